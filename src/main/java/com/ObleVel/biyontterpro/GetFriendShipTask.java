@@ -1,0 +1,106 @@
+package com.ObleVel.biyontterpro;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import twitter4j.Friendship;
+import twitter4j.ResponseList;
+import twitter4j.Twitter;
+
+/**
+ * Fills follow state only for page items whose isfollow is still null.
+ */
+public final class GetFriendShipTask extends AsyncTask<Long, Integer, ResponseList<Friendship>>
+{
+	private final Activity activity;
+	private final Twitter twitter;
+	private final PageView<UserStatus, UserAdapter> userPage;
+	private CharSequence titleName;
+	/**
+	 * Static, so it reports whether any instance is between onPreExecute and onPostExecute.
+	 */
+	private static boolean getFlag = false;
+	private ArrayList<UserStatus> list = null;
+
+	public GetFriendShipTask(
+		Activity activity,
+		Twitter twitter,
+		PageView<UserStatus,UserAdapter> userPage)
+	{
+		this.activity = activity;
+		this.twitter = twitter;
+		this.userPage = userPage;
+	}
+	
+	public static boolean getFlag(){
+		return getFlag;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values){
+		super.onProgressUpdate(values);
+		activity.setProgress((Integer)values[0]*100);
+	}
+
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+		titleName = activity.getTitle();
+		activity.setTitle("Loading≡(　ε:)...");
+		getFlag = true;
+		// Snapshot taken on the UI thread and read by doInBackground.
+		list = new ArrayList<UserStatus>();
+		for(int i = 0 ; i < userPage.getItemSize() ; i++){
+			if(userPage.getItem(i).getIsfollow() == null){
+				list.add(userPage.getItem(i));
+			}
+		}
+	}
+	
+	@Override
+	protected ResponseList<Friendship> doInBackground(Long... params)
+	{
+		ResponseList<Friendship> friendList = null;
+		try 
+		{
+			long[] ids = new long[list.size()];
+			for(int i = 0 ; i < list.size() ; i++)
+				ids[i] = list.get(i).getUser().getId();
+			// One lookup for every id. Result i is later matched to list item i.
+			friendList = twitter.lookupFriendships(ids);
+		} 
+		catch (Exception e) 
+		{
+		}
+		return friendList;
+	}
+
+	@Override
+	protected void onPostExecute(ResponseList<Friendship> result)
+	{
+		activity.setTitle(titleName);
+		activity.setProgress(10000);
+		// On failure nothing is updated, but the title, progress and flag are still restored.
+		if(result == null || list == null){
+			;
+		}
+		else
+		{
+			for(int i= 0 ; i < result.size() ; i++)
+			{
+				// isFollowedBy goes to isfollow and isFollowing goes to myfollow.
+				list.get(i).setIsfollow(result.get(i).isFollowedBy());
+				list.get(i).setMyfollow(result.get(i).isFollowing());
+			}
+			userPage.adapter.notifyDataSetChanged();
+		}
+		getFlag = false;
+	}
+	@Override
+	protected void onCancelled(){
+		super.onCancelled();
+	}
+}

@@ -1,0 +1,8 @@
+package com.ObleVel.biyontterpro.Util;
+
+/**
+ * A callback that takes no arguments and returns nothing.
+ */
+public interface TwitterCallBack {
+    public void run();
+}
