@@ -295,7 +295,6 @@ final public class Stream {
 				builder.setHttpRetryCount(StreamSettings.getRetryNum(activity));
 				builder.setHttpRetryIntervalSeconds(StreamSettings.getRetrySecond(activity));
 				builder.setHttpReadTimeout(StreamSettings.getHttpReadTimeout(activity));
-				builder.setTweetModeExtended(true);
 				builder.setIncludeMyRetweetEnabled(!MySettings.isHideRetweet(activity));
 			}
 

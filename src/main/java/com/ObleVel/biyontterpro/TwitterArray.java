@@ -85,7 +85,6 @@ public class TwitterArray extends ArrayList<TwitterUser> {
                 builder.setOAuthConsumerSecret(C_Sec);
                 builder.setUserStreamRepliesAllEnabled(false);
                 builder.setIncludeMyRetweetEnabled(!MySettings.isHideRetweet(context));
-                builder.setTweetModeExtended(true);
                 builder.setIncludeEntitiesEnabled(true);
                 Configuration conf = builder.build();
                 TwitterFactory twitterFactory = new TwitterFactory(conf);
@@ -133,7 +132,6 @@ public class TwitterArray extends ArrayList<TwitterUser> {
                 builder.setIncludeMyRetweetEnabled(!MySettings.isHideRetweet(context));
                 builder.setUserStreamRepliesAllEnabled(false);
                 builder.setIncludeEntitiesEnabled(true);
-                builder.setTweetModeExtended(true);
                 Configuration conf = builder.build();
                 Twitter twitter = new TwitterFactory(conf).getInstance();
                 AccessToken mtoken = new AccessToken(U_key, U_Sec);
@@ -316,7 +314,6 @@ public class TwitterArray extends ArrayList<TwitterUser> {
             builder.setUserStreamRepliesAllEnabled(false);
             builder.setIncludeMyRetweetEnabled(!MySettings.isHideRetweet(context));
             builder.setIncludeEntitiesEnabled(true);
-            builder.setTweetModeExtended(true);
             builder.setMediaProvider(MediaProvider.TWITTER.toString());
             Configuration conf = builder.build();
             TwitterFactory twitterFactory = new TwitterFactory(conf);

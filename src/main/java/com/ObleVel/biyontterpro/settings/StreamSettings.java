@@ -7,6 +7,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.ObleVel.biyontterpro.R;
+import com.ObleVel.biyontterpro.MyTwitterData;
 import com.ObleVel.biyontterpro.TwitterHolder;
 
 /**
@@ -30,7 +31,7 @@ public final class StreamSettings extends PreferenceActivity {
 
 		// The theme is applied before super.onCreate because an activity's theme has to be set
 		// before its views are created.
-		final TwitterHolder mHolder = TwitterHolder.getInstance(activity);
+		final MyTwitterData mHolder = TwitterHolder.getInstance(activity);
 		mHolder.setTheme(activity, false);
 
 		super.onCreate(savedInstanceState);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.ObleVel.biyontterpro.R;
+import com.ObleVel.biyontterpro.MyTwitterData;
 import com.ObleVel.biyontterpro.TwitterHolder;
 
 /**
@@ -25,7 +26,7 @@ public final class TimelineActionsSettings extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		// Set before super.onCreate so the theme applies to the inflated views.
-		final TwitterHolder mHolder = TwitterHolder.getInstance(activity);
+		final MyTwitterData mHolder = TwitterHolder.getInstance(activity);
 		mHolder.setTheme(activity, false);
 
 		super.onCreate(savedInstanceState);

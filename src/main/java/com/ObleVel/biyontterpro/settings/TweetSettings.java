@@ -8,6 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.ObleVel.biyontterpro.R;
+import com.ObleVel.biyontterpro.MyTwitterData;
 import com.ObleVel.biyontterpro.TwitterHolder;
 
 public final class TweetSettings extends PreferenceActivity {
@@ -21,7 +22,7 @@ public final class TweetSettings extends PreferenceActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 
-		final TwitterHolder mHolder = TwitterHolder.getInstance(activity);
+		final MyTwitterData mHolder = TwitterHolder.getInstance(activity);
 		mHolder.setTheme(activity, false);
 
 		super.onCreate(savedInstanceState);

@@ -1,0 +1,71 @@
+package com.ObleVel.biyontterpro.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ObleVel.biyontterpro.R;
+import com.ObleVel.biyontterpro.Util.PackageUtil;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import twitter4j.media.MediaProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class MySettingsTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** Every getter of MySettings, read with an empty preference file. */
+	private Map<String, Object> readAll() throws Exception {
+		Map<String, Object> values = new TreeMap<>();
+		for (Class<?> c : new Class<?>[] { MySettings.class }) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (Modifier.isStatic(m.getModifiers()) && m.getReturnType() != void.class
+						&& m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == Context.class) {
+					values.put(c.getSimpleName() + "." + m.getName(), m.invoke(null, context));
+				}
+			}
+		}
+		return values;
+	}
+
+	@Test
+	public void preferenceScreensKeepTheDefaultsTheCodeReads() throws Exception {
+		Map<String, Object> before = readAll();
+		for (int xml : new int[] { R.xml.pref_stream, R.xml.pref_timeline_actions, R.xml.pref_timeline_show,
+				R.xml.pref_tweet, R.xml.pref_tweetmenu }) {
+			PreferenceManager.setDefaultValues(context, xml, true);
+		}
+		assertEquals(before, readAll());
+	}
+
+	@Test
+	public void mediaListPreferenceMapsToItsProvider() {
+		String[] values = context.getResources().getStringArray(R.array.media_values);
+		MediaProvider[] expected = { MediaProvider.TWITTER, MediaProvider.TWIPPLE, MediaProvider.MOBYPICTURE,
+				MediaProvider.IMG_LY };
+		assertEquals(expected.length, values.length);
+		for (int i = 0; i < values.length; i++) {
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("media_list_preference", values[i]).commit();
+			assertEquals(expected[i], MySettings.isMediaUpload(context));
+		}
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("media_list_preference", "FLICKR").commit();
+		assertEquals(MediaProvider.TWITTER, MySettings.isMediaUpload(context));
+	}
+
+	@Test
+	public void theFreeBuildIsNotTheChargeVersion() {
+		assertFalse(PackageUtil.isChargeVersion(context));
+	}
+}
