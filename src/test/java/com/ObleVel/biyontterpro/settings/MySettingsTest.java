@@ -26,10 +26,10 @@ import twitter4j.media.MediaProvider;
 public class MySettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Every getter of MySettings, read with an empty preference file. */
+	/** Every getter of MySettings and StreamSettings, read with an empty preference file. */
 	private Map<String, Object> readAll() throws Exception {
 		Map<String, Object> values = new TreeMap<>();
-		for (Class<?> c : new Class<?>[] { MySettings.class }) {
+		for (Class<?> c : new Class<?>[] { MySettings.class, StreamSettings.class }) {
 			for (Method m : c.getDeclaredMethods()) {
 				if (Modifier.isStatic(m.getModifiers()) && m.getReturnType() != void.class
 						&& m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == Context.class) {
@@ -44,7 +44,7 @@ public class MySettingsTest {
 	public void preferenceScreensKeepTheDefaultsTheCodeReads() throws Exception {
 		Map<String, Object> before = readAll();
 		for (int xml : new int[] { R.xml.pref_stream, R.xml.pref_timeline_actions, R.xml.pref_timeline_show,
-				R.xml.pref_tweet, R.xml.pref_tweetmenu }) {
+				R.xml.pref_tweet, R.xml.pref_tweetmenu, R.xml.pref_menu }) {
 			PreferenceManager.setDefaultValues(context, xml, true);
 		}
 		assertEquals(before, readAll());
