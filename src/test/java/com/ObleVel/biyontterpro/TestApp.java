@@ -1,0 +1,68 @@
+package com.ObleVel.biyontterpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ObleVel.biyontterpro.TweetToDatabase.ArrayDatabaseAdapter;
+import com.ObleVel.biyontterpro.Util.ImageDatabaseAdapter;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowStatFs;
+
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
+
+/** Test helpers: a device with free storage, accounts on it, and the app's singletons cleared. */
+public final class TestApp {
+	private TestApp() {
+	}
+
+	/** Storage with room, and no singleton left from an earlier test. */
+	public static void reset() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		clear(TwitterHolder.class, "mData");
+		clear(ArrayDatabaseAdapter.class, "mArrayDatabaseAdapter");
+		clear(ImageDatabaseAdapter.class, "mImageDatabaseAdapter");
+	}
+
+	private static void clear(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Saves accounts as the app does after sign-in, ids 101, 102, ... in the given order. */
+	public static TwitterArray addAccounts(Context context, String... screenNames) {
+		TwitterArray array = new TwitterArray();
+		for (int i = 0; i < screenNames.length; i++) {
+			TwitterUser user = new TwitterUser();
+			user.screenName = screenNames[i];
+			user.userId = 101L + i;
+			user.twitter = new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey("key")
+					.setOAuthConsumerSecret("secret").build()).getInstance();
+			user.twitter.setOAuthAccessToken(new AccessToken(user.userId + "-token", "tokensecret"));
+			array.add(user);
+		}
+		array.setDefaultNum(context, 0);
+		return array;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
