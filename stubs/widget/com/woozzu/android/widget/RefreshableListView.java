@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,17 +66,8 @@ public class RefreshableListView extends ListView {
 	}
 
 	@Override
-	public void setOnItemClickListener(final OnItemClickListener listener) {
-		if (listener == null) {
-			super.setOnItemClickListener(null);
-			return;
-		}
-		super.setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				listener.onItemClick(parent, view, isEnabled ? position - getHeaderViewsCount() : position, id);
-			}
-		});
+	public boolean performItemClick(View view, int position, long id) {
+		return super.performItemClick(view, isEnabled ? position - getHeaderViewsCount() : position, id);
 	}
 
 	@Override
