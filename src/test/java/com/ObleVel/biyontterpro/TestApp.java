@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ObleVel.biyontterpro.TweetToDatabase.ArrayDatabaseAdapter;
 import com.ObleVel.biyontterpro.Util.ImageDatabaseAdapter;
@@ -12,6 +15,7 @@ import com.ObleVel.biyontterpro.Util.ImageDatabaseAdapter;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import twitter4j.TwitterFactory;
@@ -52,6 +56,40 @@ public final class TestApp {
 		}
 		array.setDefaultNum(context, 0);
 		return array;
+	}
+
+	/** The first ListView under view, or null. */
+	public static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the row of the latest dialog's list whose text is label. */
+	public static void clickDialogRow(String label) {
+		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			String text = item instanceof DialogStatus ? ((DialogStatus) item).getText().toString() : String.valueOf(item);
+			if (text.equals(label)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.append(list.getAdapter().getItem(i)).append(";");
+		}
+		throw new AssertionError("no row " + label + " in " + rows);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

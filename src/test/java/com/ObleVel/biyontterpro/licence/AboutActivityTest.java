@@ -1,0 +1,72 @@
+package com.ObleVel.biyontterpro.licence;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ObleVel.biyontterpro.DragnDropAccountActivity;
+import com.ObleVel.biyontterpro.R;
+import com.ObleVel.biyontterpro.TestApp;
+import com.ObleVel.biyontterpro.TwitterOauth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** AB2/A3: a consumer key pair saved in About is what a new account signs in with. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice");
+	}
+
+	private static void collect(View view, java.util.List<View> out) {
+		out.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void aSavedKeyPairStartsTheSignIn() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		java.util.List<View> views = new java.util.ArrayList<>();
+		collect(about.getWindow().getDecorView(), views);
+		java.util.List<EditText> fields = new java.util.ArrayList<>();
+		Button add = null;
+		for (View v : views) {
+			if (v instanceof EditText) {
+				fields.add((EditText) v);
+			} else if (v instanceof Button && "Add".contentEquals(((Button) v).getText())) {
+				add = (Button) v;
+			}
+		}
+		fields.get(0).setText("MyClient");
+		fields.get(1).setText("ck123");
+		fields.get(2).setText("cs456");
+		add.performClick();
+		assertEquals(1, AboutActivity.getViaCount(about));
+
+		Activity accounts = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
+		accounts.findViewById(R.id.drugn_menu1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent oauth = shadowOf(accounts).getNextStartedActivity();
+		assertEquals(TwitterOauth.class.getName(), oauth.getComponent().getClassName());
+		assertEquals("ck123", oauth.getStringExtra("TwitterBiyonCustomKey"));
+		assertEquals("cs456", oauth.getStringExtra("TwitterBiyonCustomSeaclet"));
+	}
+}
