@@ -1,0 +1,91 @@
+package com.ObleVel.biyontterpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.TwitterStandIn;
+
+/**
+ * Plays the parts around the app that Android and a person would: starts the launcher, the
+ * Twitter stand-in and the activities the app asks for, and stands in for the browser on the
+ * sign-in page.
+ */
+public final class Device {
+	public static final int PORT = 18080;
+
+	private Device() {
+	}
+
+	public static void startStandIn() throws Exception {
+		TwitterStandIn.startOnce(PORT);
+	}
+
+	/** The next activity the given one started, created and resumed as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup();
+	}
+
+	/** Waits for the next activity the given one starts. */
+	public static Intent awaitStart(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		TestApp.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/**
+	 * A new install: the launcher opens the account screen, which opens the sign-in; the browser
+	 * approves as the given user and hands the callback back; the token reaches the account screen,
+	 * which saves the account and opens the main screen. Returns the main screen.
+	 */
+	public static ActivityController<TwitterProjectActivity> signInFresh(String screenName) throws Exception {
+		ActivityController<TwitterProjectActivity> first = Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		ActivityController<DragnDropAccountActivity> accounts = next(first.get());
+		ActivityController<TwitterOauth> oauth = next(accounts.get());
+		Intent browser = awaitStart(oauth.get());
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getData() + "&screen_name=" + screenName).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String callback = page.getHeaderField("Location");
+		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+		Intent token = awaitStart(oauth.get());
+		accounts.newIntent(token);
+		Intent main = awaitStart(accounts.get());
+		return Robolectric.buildActivity(TwitterProjectActivity.class, main).setup();
+	}
+
+	/** The texts of the visible TextViews under view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
