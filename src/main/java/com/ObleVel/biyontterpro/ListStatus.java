@@ -69,7 +69,7 @@ public class ListStatus implements Serializable {
 	}
 	
 	public boolean getIsStream() {
-		return false;
+		return isStream;
 	}
 	public void setIsStream(boolean is){
 		this.isStream = is;

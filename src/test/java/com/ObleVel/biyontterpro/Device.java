@@ -72,6 +72,36 @@ public final class Device {
 		return Robolectric.buildActivity(TwitterProjectActivity.class, main).setup();
 	}
 
+	/** The main screen's column of the given name. */
+	@SuppressWarnings("unchecked")
+	public static PageView<TwitterStatus, TwitterAdapter> column(TwitterProjectActivity main, String name) throws Exception {
+		java.lang.reflect.Field f = TwitterProjectActivity.class.getDeclaredField("pageList");
+		f.setAccessible(true);
+		for (PageView<TwitterStatus, TwitterAdapter> page : (List<PageView<TwitterStatus, TwitterAdapter>>) f.get(main)) {
+			if (page.listStatus.name.equals(name)) {
+				return page;
+			}
+		}
+		throw new AssertionError("no column " + name);
+	}
+
+	/** The texts of the tweets a column shows, top first. */
+	public static List<String> tweets(PageView<TwitterStatus, TwitterAdapter> page) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < page.adapter.getCount(); i++) {
+			out.add(page.adapter.getItem(i).getText().toString());
+		}
+		return out;
+	}
+
+	/** Posts as a seeded user straight to the stand-in, as another client would. */
+	public static twitter4j.Status postAs(String screenName, String text) throws Exception {
+		twitter4j.Twitter twitter = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()
+				.setOAuthConsumerKey("other").setOAuthConsumerSecret("other").build()).getInstance();
+		twitter.setOAuthAccessToken(new twitter4j.auth.AccessToken(TwitterStandIn.tokenFor(screenName), "secret"));
+		return twitter.updateStatus(text);
+	}
+
 	/** The texts of the visible TextViews under view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();

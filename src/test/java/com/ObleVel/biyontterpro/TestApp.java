@@ -27,13 +27,16 @@ public final class TestApp {
 	private TestApp() {
 	}
 
-	/** Storage with room, and no singleton left from an earlier test. */
+	/** A new process: storage with room, and no static state left from an earlier test. */
 	public static void reset() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		clear(TwitterHolder.class, "mData");
 		clear(ArrayDatabaseAdapter.class, "mArrayDatabaseAdapter");
 		clear(ImageDatabaseAdapter.class, "mImageDatabaseAdapter");
+		Field oauth = TwitterProjectActivity.class.getDeclaredField("isOAuth");
+		oauth.setAccessible(true);
+		oauth.set(null, false);
 	}
 
 	private static void clear(Class<?> c, String name) throws Exception {

@@ -1,0 +1,48 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** M3 and M4: the home column of a new account, and the live stream into it. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+	private TwitterProjectActivity main;
+	private PageView<TwitterStatus, TwitterAdapter> home;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		main = Device.signInFresh("alice").get();
+		home = Device.column(main, "MU(TL):alice");
+		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+	}
+
+	@Test
+	public void homeShowsTheFollowedUsersTweetsNewestFirst() {
+		List<String> texts = Device.tweets(home);
+		assertTrue(texts.contains("Good morning everyone #biyon"));
+		assertTrue(texts.contains("Lunch with @alice today #biyon"));
+		assertTrue(texts.contains("Testing the app #biyon"));
+		assertFalse(texts.contains("Nobody follows me"));
+		for (int i = 1; i < home.adapter.getCount(); i++) {
+			assertTrue(home.adapter.getItem(i - 1).getStatusId() > home.adapter.getItem(i).getStatusId());
+		}
+	}
+
+	@Test
+	public void aTweetOfAFollowedUserArrivesThroughTheStream() throws Exception {
+		Thread.sleep(1000);
+		long id = Device.postAs("bob", "Streamed hello from bob").getId();
+		TestApp.waitFor(() -> home.adapter.getCount() > 0 && home.adapter.getItem(0).getStatusId() == id);
+		assertEquals("Streamed hello from bob", home.adapter.getItem(0).getText().toString());
+	}
+}
