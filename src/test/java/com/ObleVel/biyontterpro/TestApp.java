@@ -34,6 +34,7 @@ public final class TestApp {
 		clear(TwitterHolder.class, "mData");
 		clear(ArrayDatabaseAdapter.class, "mArrayDatabaseAdapter");
 		clear(ImageDatabaseAdapter.class, "mImageDatabaseAdapter");
+		clear(TwitterPost.class, "waitDialog");
 		Field oauth = TwitterProjectActivity.class.getDeclaredField("isOAuth");
 		oauth.setAccessible(true);
 		oauth.set(null, false);

@@ -1,0 +1,76 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import twitter4j.Status;
+import twitter4j.Twitter;
+
+/** P1 and M18/T3: tweets and replies written in the composer reach the service and the home column. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+	private TwitterProjectActivity main;
+	private PageView<TwitterStatus, TwitterAdapter> home;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		main = Device.signInFresh("alice").get();
+		home = Device.column(main, "MU(TL):alice");
+		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+	}
+
+	/** Types into the composer the main screen started, sends it, and gives the tweet as stored. */
+	private Status send(String more) throws Exception {
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(TwitterPost.class.getName(), intent.getComponent().getClassName());
+		ActivityController<TwitterPost> post = Robolectric.buildActivity(TwitterPost.class, intent).setup();
+		EditText text = (EditText) post.get().findViewById(R.id.editText_tweet);
+		text.append(more);
+		String sent = text.getText().toString().trim();
+		post.get().findViewById(R.id.button_tweet).performClick();
+		Twitter alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
+		Status[] found = new Status[1];
+		TestApp.waitFor(() -> {
+			for (Status s : alice.getUserTimeline()) {
+				if (s.getText().trim().equals(sent)) {
+					found[0] = s;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void aTweetFromTheComposerReachesTheServiceAndTheHomeColumn() throws Exception {
+		main.findViewById(R.id.imageButton_post).performClick();
+		Status status = send("Hello from the composer");
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == status.getId());
+		assertEquals(-1, status.getInReplyToStatusId());
+	}
+
+	@Test
+	public void aReplyFromATimelineRowIsAddressedAndLinked() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "3").commit();
+		int row = Device.tweets(home).indexOf("Lunch with @alice today #biyon");
+		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		Status reply = send("count me in");
+		assertTrue(reply.getText().startsWith("@carol "));
+		assertEquals(102, reply.getInReplyToStatusId());
+	}
+}
