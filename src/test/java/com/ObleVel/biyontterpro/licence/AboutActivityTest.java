@@ -32,6 +32,27 @@ public class AboutActivityTest {
 		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice");
 	}
 
+	/** Saves a consumer key pair in the About screen, as the user types it there. */
+	public static void saveViaKey(String name, String key, String secret) {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		java.util.List<View> views = new java.util.ArrayList<>();
+		collect(about.getWindow().getDecorView(), views);
+		java.util.List<EditText> fields = new java.util.ArrayList<>();
+		for (View v : views) {
+			if (v instanceof EditText) {
+				fields.add((EditText) v);
+			}
+		}
+		fields.get(0).setText(name);
+		fields.get(1).setText(key);
+		fields.get(2).setText(secret);
+		for (View v : views) {
+			if (v instanceof Button && "Add".contentEquals(((Button) v).getText())) {
+				v.performClick();
+			}
+		}
+	}
+
 	private static void collect(View view, java.util.List<View> out) {
 		out.add(view);
 		if (view instanceof ViewGroup) {
@@ -43,23 +64,8 @@ public class AboutActivityTest {
 
 	@Test
 	public void aSavedKeyPairStartsTheSignIn() {
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		java.util.List<View> views = new java.util.ArrayList<>();
-		collect(about.getWindow().getDecorView(), views);
-		java.util.List<EditText> fields = new java.util.ArrayList<>();
-		Button add = null;
-		for (View v : views) {
-			if (v instanceof EditText) {
-				fields.add((EditText) v);
-			} else if (v instanceof Button && "Add".contentEquals(((Button) v).getText())) {
-				add = (Button) v;
-			}
-		}
-		fields.get(0).setText("MyClient");
-		fields.get(1).setText("ck123");
-		fields.get(2).setText("cs456");
-		add.performClick();
-		assertEquals(1, AboutActivity.getViaCount(about));
+		saveViaKey("MyClient", "ck123", "cs456");
+		assertEquals(1, AboutActivity.getViaCount(RuntimeEnvironment.getApplication()));
 
 		Activity accounts = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
 		accounts.findViewById(R.id.drugn_menu1).performClick();
