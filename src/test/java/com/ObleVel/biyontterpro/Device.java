@@ -94,6 +94,22 @@ public final class Device {
 		return out;
 	}
 
+	/** Saves signed-in accounts of seeded users, as the sign-in would, the first the default. */
+	public static void addSeededAccounts(android.content.Context context, String... screenNames) {
+		TwitterArray array = new TwitterArray();
+		for (String name : screenNames) {
+			String token = TwitterStandIn.tokenFor(name);
+			TwitterUser user = new TwitterUser();
+			user.screenName = name;
+			user.userId = Long.parseLong(token.substring(0, token.indexOf('-')));
+			user.twitter = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()
+					.setOAuthConsumerKey("YOUR_CONSUMER_KEY").setOAuthConsumerSecret("secret").build()).getInstance();
+			user.twitter.setOAuthAccessToken(new twitter4j.auth.AccessToken(token, "secret"));
+			array.add(user);
+		}
+		array.setDefaultNum(context, 0);
+	}
+
 	/** Posts as a seeded user straight to the stand-in, as another client would. */
 	public static twitter4j.Status postAs(String screenName, String text) throws Exception {
 		twitter4j.Twitter twitter = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()

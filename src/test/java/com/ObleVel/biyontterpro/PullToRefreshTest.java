@@ -1,0 +1,59 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.woozzu.android.widget.RefreshableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** M11: pulling a column's list down at its top refreshes the column. */
+@RunWith(RobolectricTestRunner.class)
+public class PullToRefreshTest {
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
+	}
+
+	private static void touch(RefreshableListView list, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, 50, y, 0);
+		list.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	@Test
+	public void aPullAtTheTopRefreshesTheMentionColumn() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		PageView<TwitterStatus, TwitterAdapter> mentions = Device.column(main, "MU(MT):alice");
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestApp.waitFor(() -> mentions.adapter.getCount() > 0);
+		long newest = mentions.adapter.getItem(0).getStatusId();
+		long id = Device.postAs("dave", "@alice are you there?").getId();
+
+		RefreshableListView list = (RefreshableListView) mentions.listView;
+		TextView header = (TextView) list.getChildAt(0);
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 400);
+		touch(list, MotionEvent.ACTION_UP, 400);
+		assertEquals("Refreshing...", header.getText().toString());
+		TestApp.waitFor(() -> mentions.adapter.getItem(0).getStatusId() == id);
+		TestApp.waitFor(() -> "Pull to refresh".contentEquals(header.getText()));
+		assertTrue(mentions.adapter.getItem(1).getStatusId() <= newest);
+	}
+}

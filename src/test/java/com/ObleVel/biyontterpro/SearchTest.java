@@ -1,0 +1,60 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ObleVel.biyontterpro.Listener.MySearchHistoryOnClickListener;
+import com.ObleVel.biyontterpro.Util.FileReadWrite;
+import com.ObleVel.biyontterpro.widget.WrappingSlidingDrawer;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S1: the search screen opens its drawer, runs the typed search, closes the drawer and keeps the word. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
+	}
+
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void theDrawerSearchesAndCloses() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		main.findViewById(R.id.Main_imageButton_Search).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		TwitterSearchActivity search = Robolectric.buildActivity(TwitterSearchActivity.class, intent).setup().get();
+		WrappingSlidingDrawer drawer = (WrappingSlidingDrawer) search.findViewById(R.id.slidingDrawer_search);
+		settle();
+		assertTrue(drawer.isOpened());
+
+		((EditText) search.findViewById(R.id.editText_sliding)).setText("sunset");
+		search.findViewById(R.id.Button_sliding).performClick();
+		settle();
+		assertFalse(drawer.isOpened());
+		TwitterAdapter results = (TwitterAdapter) ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) search
+				.findViewById(R.id.Search_pull_refresh_list)).getAdapter()).getWrappedAdapter();
+		TestApp.waitFor(() -> results.getCount() > 0);
+		assertEquals(1, results.getCount());
+		assertTrue(results.getItem(0).getText().toString().startsWith("Look at this view #sunset"));
+		assertEquals("sunset", new FileReadWrite(search).readTextData(MySearchHistoryOnClickListener.FILENAME).get(0));
+	}
+}
