@@ -424,7 +424,7 @@ public class TwitterAction
 					if (isSetRow)
 					{
 						status.setFavorite(mode);
-						setNotifitionList(status, true, false);
+						setNotifitionList(status, mode, false);
 					}
 					if (userPage.adapter != null)
 					{

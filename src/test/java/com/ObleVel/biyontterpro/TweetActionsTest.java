@@ -1,0 +1,118 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import twitter4j.Status;
+import twitter4j.Twitter;
+
+/** Tweet actions from a home-column row, each set as the row's tap action (ST3). */
+@RunWith(RobolectricTestRunner.class)
+public class TweetActionsTest {
+	private static final String BOB = "Good morning everyone #biyon";
+	private TwitterProjectActivity main;
+	private PageView<TwitterStatus, TwitterAdapter> home;
+	private Twitter alice;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		main = Device.signInFresh("alice").get();
+		home = Device.column(main, "MU(TL):alice");
+		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
+	}
+
+	/** Taps bob's seeded tweet with the given action (TwitterButtonActions' codes). */
+	private void tap(String action) {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", action).commit();
+		int row = Device.tweets(home).indexOf(BOB);
+		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+	}
+
+	private Intent composer() {
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(TwitterPost.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** T1: the seed has alice's favourite on bob's tweet, so a tap takes it back and the next gives it again. */
+	@Test
+	public void favouriteAndUnfavourite() throws Exception {
+		tap("1");
+		TestApp.waitFor(() -> !alice.showStatus(101).isFavorited());
+		TestApp.waitFor(() -> !home.adapter.getItem(Device.tweets(home).indexOf(BOB)).getFavorite());
+		tap("1");
+		TestApp.waitFor(() -> alice.showStatus(101).isFavorited());
+	}
+
+	/** T2 */
+	@Test
+	public void retweet() throws Exception {
+		tap("2");
+		TestApp.waitFor(() -> {
+			for (Status s : alice.getUserTimeline()) {
+				if (s.isRetweet() && s.getRetweetedStatus().getId() == 101) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** T4 */
+	@Test
+	public void quoteOpensTheComposerWithTheQuote() {
+		tap("4");
+		Intent intent = composer();
+		assertEquals(" RT @bob: " + BOB, intent.getStringExtra("TWEET"));
+		assertEquals(0, intent.getIntExtra("START", -1));
+		assertEquals(101, intent.getLongExtra("STATUSID", -1));
+	}
+
+	/** T6 */
+	@Test
+	public void copyOpensTheComposerWithTheText() {
+		tap("5");
+		assertEquals(BOB, composer().getStringExtra("TWEET"));
+	}
+
+	/** T11 */
+	@Test
+	public void directMessageToTheAuthor() {
+		tap("10");
+		Intent intent = composer();
+		assertEquals(TwitterPost.ALL, intent.getIntExtra("TWEETMODE", -1));
+		assertEquals("bob", intent.getStringExtra("SCREENNAME"));
+	}
+
+	/** T12 */
+	@Test
+	public void openTheAuthorsProfile() {
+		tap("16");
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(UserTabActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("bob", intent.getStringExtra("STATUSNAME"));
+	}
+
+	/** T10: saved for later, then shown by the recorded-tweets screen of the options menu. */
+	@Test
+	public void saveForLaterAndReadIt() throws Exception {
+		tap("9");
+		main.onOptionsItemSelected(new RoboMenuItem(8));
+		ReadAfterActivity later = (ReadAfterActivity) Device.next(main).get();
+		assertTrue(Device.texts(later.getWindow().getDecorView()).contains(BOB));
+	}
+}
