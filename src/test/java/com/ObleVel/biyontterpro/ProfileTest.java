@@ -1,0 +1,58 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import twitter4j.Twitter;
+
+/**
+ * The profile tab of a user's screen, opened after the main screen with the extras UserTabActivity
+ * gives its tabs (Robolectric's TabHost does not start tab activities).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private Activity profile;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyUserProfileStateActivity.class)
+				.putExtra("SCREENNAME", "dave").putExtra("TARGETNAME", "dave").putExtra("USERID", 14L)
+				.putExtra("ColumnUserId", -1L);
+		profile = Robolectric.buildActivity(MyUserProfileStateActivity.class, intent).setup().get();
+		TestApp.waitFor(() -> Device.texts(profile.getWindow().getDecorView()).contains("I am Dave Quiet."));
+	}
+
+	/** U1: the user, the counts and the relationship (neither follows the other). */
+	@Test
+	public void theProfileShowsTheUserAndTheRelationship() {
+		String texts = Device.texts(profile.getWindow().getDecorView()).toString();
+		assertTrue(texts.contains("Dave Quiet"));
+		assertTrue(texts.contains("無関心"));
+	}
+
+	/** U2: following from the profile. */
+	@Test
+	public void followFromTheProfile() throws Exception {
+		profile.findViewById(R.id.user_profile_button_follow).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TwitterArray accounts = new TwitterArray();
+		accounts.readTwitterArray(profile);
+		Twitter alice = accounts.getDefaultTwitter();
+		TestApp.waitFor(() -> alice.showFriendship(11, 14).isSourceFollowingTarget());
+	}
+}
