@@ -41,6 +41,10 @@ import javax.imageio.ImageIO;
 
 public final class TwitterStandIn {
 	private static final int RATE_LIMIT = 180;
+	/** Endpoints that the rate limit status always reports, called or not. */
+	private static final List<String> ENDPOINTS = Arrays.asList("statuses/user_timeline", "statuses/mentions_timeline",
+			"statuses/home_timeline", "statuses/show/:id", "lists/statuses", "trends/place", "users/search",
+			"users/suggestions", "search/tweets", "direct_messages");
 	private static TwitterStandIn running;
 
 	private final State state;
@@ -119,7 +123,7 @@ public final class TwitterStandIn {
 				String answer;
 				synchronized (state) {
 					State.User me = caller(ex);
-					calls.merge(me.id + " " + call.replaceAll("/\\d+$", ""), 1, Integer::sum);
+					calls.merge(me.id + " " + call.replaceAll("/\\d+$", "/:id"), 1, Integer::sum);
 					answer = rest(ex.getRequestMethod(), call, p, me);
 				}
 				send(ex, 200, "application/json", answer);
@@ -795,16 +799,24 @@ public final class TwitterStandIn {
 			Json resources = new Json();
 			Map<String, Json> families = new LinkedHashMap<>();
 			for (String family : Arrays.asList("statuses", "favorites", "search", "friendships", "users", "lists",
-					"direct_messages", "followers", "friends", "account", "trends", "application")) {
+					"direct_messages", "followers", "friends", "account", "trends", "application", "blocks", "media")) {
 				families.put(family, new Json());
 				resources.put(family, families.get(family));
 			}
 			long reset = System.currentTimeMillis() / 1000 + 900;
-			for (Map.Entry<String, Integer> e : calls.entrySet()) {
-				String[] who = e.getKey().split(" ", 2);
-				if (Long.parseLong(who[0]) == me.id && families.containsKey(who[1].split("/")[0])) {
-					families.get(who[1].split("/")[0]).put("/" + who[1], new Json().put("limit", RATE_LIMIT)
-							.put("remaining", Math.max(0, RATE_LIMIT - e.getValue())).put("reset", reset));
+			List<String> endpoints = new ArrayList<>(ENDPOINTS);
+			for (String key : calls.keySet()) {
+				String[] who = key.split(" ", 2);
+				if (Long.parseLong(who[0]) == me.id && !endpoints.contains(who[1])) {
+					endpoints.add(who[1]);
+				}
+			}
+			for (String endpoint : endpoints) {
+				String family = endpoint.split("/")[0];
+				if (families.containsKey(family)) {
+					int used = calls.getOrDefault(me.id + " " + endpoint, 0);
+					families.get(family).put("/" + endpoint, new Json().put("limit", RATE_LIMIT)
+							.put("remaining", Math.max(0, RATE_LIMIT - used)).put("reset", reset));
 				}
 			}
 			return new Json().put("resources", resources).toString();
