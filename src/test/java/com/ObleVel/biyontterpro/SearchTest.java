@@ -21,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** S1: the search screen opens its drawer, runs the typed search, closes the drawer and keeps the word. */
+/** S1: the search screen opens its drawer, runs the typed search, closes the drawer and keeps the word; S2. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before
@@ -36,12 +37,22 @@ public class SearchTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	@Test
-	public void theDrawerSearchesAndCloses() throws Exception {
+	/** The search screen, opened with the main screen's search button. */
+	private static TwitterSearchActivity openSearch() {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		main.findViewById(R.id.Main_imageButton_Search).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		TwitterSearchActivity search = Robolectric.buildActivity(TwitterSearchActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(TwitterSearchActivity.class, intent).setup().get();
+	}
+
+	private static TwitterAdapter results(TwitterSearchActivity search) {
+		return (TwitterAdapter) ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) search
+				.findViewById(R.id.Search_pull_refresh_list)).getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void theDrawerSearchesAndCloses() throws Exception {
+		TwitterSearchActivity search = openSearch();
 		WrappingSlidingDrawer drawer = (WrappingSlidingDrawer) search.findViewById(R.id.slidingDrawer_search);
 		settle();
 		assertTrue(drawer.isOpened());
@@ -50,11 +61,27 @@ public class SearchTest {
 		search.findViewById(R.id.Button_sliding).performClick();
 		settle();
 		assertFalse(drawer.isOpened());
-		TwitterAdapter results = (TwitterAdapter) ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) search
-				.findViewById(R.id.Search_pull_refresh_list)).getAdapter()).getWrappedAdapter();
+		TwitterAdapter results = results(search);
 		TestApp.waitFor(() -> results.getCount() > 0);
 		assertEquals(1, results.getCount());
 		assertTrue(results.getItem(0).getText().toString().startsWith("Look at this view #sunset"));
 		assertEquals("sunset", new FileReadWrite(search).readTextData(MySearchHistoryOnClickListener.FILENAME).get(0));
+	}
+
+	/** S2: the trends come from the tweets' hashtags, most used first, and one is searched. */
+	@Test
+	public void aTrendIsSearched() throws Exception {
+		TwitterSearchActivity search = openSearch();
+		search.findViewById(R.id.Button_sliding_hash).performClick();
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+		android.widget.ListView trends = TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals("#biyon", ((com.ObleVel.biyontterpro.DialogStatus) trends.getAdapter().getItem(0)).getText().toString());
+		TestApp.clickDialogRow("#biyon");
+		TwitterAdapter results = results(search);
+		TestApp.waitFor(() -> results.getCount() >= 3);
+		for (int i = 0; i < results.getCount(); i++) {
+			assertTrue(results.getItem(i).getText().toString().contains("#biyon"));
+		}
 	}
 }

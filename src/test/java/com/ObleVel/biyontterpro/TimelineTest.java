@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3 and M4: the home column of a new account, and the live stream into it. */
+/** M3, M4 and M5: the home column of a new account, the live stream into it, and the mention column. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 	private TwitterProjectActivity main;
@@ -44,5 +44,17 @@ public class TimelineTest {
 		long id = Device.postAs("bob", "Streamed hello from bob").getId();
 		TestApp.waitFor(() -> home.adapter.getCount() > 0 && home.adapter.getItem(0).getStatusId() == id);
 		assertEquals("Streamed hello from bob", home.adapter.getItem(0).getText().toString());
+	}
+
+	/** M5: the mention column, once selected, shows the tweets that mention the account. */
+	@Test
+	public void theMentionColumnShowsMentions() throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> mentions = Device.column(main, "MU(MT):alice");
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+		TestApp.waitFor(() -> mentions.adapter.getCount() >= 2);
+		for (String text : Device.tweets(mentions)) {
+			assertTrue(text, text.contains("@alice"));
+		}
+		assertTrue(Device.tweets(mentions).contains("@alice great, the usual place then"));
 	}
 }
