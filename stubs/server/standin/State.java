@@ -87,6 +87,17 @@ final class State {
 		this.base = base;
 	}
 
+	void clear() {
+		users.clear();
+		tweets.clear();
+		media.clear();
+		messages.clear();
+		lists.clear();
+		apps.clear();
+		pinOnly.clear();
+		ids.set(1000);
+	}
+
 	User user(String screenName) {
 		for (User u : users.values()) {
 			if (u.screenName.equalsIgnoreCase(screenName)) {

@@ -91,11 +91,19 @@ public final class TwitterStandIn {
 		server.start();
 	}
 
-	/** Starts the stand-in on the port once for this process, seeded from stubs/server/seed.txt. */
+	/**
+	 * Starts the stand-in on the port once for this process, seeded from stubs/server/seed.txt; when
+	 * it runs already, its state goes back to the seed.
+	 */
 	public static synchronized void startOnce(int port) throws IOException {
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.txt")), StandardCharsets.UTF_8);
 		if (running == null) {
-			running = new TwitterStandIn(port, new String(Files.readAllBytes(Paths.get("stubs/server/seed.txt")),
-					StandardCharsets.UTF_8));
+			running = new TwitterStandIn(port, seed);
+		} else {
+			synchronized (running.state) {
+				running.state.clear();
+				Seed.load(running.state, seed);
+			}
 		}
 	}
 
