@@ -45,14 +45,33 @@ public class ProfileTest {
 		assertTrue(texts.contains("無関心"));
 	}
 
-	/** U2: following from the profile. */
-	@Test
-	public void followFromTheProfile() throws Exception {
-		profile.findViewById(R.id.user_profile_button_follow).performClick();
+	/** Clicks a profile button and says yes to its question. */
+	private Twitter confirm(int button) {
+		profile.findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TwitterArray accounts = new TwitterArray();
 		accounts.readTwitterArray(profile);
-		Twitter alice = accounts.getDefaultTwitter();
+		return accounts.getDefaultTwitter();
+	}
+
+	/** U2: following from the profile. */
+	@Test
+	public void followFromTheProfile() throws Exception {
+		Twitter alice = confirm(R.id.user_profile_button_follow);
 		TestApp.waitFor(() -> alice.showFriendship(11, 14).isSourceFollowingTarget());
+	}
+
+	/** U4: blocking from the profile. */
+	@Test
+	public void blockFromTheProfile() throws Exception {
+		Twitter alice = confirm(R.id.user_profile_button_block);
+		TestApp.waitFor(() -> alice.showFriendship(11, 14).isSourceBlockingTarget());
+	}
+
+	/** U5: reporting spam from the profile blocks the user too. */
+	@Test
+	public void reportSpamFromTheProfile() throws Exception {
+		Twitter alice = confirm(R.id.user_profile_button_spam);
+		TestApp.waitFor(() -> alice.showFriendship(11, 14).isSourceBlockingTarget());
 	}
 }
