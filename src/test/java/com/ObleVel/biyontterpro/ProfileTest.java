@@ -74,4 +74,25 @@ public class ProfileTest {
 		Twitter alice = confirm(R.id.user_profile_button_spam);
 		TestApp.waitFor(() -> alice.showFriendship(11, 14).isSourceBlockingTarget());
 	}
+
+	/** U13: a list made from the profile's menu is the account's new list. */
+	@Test
+	public void createAListFromTheMenu() throws Exception {
+		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_title)).setText("Quiet people");
+		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_description)).setText("who say little");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TwitterArray accounts = new TwitterArray();
+		accounts.readTwitterArray(profile);
+		Twitter alice = accounts.getDefaultTwitter();
+		TestApp.waitFor(() -> {
+			for (twitter4j.UserList list : alice.getUserLists(11)) {
+				if (list.getName().equals("Quiet people") && list.getDescription().equals("who say little") && list.isPublic()) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
 }
