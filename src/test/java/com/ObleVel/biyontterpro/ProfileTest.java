@@ -30,11 +30,19 @@ public class ProfileTest {
 		Device.startStandIn();
 		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
 		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		profile = open("dave", 14L);
+	}
+
+	/** The profile tab as UserTabActivity opens it for a user the app has seen (and so passes along). */
+	private static Activity open(String screenName, long userId) throws Exception {
+		Twitter account = TwitterHolder.getInstance(RuntimeEnvironment.getApplication()).twitterArray.getDefaultTwitter();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyUserProfileStateActivity.class)
-				.putExtra("SCREENNAME", "dave").putExtra("TARGETNAME", "dave").putExtra("USERID", 14L)
-				.putExtra("ColumnUserId", -1L);
-		profile = Robolectric.buildActivity(MyUserProfileStateActivity.class, intent).setup().get();
-		TestApp.waitFor(() -> Device.texts(profile.getWindow().getDecorView()).contains("I am Dave Quiet."));
+				.putExtra("SCREENNAME", screenName).putExtra("TARGETNAME", screenName).putExtra("USERID", userId)
+				.putExtra("TWITTERUSER", account.showUser(userId)).putExtra("ColumnUserId", -1L);
+		Activity profile = Robolectric.buildActivity(MyUserProfileStateActivity.class, intent).setup().get();
+		TestApp.waitFor(() -> Device.texts(profile.getWindow().getDecorView()).toString().contains("@" + screenName)
+				|| Device.texts(profile.getWindow().getDecorView()).contains(screenName));
+		return profile;
 	}
 
 	/** U1: the user, the counts and the relationship (neither follows the other). */
@@ -75,9 +83,10 @@ public class ProfileTest {
 		TestApp.waitFor(() -> alice.showFriendship(11, 14).isSourceBlockingTarget());
 	}
 
-	/** U13: a list made from the profile's menu is the account's new list. */
+	/** U13: a list made from the menu of the account's own profile is its new list. */
 	@Test
 	public void createAListFromTheMenu() throws Exception {
+		profile = open("alice", 11L);
 		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_title)).setText("Quiet people");

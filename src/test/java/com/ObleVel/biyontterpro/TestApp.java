@@ -78,32 +78,42 @@ public final class TestApp {
 		return null;
 	}
 
-	/** Clicks the row of the latest dialog's list whose text is label. */
-	public static void clickDialogRow(String label) {
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			String text = item instanceof DialogStatus ? ((DialogStatus) item).getText().toString() : String.valueOf(item);
-			if (text.equals(label)) {
-				list.performItemClick(null, i, i);
-				return;
+	/** Clicks the row whose text is label in the newest open dialog list that has it, once it is there. */
+	public static void clickDialogRow(String label) throws Exception {
+		final ListView[] found = new ListView[1];
+		final int[] row = new int[1];
+		waitFor(() -> {
+			java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int d = shown.size() - 1; d >= 0; d--) {
+				ListView list = shown.get(d).isShowing() ? findList(shown.get(d).getWindow().getDecorView()) : null;
+				for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					String text = item instanceof DialogStatus ? ((DialogStatus) item).getText().toString() : String.valueOf(item);
+					if (text.equals(label)) {
+						found[0] = list;
+						row[0] = i;
+						return true;
+					}
+				}
 			}
-		}
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.append(list.getAdapter().getItem(i)).append(";");
-		}
-		throw new AssertionError("no row " + label + " in " + rows);
+			return false;
+		});
+		found[0].performItemClick(null, row[0], row[0]);
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper until the condition holds, for at most ten seconds; its clock stands still. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		waitFor(condition, java.time.Duration.ZERO);
+	}
+
+	/** The same, with the looper's clock going on by step each round, so delayed tasks run too. */
+	public static void waitFor(Callable<Boolean> condition, java.time.Duration step) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			Thread.sleep(20);
 		}
 	}

@@ -43,7 +43,7 @@ public class MenuListTest {
 
 	/** ST6: MenuList opens the column editor, where a column added is saved. */
 	@Test
-	public void aColumnAddedInTheEditorIsSaved() {
+	public void aColumnAddedInTheEditorIsSaved() throws Exception {
 		MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();
 		menu.findPreference("menu_column").getOnPreferenceClickListener().onPreferenceClick(menu.findPreference("menu_column"));
 		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
