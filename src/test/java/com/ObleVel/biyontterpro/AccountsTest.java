@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** AC6: the API limits of an account, with the calls the app has made counted. */
+/** The account screen opened from MenuList: AC3, AC4, AC6. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.reset();
 		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "carol");
+		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "carol", "bob");
 	}
 
 	@Test
@@ -40,5 +40,41 @@ public class AccountsTest {
 		}
 		assertTrue(all.toString(), all.toString().matches("(?s).*HomeTL:残数→1[0-7]\\d/180.*"));
 		assertTrue(all.toString(), all.toString().contains("DirectMessages:残数→180/180"));
+	}
+
+	/** Taps an account's row and picks a menu entry. */
+	private static Activity menu(int account, String entry) throws Exception {
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		Activity accounts = DragnDropTest.openFromMenu("menu_account");
+		ListView list = (ListView) accounts.findViewById(R.id.drugn_list);
+		list.performItemClick(list.getChildAt(account), account, account);
+		TestApp.clickDialogRow(entry);
+		return accounts;
+	}
+
+	/** AC4 */
+	@Test
+	public void anotherAccountIsMadeTheDefault() throws Exception {
+		Activity accounts = menu(1, accounts().getString(R.string.account_change));
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(accounts);
+		org.junit.Assert.assertEquals("bob", saved.getDefaultScreenName());
+	}
+
+	/** AC3: deleting an account, after the confirmation, with its columns. */
+	@Test
+	public void anAccountIsDeleted() throws Exception {
+		Activity accounts = menu(1, accounts().getString(R.string.account_delete));
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(accounts);
+		org.junit.Assert.assertEquals(1, saved.size());
+		org.junit.Assert.assertEquals("carol", saved.get(0).screenName);
+	}
+
+	private static android.content.Context accounts() {
+		return RuntimeEnvironment.getApplication();
 	}
 }
