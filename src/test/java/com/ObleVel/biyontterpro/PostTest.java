@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import twitter4j.Status;
 import twitter4j.Twitter;
 
-/** P1 and M18/T3: tweets and replies written in the composer reach the service and the home column. */
+/** P1, M18/T3 and M25: tweets and replies from the composer, and the drawer's canned tweet. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 	private TwitterProjectActivity main;
@@ -72,5 +72,20 @@ public class PostTest {
 		Status reply = send("count me in");
 		assertTrue(reply.getText().startsWith("@carol "));
 		assertEquals(102, reply.getInReplyToStatusId());
+	}
+
+	/** M25: the drawer's canned tweet, numbered by how often it was sent. */
+	@Test
+	public void theDrawersCannedTweetIsCounted() throws Exception {
+		main.findViewById(R.id.drawer_texthint2).performClick();
+		main.findViewById(R.id.drawer_texthint2).performClick();
+		Twitter alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> {
+			String all = "";
+			for (Status s : alice.getUserTimeline()) {
+				all += s.getText() + "\n";
+			}
+			return all.contains("(1回目)") && all.contains("(2回目)");
+		});
 	}
 }
