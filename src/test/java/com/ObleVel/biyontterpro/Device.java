@@ -110,6 +110,18 @@ public final class Device {
 		array.setDefaultNum(context, 0);
 	}
 
+	/** The profile tab as UserTabActivity opens it for a user the app has seen (and so passes along). */
+	public static Activity profileTab(String screenName, long userId) throws Exception {
+		twitter4j.Twitter account = TwitterHolder.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).twitterArray.getDefaultTwitter();
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyUserProfileStateActivity.class)
+				.putExtra("SCREENNAME", screenName).putExtra("TARGETNAME", screenName).putExtra("USERID", userId)
+				.putExtra("TWITTERUSER", account.showUser(userId)).putExtra("ColumnUserId", -1L);
+		Activity profile = Robolectric.buildActivity(MyUserProfileStateActivity.class, intent).setup().get();
+		TestApp.waitFor(() -> Device.texts(profile.getWindow().getDecorView()).toString().contains("@" + screenName)
+				|| Device.texts(profile.getWindow().getDecorView()).contains(screenName));
+		return profile;
+	}
+
 	/** Posts as a seeded user straight to the stand-in, as another client would. */
 	public static twitter4j.Status postAs(String screenName, String text) throws Exception {
 		twitter4j.Twitter twitter = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,19 +29,7 @@ public class ProfileTest {
 		Device.startStandIn();
 		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
 		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
-		profile = open("dave", 14L);
-	}
-
-	/** The profile tab as UserTabActivity opens it for a user the app has seen (and so passes along). */
-	private static Activity open(String screenName, long userId) throws Exception {
-		Twitter account = TwitterHolder.getInstance(RuntimeEnvironment.getApplication()).twitterArray.getDefaultTwitter();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyUserProfileStateActivity.class)
-				.putExtra("SCREENNAME", screenName).putExtra("TARGETNAME", screenName).putExtra("USERID", userId)
-				.putExtra("TWITTERUSER", account.showUser(userId)).putExtra("ColumnUserId", -1L);
-		Activity profile = Robolectric.buildActivity(MyUserProfileStateActivity.class, intent).setup().get();
-		TestApp.waitFor(() -> Device.texts(profile.getWindow().getDecorView()).toString().contains("@" + screenName)
-				|| Device.texts(profile.getWindow().getDecorView()).contains(screenName));
-		return profile;
+		profile = Device.profileTab("dave", 14L);
 	}
 
 	/** U1: the user, the counts and the relationship (neither follows the other). */
@@ -86,7 +73,7 @@ public class ProfileTest {
 	/** U13: a list made from the menu of the account's own profile is its new list. */
 	@Test
 	public void createAListFromTheMenu() throws Exception {
-		profile = open("alice", 11L);
+		profile = Device.profileTab("alice", 11L);
 		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_title)).setText("Quiet people");

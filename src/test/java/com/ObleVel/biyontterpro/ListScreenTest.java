@@ -1,0 +1,58 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import twitter4j.Twitter;
+import twitter4j.UserList;
+
+/** L1 and L5: a list opened from the lists of alice's own profile, and its deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreenTest {
+	private Activity list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		Activity profile = Device.profileTab("alice", 11L);
+		profile.findViewById(R.id.imageButton_lists).performClick();
+		TestApp.clickDialogRow("Friends");
+		list = Device.next(profile).get();
+	}
+
+	@Test
+	public void theListShowsItsMembers() throws Exception {
+		TestApp.waitFor(() -> Device.texts(list.getWindow().getDecorView()).toString().contains("Carol Singer"));
+		String all = Device.texts(list.getWindow().getDecorView()).toString();
+		assertTrue(all, all.contains("Friends") && all.contains("Member：2人"));
+	}
+
+	@Test
+	public void myListIsDeleted() throws Exception {
+		list.onOptionsItemSelected(new RoboMenuItem(1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Twitter alice = TwitterHolder.getInstance(list).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> {
+			for (UserList l : alice.getUserLists(11)) {
+				if (l.getName().equals("Friends")) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+}
