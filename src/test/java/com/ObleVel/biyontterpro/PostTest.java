@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import twitter4j.Status;
 import twitter4j.Twitter;
 
-/** P1, M18/T3 and M25: tweets and replies from the composer, and the drawer's canned tweet. */
+/** P1, M18/T3, M15 and M25: tweets and replies from the composer and the main screen's post box, and the drawer's canned tweet. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 	private TwitterProjectActivity main;
@@ -87,5 +87,14 @@ public class PostTest {
 			}
 			return all.contains("(1回目)") && all.contains("(2回目)");
 		});
+	}
+
+	/** M15: a tweet typed in the main screen's own post box. */
+	@Test
+	public void aTweetFromTheMainScreensPostBox() throws Exception {
+		((EditText) main.findViewById(R.id.Maina_editText_ex)).setText("Straight from the main screen");
+		main.findViewById(R.id.Maina_button_ex).performClick();
+		TestApp.waitFor(() -> home.adapter.getCount() > 0
+				&& home.adapter.getItem(0).getText().toString().startsWith("Straight from the main screen"));
 	}
 }

@@ -91,4 +91,16 @@ public class ProfileTest {
 			return false;
 		});
 	}
+
+	/** U11: the description of the account's own profile, edited there. */
+	@Test
+	public void editMyDescription() throws Exception {
+		profile = Device.profileTab("alice", 11L);
+		profile.findViewById(R.id.user_profile_Button_description).performClick();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.EditText) TestApp.find(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText("Down the rabbit hole");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Twitter alice = TwitterHolder.getInstance(profile).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> alice.showUser(11).getDescription().equals("Down the rabbit hole"));
+	}
 }

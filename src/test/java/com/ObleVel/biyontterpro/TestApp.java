@@ -64,12 +64,17 @@ public final class TestApp {
 
 	/** The first ListView under view, or null. */
 	public static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
+		return find(view, ListView.class);
+	}
+
+	/** The first view of the type under view, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
