@@ -111,7 +111,11 @@ public final class TestApp {
 		waitFor(condition, java.time.Duration.ZERO);
 	}
 
-	/** The same, with the looper's clock going on by step each round, so delayed tasks run too. */
+	/**
+	 * The same, with the looper's clock going on by step each round, so delayed tasks run too. Once
+	 * the condition holds, the app's background tasks are let finish, so that none ends in the next
+	 * test.
+	 */
 	public static void waitFor(Callable<Boolean> condition, java.time.Duration step) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
@@ -121,5 +125,14 @@ public final class TestApp {
 			shadowOf(Looper.getMainLooper()).idleFor(step);
 			Thread.sleep(20);
 		}
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long stop = System.currentTimeMillis() + 3000; System.currentTimeMillis() < stop;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -49,7 +49,7 @@ public class UserTabsTest {
 	@Test
 	public void followTabShowsWhoTheUserFollowsAndWhoFollows() throws Exception {
 		Activity follows = tab(UserListActivity.class);
-		TestApp.waitFor(() -> texts(follows).toString().contains("Alice Liddell"));
+		TestApp.waitFor(() -> texts(follows).toString().contains("Alice Liddell") && texts(follows).toString().contains("Carol Singer"));
 		String all = texts(follows).toString();
 		assertTrue(all, all.contains("Carol Singer"));
 		assertFalse(all, all.contains("Dave Quiet"));
