@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import twitter4j.DirectMessage;
 import twitter4j.Twitter;
 
-/** D1 and P17: reading direct messages from the options menu, and sending one to a tweet's author. */
+/** D1, D2, D4 and P17: direct messages from the options menu, and one sent to a tweet's author. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
 	private TwitterProjectActivity main;
@@ -30,12 +30,58 @@ public class DirectMessageTest {
 		main = Device.signInFresh("alice").get();
 	}
 
-	@Test
-	public void receivedMessagesAreListed() throws Exception {
+	/** The direct message screen of the options menu, once it shows the seed's messages. */
+	private Activity openMessages() throws Exception {
 		main.onOptionsItemSelected(new RoboMenuItem(3));
 		Activity messages = Device.next(main).get();
 		assertTrue(messages instanceof MyDirectMessageActivity);
 		TestApp.waitFor(() -> Device.texts(messages.getWindow().getDecorView()).contains("Hi Alice, are you coming tonight?"));
+		return messages;
+	}
+
+	/** Taps the message with the given text and picks a menu entry. */
+	private static void act(Activity messages, String text, String entry) throws Exception {
+		android.widget.ListView list = TestApp.findList(messages.getWindow().getDecorView());
+		DirectMessageAdapter adapter = (DirectMessageAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getText().equals(text)) {
+				list.performItemClick(null, i + list.getHeaderViewsCount(), i);
+			}
+		}
+		TestApp.clickDialogRow(entry);
+	}
+
+	/** D1 */
+	@Test
+	public void messagesInAndOutAreListed() throws Exception {
+		Activity messages = openMessages();
+		assertTrue(Device.texts(messages.getWindow().getDecorView()).contains("Sure, I will bring snacks"));
+	}
+
+	/** D2: a reply to a received message opens the message composer for its sender. */
+	@Test
+	public void aReplyToAMessage() throws Exception {
+		Activity messages = openMessages();
+		act(messages, "Hi Alice, are you coming tonight?", messages.getString(R.string.reply));
+		Intent intent = shadowOf(messages).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals(TwitterPost.ALL, intent.getIntExtra("TWEETMODE", -1));
+		org.junit.Assert.assertEquals("bob", intent.getStringExtra("SCREENNAME"));
+	}
+
+	/** D4 */
+	@Test
+	public void mySentMessageIsDeleted() throws Exception {
+		Activity messages = openMessages();
+		act(messages, "Sure, I will bring snacks", messages.getString(R.string.delete));
+		Twitter alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> {
+			for (DirectMessage m : alice.getSentDirectMessages()) {
+				if (m.getText().equals("Sure, I will bring snacks")) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	@Test
