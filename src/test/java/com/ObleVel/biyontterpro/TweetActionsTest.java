@@ -72,6 +72,14 @@ public class TweetActionsTest {
 		});
 	}
 
+	/** M10: what the account did to a tweet is kept in the History column. */
+	@Test
+	public void aRetweetIsKeptInTheHistoryColumn() throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> history = Device.column(main, "History");
+		tap("2");
+		TestApp.waitFor(() -> Device.tweets(history).contains(BOB));
+	}
+
 	/** T4 */
 	@Test
 	public void quoteOpensTheComposerWithTheQuote() {
