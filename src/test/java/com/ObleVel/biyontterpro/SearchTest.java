@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1: the search screen opens its drawer, runs the typed search, closes the drawer and keeps the word; S2. */
+/** S1-S3: the search screen's drawer, its trends and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before
@@ -83,5 +83,21 @@ public class SearchTest {
 		for (int i = 0; i < results.getCount(); i++) {
 			assertTrue(results.getItem(i).getText().toString().contains("#biyon"));
 		}
+	}
+
+	/** S3: a word from the search history is searched again. */
+	@Test
+	public void aWordFromTheHistoryIsSearchedAgain() throws Exception {
+		TwitterSearchActivity search = openSearch();
+		((EditText) search.findViewById(R.id.editText_sliding)).setText("sunset");
+		search.findViewById(R.id.Button_sliding).performClick();
+		((EditText) search.findViewById(R.id.editText_sliding)).setText("Nobody");
+		search.findViewById(R.id.Button_sliding).performClick();
+		TwitterAdapter results = results(search);
+		TestApp.waitFor(() -> results.getCount() == 1 && results.getItem(0).getText().toString().equals("Nobody follows me"));
+
+		search.findViewById(R.id.Button_sliding_log).performClick();
+		TestApp.clickDialogRow("sunset");
+		TestApp.waitFor(() -> results.getCount() == 1 && results.getItem(0).getText().toString().startsWith("Look at this view"));
 	}
 }
