@@ -80,6 +80,50 @@ public class TweetActionsTest {
 		TestApp.waitFor(() -> Device.tweets(history).contains(BOB));
 	}
 
+	/** T16 and F1: the tweet menu opened with a tap, and its Mute entry muting the author. */
+	@Test
+	public void theTweetMenuMutesTheAuthor() throws Exception {
+		tap("0");
+		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.view.View cell = findText(menu.getWindow().getDecorView(), muteLabel());
+		((android.view.View) cell.getParent()).performClick();
+		TestApp.clickDialogRow("User:Mute");
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> {
+			for (int i = 0; i < home.adapter.getCount(); i++) {
+				if (home.adapter.getItem(i).getScreenName().equals("bob")) {
+					return false;
+				}
+			}
+			return true;
+		});
+		Device.postAs("bob", "Can anyone hear me?");
+		long carol = Device.postAs("carol", "Bob is quiet today").getId();
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == carol);
+		org.junit.Assert.assertFalse(Device.tweets(home).contains("Can anyone hear me?"));
+	}
+
+	private String muteLabel() {
+		return com.ObleVel.biyontterpro.settings.MySettings.isJapanese(main) ? new com.ObleVel.biyontterpro.Util.MenuText_ja().Mute
+				: new com.ObleVel.biyontterpro.Util.MenuText().Mute;
+	}
+
+	private static android.view.View findText(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** T4 */
 	@Test
 	public void quoteOpensTheComposerWithTheQuote() {
