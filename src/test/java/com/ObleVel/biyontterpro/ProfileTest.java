@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,5 +103,44 @@ public class ProfileTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Twitter alice = TwitterHolder.getInstance(profile).twitterArray.getDefaultTwitter();
 		TestApp.waitFor(() -> alice.showUser(11).getDescription().equals("Down the rabbit hole"));
+	}
+
+	/** U14: the suggested users of the account's own profile lead to a user it does not follow. */
+	@Test
+	public void aSuggestedUserOpensTheirScreen() throws Exception {
+		profile = Device.profileTab("alice", 11L);
+		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+		TestApp.clickDialogRow("Everyone");
+		android.widget.ListView[] users = new android.widget.ListView[1];
+		TestApp.waitFor(() -> {
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+				android.widget.ListView l = d.isShowing() ? TestApp.findList(d.getWindow().getDecorView()) : null;
+				if (l != null && l.getAdapter() instanceof UserAdapter && l.getAdapter().getCount() > 0) {
+					users[0] = l;
+					return true;
+				}
+			}
+			return false;
+		});
+		UserAdapter adapter = (UserAdapter) users[0].getAdapter();
+		org.junit.Assert.assertEquals("dave", adapter.getItem(0).getUser().getScreenName());
+		users[0].performItemClick(null, 0, 0);
+		Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals("dave", intent.getStringExtra("STATUSNAME"));
+	}
+
+	/** U17: a column of the user's tweets added from the profile's menu. */
+	@Test
+	public void aUserColumnIsAdded() throws Exception {
+		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(6));
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		PageView<TwitterStatus, TwitterAdapter> dave = Device.column(main, "User:dave");
+		org.junit.Assert.assertEquals(40, dave.getMode());
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+		main.findViewById(R.id.imageButton_update).performClick();
+		TestApp.waitFor(() -> Device.tweets(dave).contains("Nobody follows me"), java.time.Duration.ofMillis(50));
+		for (String text : Device.tweets(dave)) {
+			org.junit.Assert.assertEquals("Nobody follows me", text);
+		}
 	}
 }
