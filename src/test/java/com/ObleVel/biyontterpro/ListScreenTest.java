@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import twitter4j.Twitter;
 import twitter4j.UserList;
 
-/** L1 and L5: a list opened from the lists of alice's own profile, and its deletion. */
+/** L1, L4 and L5: lists opened from the lists of a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 	private Activity list;
@@ -53,6 +53,27 @@ public class ListScreenTest {
 				}
 			}
 			return true;
+		});
+	}
+
+	/** L4: following another user's list from its screen. */
+	@Test
+	public void anotherUsersListIsFollowed() throws Exception {
+		Activity bob = Device.profileTab("bob", 12L);
+		bob.findViewById(R.id.imageButton_lists).performClick();
+		TestApp.clickDialogRow("Builders");
+		Activity builders = Device.next(bob).get();
+		builders.findViewById(R.id.lists_edit_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Twitter alice = TwitterHolder.getInstance(builders).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> {
+			for (UserList l : alice.getUserLists(11)) {
+				if (l.getName().equals("Builders")) {
+					return true;
+				}
+			}
+			return false;
 		});
 	}
 }
