@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import twitter4j.Twitter;
 import twitter4j.UserList;
 
-/** L1, L4 and L5: lists opened from the lists of a profile. */
+/** L1-L5: lists opened from the lists of a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 	private Activity list;
@@ -75,5 +75,45 @@ public class ListScreenTest {
 			}
 			return false;
 		});
+	}
+
+	/** L3: the title of my list edited on its screen. */
+	@Test
+	public void myListIsRenamed() throws Exception {
+		list.findViewById(R.id.lists_edit_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		TestApp.find(edit.getWindow().getDecorView(), android.widget.EditText.class).setText("Best friends");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Twitter alice = TwitterHolder.getInstance(list).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> {
+			for (UserList l : alice.getUserLists(11)) {
+				if (l.getId() == 201 && l.getName().equals("Best friends")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** L2: a member removed from my list with a long press. */
+	@Test
+	public void aMemberIsRemovedFromMyList() throws Exception {
+		TestApp.waitFor(() -> Device.texts(list.getWindow().getDecorView()).toString().contains("Carol Singer"));
+		android.widget.ListView members = TestApp.findList(list.getWindow().getDecorView());
+		UserAdapter adapter = (UserAdapter) ((android.widget.HeaderViewListAdapter) members.getAdapter()).getWrappedAdapter();
+		int carol = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getUser().getScreenName().equals("carol")) {
+				carol = i;
+			}
+		}
+		members.getOnItemLongClickListener().onItemLongClick(members, null, carol, carol);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Twitter alice = TwitterHolder.getInstance(list).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> alice.getUserListMembers(201, -1).size() == 1);
 	}
 }
