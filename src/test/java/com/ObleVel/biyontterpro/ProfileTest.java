@@ -143,4 +143,16 @@ public class ProfileTest {
 			org.junit.Assert.assertEquals("Nobody follows me", text);
 		}
 	}
+
+	/** U8 and U9: the profile's reply and message buttons open the composer for the user. */
+	@Test
+	public void mentionAndMessageTheUser() {
+		profile.findViewById(R.id.Button_reply).performClick();
+		Intent mention = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals("@dave ", mention.getStringExtra("TWEET"));
+		profile.findViewById(R.id.Button_directmessage).performClick();
+		Intent message = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals("dave", message.getStringExtra("SCREENNAME"));
+		org.junit.Assert.assertEquals(TwitterPost.ALL, message.getIntExtra("TWEETMODE", -1));
+	}
 }
