@@ -1,0 +1,66 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** M20: the Tools list of the main screen's options menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+	private TwitterProjectActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
+		main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+	}
+
+	/** Opens Tools and picks the entry at the position. */
+	private void tool(int position) {
+		main.onOptionsItemSelected(new RoboMenuItem(1));
+		ListView tools = TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		tools.performItemClick(null, position, position);
+	}
+
+	/** M20a */
+	@Test
+	public void biyonFillsThePostBox() {
+		tool(0);
+		String text = ((EditText) main.findViewById(R.id.Maina_editText_ex)).getText().toString();
+		assertTrue(text, text.contains("≡(　ε:)") && text.replaceAll("[≡(　ε:)]", "").isEmpty());
+		assertTrue(text.length() <= 140);
+	}
+
+	/** M20c: the selected-accounts action mode is shown and kept. */
+	@Test
+	public void theActionModeIsChosen() throws Exception {
+		tool(2);
+		TestApp.clickDialogRow(main.getString(R.string.account_select));
+		assertEquals("Select", ((TextView) main.findViewById(R.id.Main_textView_mode)).getText().toString());
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("Dev001aTwitterLineColor", -1));
+	}
+
+	/** M20e */
+	@Test
+	public void theScreenTurnsToLandscapeAndStaysSo() {
+		tool(4);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("BiyonLandscapeSp", false));
+	}
+}
