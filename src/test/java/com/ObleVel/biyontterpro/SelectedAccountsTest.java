@@ -1,0 +1,65 @@
+package com.ObleVel.biyontterpro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import twitter4j.Status;
+import twitter4j.Twitter;
+
+/** AC9 and P2: an account marked "selected" on the account screen, and a tweet posted from the selected accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectedAccountsTest {
+	@Before
+	public void setUp() throws Exception {
+		TestApp.reset();
+		Device.startStandIn();
+		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice", "bob");
+	}
+
+	@Test
+	public void aTweetGoesOutFromTheSelectedAccount() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		Activity accounts = DragnDropTest.openFromMenu("menu_account");
+		ListView list = (ListView) accounts.findViewById(R.id.drugn_list);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
+		list.dispatchTouchEvent(down);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(accounts);
+		assertTrue(saved.get(1).isSelect);
+		accounts.finish();
+
+		main.findViewById(R.id.imageButton_post).performClick();
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent)
+				.setup().get();
+		((EditText) post.findViewById(R.id.editText_tweet)).setText("From the selected accounts");
+		post.findViewById(R.id.button_tweet).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Twitter bob = saved.get(1).twitter;
+		TestApp.waitFor(() -> {
+			for (Status s : bob.getUserTimeline()) {
+				if (s.getText().equals("From the selected accounts")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+}
