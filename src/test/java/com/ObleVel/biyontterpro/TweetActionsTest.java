@@ -134,6 +134,41 @@ public class TweetActionsTest {
 		assertEquals(101, intent.getLongExtra("STATUSID", -1));
 	}
 
+	/** T5 */
+	@Test
+	public void quoteByUrlPutsTheCursorBeforeTheLink() {
+		tap("11");
+		Intent intent = composer();
+		assertEquals(" https://twitter.com/bob/status/101", intent.getStringExtra("TWEET"));
+		assertEquals(0, intent.getIntExtra("START", -1));
+	}
+
+	/** T8 and T9: the tweet's text handed to another app, and to TofuBuster. */
+	@Test
+	public void shareAndPlugIn() {
+		tap("7");
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(BOB, share.getStringExtra(Intent.EXTRA_TEXT));
+		tap("8");
+		Intent tofu = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.product.kanzmrsw.tofubuster.ACTION_SHOW_TEXT", tofu.getAction());
+		assertEquals(BOB, tofu.getStringExtra("text"));
+	}
+
+	/** T13: two tweets checked with a tap, then replied to together with the post button. */
+	@Test
+	public void checkedTweetsAreRepliedToTogether() {
+		tap("17");
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "17").commit();
+		int row = Device.tweets(home).indexOf("Lunch with @alice today #biyon");
+		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		main.findViewById(R.id.imageButton_post).performClick();
+		Intent intent = composer();
+		String text = intent.getStringExtra("TWEET");
+		assertTrue(text, text.contains("@bob ") && text.contains("@carol "));
+	}
+
 	/** T6 */
 	@Test
 	public void copyOpensTheComposerWithTheText() {
