@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account screen opened from MenuList: AC3, AC4, AC6. */
+/** The account screen opened from MenuList: AC3-AC6. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	@Before
@@ -76,5 +76,14 @@ public class AccountsTest {
 
 	private static android.content.Context accounts() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** AC5 */
+	@Test
+	public void anAccountsProfileIsOpened() throws Exception {
+		Activity accounts = menu(1, accounts().getString(R.string.account_profile));
+		android.content.Intent intent = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals(UserTabActivity.class.getName(), intent.getComponent().getClassName());
+		org.junit.Assert.assertEquals("bob", intent.getStringExtra("STATUSNAME"));
 	}
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3, M4 and M5: the home column of a new account, the live stream into it, and the mention column. */
+/** M3, M4, M5 and M14: the home column of a new account, the live stream into it, the mention column, the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 	private TwitterProjectActivity main;
@@ -56,5 +56,13 @@ public class TimelineTest {
 			assertTrue(text, text.contains("@alice"));
 		}
 		assertTrue(Device.tweets(mentions).contains("@alice great, the usual place then"));
+	}
+
+	/** M14: a column picked in the left drawer becomes the shown one. */
+	@Test
+	public void theDrawerSwitchesColumns() {
+		android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.drawer_ListView);
+		drawer.performItemClick(null, 2, 2);
+		assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 }
