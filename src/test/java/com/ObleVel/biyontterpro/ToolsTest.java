@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M20: the Tools list of the main screen's options menu. */
+/** M20: the Tools list of the main screen's options menu; M23: the Exp dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 	private TwitterProjectActivity main;
@@ -62,5 +62,18 @@ public class ToolsTest {
 		tool(4);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("BiyonLandscapeSp", false));
+	}
+
+	/** M23: the Exp dialog of the post button's long press, and its tweet of the level. */
+	@Test
+	public void theLevelIsShownAndPutInThePostBox() {
+		main.findViewById(R.id.imageButton_post).performLongClick();
+		android.app.AlertDialog exp = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		String message = org.robolectric.Shadows.shadowOf(exp).getMessage().toString();
+		assertTrue(message, message.matches("Exp：\\d+P,Lv\\.\\d+,Next\\.-?\\d+"));
+		exp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		String text = ((EditText) main.findViewById(R.id.Maina_editText_ex)).getText().toString();
+		assertTrue(text, text.matches("≡\\(　ε:\\)<Lv\\.\\d+,\\d+Ptなう #びよーん"));
 	}
 }
