@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import twitter4j.DirectMessage;
 import twitter4j.Twitter;
 
-/** D1, D2, D4 and P17: direct messages from the options menu, and one sent to a tweet's author. */
+/** D1-D4 and P17: direct messages from the options menu, and one sent to a tweet's author. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
 	private TwitterProjectActivity main;
@@ -66,6 +66,16 @@ public class DirectMessageTest {
 		Intent intent = shadowOf(messages).getNextStartedActivityForResult().intent;
 		org.junit.Assert.assertEquals(TwitterPost.ALL, intent.getIntExtra("TWEETMODE", -1));
 		org.junit.Assert.assertEquals("bob", intent.getStringExtra("SCREENNAME"));
+	}
+
+	/** D3 */
+	@Test
+	public void theSendersProfileIsOpened() throws Exception {
+		Activity messages = openMessages();
+		act(messages, "Hi Alice, are you coming tonight?", "@bob");
+		Intent intent = shadowOf(messages).getNextStartedActivity();
+		org.junit.Assert.assertEquals(UserTabActivity.class.getName(), intent.getComponent().getClassName());
+		org.junit.Assert.assertEquals("bob", intent.getStringExtra("STATUSNAME"));
 	}
 
 	/** D4 */

@@ -155,4 +155,13 @@ public class ProfileTest {
 		org.junit.Assert.assertEquals("dave", message.getStringExtra("SCREENNAME"));
 		org.junit.Assert.assertEquals(TwitterPost.ALL, message.getIntExtra("TWEETMODE", -1));
 	}
+
+	/** U10: the user's page on the web opens in the browser. */
+	@Test
+	public void theUsersWebPageIsOpened() {
+		profile.findViewById(R.id.imageButton_userhomepage).performClick();
+		Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+		org.junit.Assert.assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		org.junit.Assert.assertEquals("https://twitter.com/dave", intent.getDataString());
+	}
 }
