@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M20: the Tools list of the main screen's options menu; M23: the Exp dialog. */
+/** M20: the Tools list of the main screen's options menu; M23: the Exp dialog; M24: the daily bonus. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 	private TwitterProjectActivity main;
@@ -75,5 +75,30 @@ public class ToolsTest {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		String text = ((EditText) main.findViewById(R.id.Maina_editText_ex)).getText().toString();
 		assertTrue(text, text.matches("≡\\(　ε:\\)<Lv\\.\\d+,\\d+Ptなう #びよーん"));
+	}
+
+	/** M24: the first start of a day gives the daily bonus once; a second start that day gives none. */
+	@Test
+	public void theDailyBonusComesOnceADay() throws Exception {
+		android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(main);
+		TestApp.waitFor(() -> bonuses() == 1);
+		android.text.format.Time today = new android.text.format.Time("Asia/Tokyo");
+		today.setToNow();
+		assertEquals(today.monthDay, sp.getInt("DAYLY_BONUS", -1));
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		TestApp.waitFor(() -> true);
+		assertEquals(1, bonuses());
+	}
+
+	private static int bonuses() throws Exception {
+		java.lang.reflect.Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+		text.setAccessible(true);
+		int count = 0;
+		for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (String.valueOf(text.get(org.robolectric.Shadows.shadowOf(toast))).startsWith("Daily Bonus!")) {
+				count++;
+			}
+		}
+		return count;
 	}
 }
