@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountsTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "carol", "bob");
+		Device.withAccounts("carol", "bob");
 	}
 
 	@Test

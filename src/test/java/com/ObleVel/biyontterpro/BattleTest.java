@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 
 import com.ObleVel.biyontterpro.Util.encryption;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-	}
-
 	@Test
 	public void anAttackArrivingThroughTheStreamCostsHitPoints() throws Exception {
-		TwitterProjectActivity main = Device.signInFresh("alice").get();
-		PageView<TwitterStatus, TwitterAdapter> home = Device.column(main, "MU(TL):alice");
-		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		TwitterProjectActivity main = Device.signedIn("alice");
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
 		main.findViewById(R.id.Main_imageButton_Search).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.Play_checkBox)).setChecked(true);

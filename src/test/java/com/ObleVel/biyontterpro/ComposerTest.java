@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,10 +21,7 @@ public class ComposerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
-		main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		main = Device.mainWith("alice");
 	}
 
 	/** A composer opened with the main screen's post button. */

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 /** T7: the conversation screen opened from a timeline row shows the reply chain. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-	}
-
 	@Test
 	public void theConversationShowsTheReplyChain() throws Exception {
-		TwitterProjectActivity main = Device.signInFresh("alice").get();
-		PageView<TwitterStatus, TwitterAdapter> home = Device.column(main, "MU(TL):alice");
-		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		TwitterProjectActivity main = Device.signedIn("alice");
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "6").commit();
 		int row = Device.tweets(home).indexOf("@alice great, the usual place then");
 		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);

@@ -34,6 +34,34 @@ public final class Device {
 		TwitterStandIn.startOnce(PORT);
 	}
 
+	/** A new process, the stand-in at its seed, and the seeded users' accounts signed in on the device. */
+	public static void withAccounts(String... screenNames) throws Exception {
+		TestApp.reset();
+		startStandIn();
+		addSeededAccounts(org.robolectric.RuntimeEnvironment.getApplication(), screenNames);
+	}
+
+	/** The same, with the main screen started. */
+	public static TwitterProjectActivity mainWith(String... screenNames) throws Exception {
+		withAccounts(screenNames);
+		return Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+	}
+
+	/** A new install, the stand-in at its seed, signed in as the user through the sign-in pages; the main screen. */
+	public static TwitterProjectActivity signedIn(String screenName) throws Exception {
+		TestApp.reset();
+		startStandIn();
+		return signInFresh(screenName).get();
+	}
+
+	/** The main screen's home column of the signed-in user, once it shows tweets. */
+	public static PageView<TwitterStatus, TwitterAdapter> home(TwitterProjectActivity main) throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> home = column(main,
+				"MU(TL):" + TwitterHolder.getInstance(main).twitterArray.getDefaultScreenName());
+		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		return home;
+	}
+
 	/** The next activity the given one started, created and resumed as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {

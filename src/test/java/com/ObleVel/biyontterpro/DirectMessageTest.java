@@ -25,9 +25,7 @@ public class DirectMessageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		main = Device.signInFresh("alice").get();
+		main = Device.signedIn("alice");
 	}
 
 	/** The direct message screen of the options menu, once it shows the seed's messages. */
@@ -96,8 +94,7 @@ public class DirectMessageTest {
 
 	@Test
 	public void aMessageToTheAuthorOfATweetIsSent() throws Exception {
-		PageView<TwitterStatus, TwitterAdapter> home = Device.column(main, "MU(TL):alice");
-		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "10").commit();
 		int row = Device.tweets(home).indexOf("Good morning everyone #biyon");
 		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);

@@ -12,16 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** M6: a list column added in the column editor shows the tweets of the list's members. */
 @RunWith(RobolectricTestRunner.class)
 public class ListColumnTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Device.withAccounts("alice");
 	}
 
 	@Test

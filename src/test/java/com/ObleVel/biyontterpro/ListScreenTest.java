@@ -8,9 +8,7 @@ import android.content.DialogInterface;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,10 +22,7 @@ public class ListScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
-		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		Device.mainWith("alice");
 		Activity profile = Device.profileTab("alice", 11L);
 		profile.findViewById(R.id.imageButton_lists).performClick();
 		TestApp.clickDialogRow("Friends");

@@ -26,11 +26,8 @@ public class PostTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		main = Device.signInFresh("alice").get();
-		home = Device.column(main, "MU(TL):alice");
-		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		main = Device.signedIn("alice");
+		home = Device.home(main);
 	}
 
 	/** Types into the composer the main screen started, sends it, and gives the tweet as stored. */

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import twitter4j.Twitter;
@@ -26,10 +25,7 @@ public class ProfileTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
-		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		Device.mainWith("alice");
 		profile = Device.profileTab("dave", 14L);
 	}
 

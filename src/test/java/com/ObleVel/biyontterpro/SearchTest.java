@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** S1-S3: the search screen's drawer, its trends and its history. */
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SearchTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Device.withAccounts("alice");
 	}
 
 	private static void settle() {

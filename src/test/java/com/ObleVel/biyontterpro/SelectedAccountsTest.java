@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import twitter4j.Status;
@@ -26,9 +25,7 @@ import twitter4j.Twitter;
 public class SelectedAccountsTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice", "bob");
+		Device.withAccounts("alice", "bob");
 	}
 
 	@Test

@@ -15,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Activity main = Device.signInFresh("alice").get();
+		Activity main = Device.signedIn("alice");
 		TestApp.waitFor(() -> Device.texts(main.getWindow().getDecorView()).toString().contains("@"));
 		System.out.println("== " + main.getTitle());
 		for (String text : Device.texts(main.getWindow().getDecorView())) {

@@ -19,11 +19,8 @@ public class TimelineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		main = Device.signInFresh("alice").get();
-		home = Device.column(main, "MU(TL):alice");
-		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		main = Device.signedIn("alice");
+		home = Device.home(main);
 	}
 
 	@Test

@@ -25,10 +25,7 @@ public class ToolsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
-		main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		main = Device.mainWith("alice");
 	}
 
 	/** Opens Tools and picks the entry at the position. */

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -27,11 +26,8 @@ public class TweetActionsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		main = Device.signInFresh("alice").get();
-		home = Device.column(main, "MU(TL):alice");
-		TestApp.waitFor(() -> home.adapter.getCount() > 0);
+		main = Device.signedIn("alice");
+		home = Device.home(main);
 		alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
 	}
 

@@ -23,10 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class UserTabsTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		Device.addSeededAccounts(RuntimeEnvironment.getApplication(), "alice");
-		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		Device.mainWith("alice");
 	}
 
 	private static Activity tab(Class<? extends Activity> c) {
