@@ -100,6 +100,17 @@ public final class Device {
 		return Robolectric.buildActivity(TwitterProjectActivity.class, main).setup();
 	}
 
+	/** Pulls a list down from its top and lets go, as a finger would. */
+	public static void pull(com.woozzu.android.widget.RefreshableListView list) {
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { android.view.MotionEvent.ACTION_DOWN, 10 }, { android.view.MotionEvent.ACTION_MOVE, 400 },
+				{ android.view.MotionEvent.ACTION_UP, 400 } }) {
+			android.view.MotionEvent ev = android.view.MotionEvent.obtain(now, now, step[0], 50, step[1], 0);
+			list.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+	}
+
 	/** The main screen's column of the given name. */
 	@SuppressWarnings("unchecked")
 	public static PageView<TwitterStatus, TwitterAdapter> column(TwitterProjectActivity main, String name) throws Exception {

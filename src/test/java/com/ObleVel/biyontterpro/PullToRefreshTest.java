@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.woozzu.android.widget.RefreshableListView;
@@ -26,13 +24,6 @@ public class PullToRefreshTest {
 		Device.withAccounts("alice");
 	}
 
-	private static void touch(RefreshableListView list, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, 50, y, 0);
-		list.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
 	@Test
 	public void aPullAtTheTopRefreshesTheMentionColumn() throws Exception {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
@@ -45,9 +36,7 @@ public class PullToRefreshTest {
 
 		RefreshableListView list = (RefreshableListView) mentions.listView;
 		TextView header = (TextView) list.getChildAt(0);
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 400);
-		touch(list, MotionEvent.ACTION_UP, 400);
+		Device.pull(list);
 		assertEquals("Refreshing...", header.getText().toString());
 		TestApp.waitFor(() -> mentions.adapter.getItem(0).getStatusId() == id);
 		TestApp.waitFor(() -> "Pull to refresh".contentEquals(header.getText()));

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1-S3: the search screen's drawer, its trends and its history. */
+/** S1-S4: the search screen's drawer, its trends, its history and newer results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before
@@ -96,5 +96,18 @@ public class SearchTest {
 		search.findViewById(R.id.Button_sliding_log).performClick();
 		TestApp.clickDialogRow("sunset");
 		TestApp.waitFor(() -> results.getCount() == 1 && results.getItem(0).getText().toString().startsWith("Look at this view"));
+	}
+
+	/** S4: newer results come in front when the results are pulled down. */
+	@Test
+	public void newerResultsArePulledIn() throws Exception {
+		TwitterSearchActivity search = openSearch();
+		((EditText) search.findViewById(R.id.editText_sliding)).setText("sunset");
+		search.findViewById(R.id.Button_sliding).performClick();
+		TwitterAdapter results = results(search);
+		TestApp.waitFor(() -> results.getCount() == 1);
+		long id = Device.postAs("carol", "What a #sunset tonight").getId();
+		Device.pull((com.woozzu.android.widget.RefreshableListView) search.findViewById(R.id.Search_pull_refresh_list));
+		TestApp.waitFor(() -> results.getCount() == 2 && results.getItem(0).getStatusId() == id);
 	}
 }
