@@ -160,4 +160,31 @@ public class ProfileTest {
 		org.junit.Assert.assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		org.junit.Assert.assertEquals("https://twitter.com/dave", intent.getDataString());
 	}
+
+	/** U15: the account's Favstar page. */
+	@Test
+	public void myFavstarPageIsOpened() throws Exception {
+		profile = Device.profileTab("alice", 11L);
+		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4));
+		Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+		org.junit.Assert.assertEquals("http://favstar.fm/users/alice/recent", intent.getDataString());
+	}
+
+	/** U16: a user seen before is in the history of viewed users and opens from there. */
+	@Test
+	public void aViewedUserIsInTheHistory() throws Exception {
+		profile = Device.profileTab("alice", 11L);
+		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(5));
+		android.widget.ListView users = TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		UserAdapter adapter = (UserAdapter) users.getAdapter();
+		int dave = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getUser().getScreenName().equals("dave")) {
+				dave = i;
+			}
+		}
+		users.performItemClick(null, dave, dave);
+		Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals("dave", intent.getStringExtra("STATUSNAME"));
+	}
 }
