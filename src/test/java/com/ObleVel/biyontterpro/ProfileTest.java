@@ -187,4 +187,22 @@ public class ProfileTest {
 		Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
 		org.junit.Assert.assertEquals("dave", intent.getStringExtra("STATUSNAME"));
 	}
+
+	/** U6: the user added to one of the account's lists from the profile. */
+	@Test
+	public void theUserIsAddedToMyList() throws Exception {
+		profile.findViewById(R.id.user_profile_button_userlist).performClick();
+		TestApp.clickDialogRow("Friends");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Twitter alice = TwitterHolder.getInstance(profile).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> {
+			for (twitter4j.User member : alice.getUserListMembers(201, -1)) {
+				if (member.getScreenName().equals("dave")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
 }
