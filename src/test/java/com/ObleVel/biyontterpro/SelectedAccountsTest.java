@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import twitter4j.Status;
 import twitter4j.Twitter;
 
-/** AC9 and P2: an account marked "selected" on the account screen, and a tweet posted from the selected accounts. */
+/** AC9, P2 and M19: accounts selected and switched, and a tweet posted from the selected accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectedAccountsTest {
 	@Before
@@ -58,5 +58,18 @@ public class SelectedAccountsTest {
 			}
 			return false;
 		});
+	}
+
+	/** M19: an account picked in the main screen's account switcher becomes the default and titles the screen. */
+	@Test
+	public void theSwitcherMakesAnotherAccountTheDefault() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		main.findViewById(R.id.imageButton_myspace).performClick();
+		TestApp.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)
+				.performItemClick(null, 1, 1);
+		TestApp.waitFor(() -> main.getTitle().toString().startsWith("By bob"));
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(main);
+		org.junit.Assert.assertEquals("bob", saved.getDefaultScreenName());
 	}
 }
