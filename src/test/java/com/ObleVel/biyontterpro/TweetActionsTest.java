@@ -79,11 +79,7 @@ public class TweetActionsTest {
 	/** T16 and F1: the tweet menu opened with a tap, and its Mute entry muting the author. */
 	@Test
 	public void theTweetMenuMutesTheAuthor() throws Exception {
-		tap("0");
-		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.view.View cell = findText(menu.getWindow().getDecorView(), muteLabel());
-		((android.view.View) cell.getParent()).performClick();
+		fromMenu(BOB, menuText().Mute);
 		TestApp.clickDialogRow("User:Mute");
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.waitFor(() -> {
@@ -100,9 +96,30 @@ public class TweetActionsTest {
 		org.junit.Assert.assertFalse(Device.tweets(home).contains("Can anyone hear me?"));
 	}
 
-	private String muteLabel() {
-		return com.ObleVel.biyontterpro.settings.MySettings.isJapanese(main) ? new com.ObleVel.biyontterpro.Util.MenuText_ja().Mute
-				: new com.ObleVel.biyontterpro.Util.MenuText().Mute;
+	/** T16c: my own tweet deleted from its menu leaves the service and the column. */
+	@Test
+	public void myTweetIsDeletedFromItsMenu() throws Exception {
+		fromMenu("Testing the app #biyon", menuText().Delete);
+		TestApp.waitFor(() -> !Device.tweets(home).contains("Testing the app #biyon"));
+		for (Status s : alice.getUserTimeline()) {
+			org.junit.Assert.assertNotEquals(107, s.getId());
+		}
+	}
+
+	/** The tweet menu's labels in the language the app shows. */
+	private com.ObleVel.biyontterpro.Util.MenuText menuText() {
+		return com.ObleVel.biyontterpro.settings.MySettings.isJapanese(main) ? new com.ObleVel.biyontterpro.Util.MenuText_ja()
+				: new com.ObleVel.biyontterpro.Util.MenuText();
+	}
+
+	/** Opens the tweet menu with a tap on the tweet and picks the entry. */
+	private void fromMenu(String tweet, String entry) {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "0").commit();
+		int row = Device.tweets(home).indexOf(tweet);
+		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((android.view.View) findText(menu.getWindow().getDecorView(), entry).getParent()).performClick();
 	}
 
 	private static android.view.View findText(android.view.View view, String text) {
