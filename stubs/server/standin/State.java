@@ -28,7 +28,9 @@ final class State {
 		Date createdAt = new Date();
 		final Set<Long> following = new LinkedHashSet<>();
 		final Set<Long> blocking = new LinkedHashSet<>();
-		boolean spam;
+		/** The uploaded profile picture, and how often it was changed (a new icon URL each time). */
+		byte[] icon;
+		int iconVersion;
 	}
 
 	static final class Tweet {
@@ -47,6 +49,8 @@ final class State {
 		long id;
 		int width;
 		int height;
+		/** The uploaded file, served back as it is; null for the seed's photos. */
+		byte[] data;
 	}
 
 	static final class Message {
@@ -160,7 +164,7 @@ final class State {
 	}
 
 	String icon(User u, String size) {
-		return base + "/img/" + u.screenName + size + ".png";
+		return base + "/img/" + u.screenName + (u.iconVersion > 0 ? "-" + u.iconVersion : "") + size + ".png";
 	}
 
 	Json user(User u, User viewer) {

@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 public final class TwitterStandIn {
 	private static final int RATE_LIMIT = 180;
-	/** Endpoints that the rate limit status always reports, called or not. */
+	/** The endpoints whose rate limits the app reads (GetLateLimits). */
 	private static final List<String> ENDPOINTS = Arrays.asList("statuses/user_timeline", "statuses/mentions_timeline",
 			"statuses/home_timeline", "statuses/show/:id", "lists/statuses", "trends/place", "users/search",
 			"users/suggestions", "search/tweets", "direct_messages");
@@ -103,6 +103,10 @@ public final class TwitterStandIn {
 			synchronized (running.state) {
 				running.state.clear();
 				Seed.load(running.state, seed);
+				running.requestTokens.clear();
+				running.accessTokens.clear();
+				running.tokenConsumers.clear();
+				running.calls.clear();
 			}
 		}
 	}
@@ -187,7 +191,7 @@ public final class TwitterStandIn {
 		}
 	}
 
-	/** Query, form body and the text parts of a multipart body; file parts are kept as "@name" sizes. */
+	/** Query, form body and the parts of a multipart body; a file part's bytes are kept as "@name" (ISO-8859-1). */
 	private Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = form(ex.getRequestURI().getRawQuery(), new LinkedHashMap<>());
 		byte[] body = readAll(ex.getRequestBody());
@@ -205,7 +209,7 @@ public final class TwitterStandIn {
 				java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]+)\"").matcher(headers);
 				if (m.find()) {
 					if (headers.contains("filename=")) {
-						p.put("@" + m.group(1), imageSize(content.getBytes(StandardCharsets.ISO_8859_1)));
+						p.put("@" + m.group(1), content);
 					} else {
 						p.put(m.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 					}
@@ -224,16 +228,17 @@ public final class TwitterStandIn {
 		return p;
 	}
 
-	private static String imageSize(byte[] data) {
+	/** The picture of an uploaded file part, refused as the service does when it is none. */
+	private static BufferedImage picture(String part) throws HttpError {
 		try {
-			BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+			BufferedImage img = part == null ? null : ImageIO.read(new ByteArrayInputStream(part.getBytes(StandardCharsets.ISO_8859_1)));
 			if (img != null) {
-				return img.getWidth() + "x" + img.getHeight();
+				return img;
 			}
 		} catch (IOException e) {
 			// not an image the JDK reads
 		}
-		return "400x300";
+		throw new HttpError(400, 324, "Image file is missing or not valid.");
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -280,8 +285,7 @@ public final class TwitterStandIn {
 						+ "&oauth_callback_confirmed=true");
 				return;
 			}
-			case "authorize":
-			case "authenticate": {
+			case "authorize": {
 				String[] rt = requestTokens.get(p.get("oauth_token"));
 				if (rt == null) {
 					throw new HttpError(401, 89, "Invalid request token.");
@@ -341,18 +345,38 @@ public final class TwitterStandIn {
 
 	// ---------------------------------------------------------------- images
 
+	/**
+	 * Icons (/img/NAME[-VERSION]_SIZE.png), banners (/img/NAME_banner/SIZE) and media (/media/ID.png): an
+	 * uploaded picture as it was sent, otherwise a plain one in the user's or medium's colour.
+	 */
 	private void image(HttpExchange ex, String path) throws IOException {
-		String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[:.].*$", "");
-		int hash = name.replaceAll("_(normal|bigger|mini|banner)$", "").hashCode();
-		BufferedImage img = new BufferedImage(path.startsWith("/img/") ? 48 : 200, path.startsWith("/img/") ? 48 : 150,
-				BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(Color.getHSBColor((hash & 0xff) / 255f, 0.6f, 0.9f));
-		g.fillRect(0, 0, img.getWidth(), img.getHeight());
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		send(ex, 200, "image/png", out.toByteArray());
+		String name = path.startsWith("/img/") ? path.substring(5).replaceAll("[-_/.].*$", "") : path.substring(7).replaceAll("[.:].*$", "");
+		byte[] data;
+		int width = 48;
+		int height = 48;
+		synchronized (state) {
+			State.User u = state.user(name);
+			State.Media m = path.startsWith("/media/") && name.matches("\\d+") ? state.media.get(Long.parseLong(name)) : null;
+			data = path.contains("_banner") ? null : u != null ? u.icon : m != null ? m.data : null;
+			if (m != null) {
+				width = m.width;
+				height = m.height;
+			} else if (path.contains("_banner")) {
+				width = path.endsWith("mobile_retina") ? 640 : 1040;
+				height = width / 2;
+			}
+		}
+		if (data == null) {
+			BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+			g.fillRect(0, 0, width, height);
+			g.dispose();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			data = out.toByteArray();
+		}
+		send(ex, 200, "image/png", data);
 	}
 
 	// ---------------------------------------------------------------- user stream
@@ -363,14 +387,14 @@ public final class TwitterStandIn {
 		synchronized (state) {
 			friends = new ArrayList<>(me.following);
 		}
+		streams.add(client);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
 		ex.sendResponseHeaders(200, 0);
-		streams.add(client);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write((new Json().put("friends", friends) + "\r\n").getBytes(StandardCharsets.UTF_8));
 			out.flush();
 			while (true) {
-				String line = client.lines.poll(10, TimeUnit.SECONDS);
+				String line = client.lines.poll(250, TimeUnit.MILLISECONDS);
 				out.write(((line == null ? "" : line) + "\r\n").getBytes(StandardCharsets.UTF_8));
 				out.flush();
 			}
@@ -438,18 +462,39 @@ public final class TwitterStandIn {
 		return l;
 	}
 
+	/** A list that the caller owns: the service lets no one else change it. */
+	private State.UserList owned(Map<String, String> p, State.User me) throws HttpError {
+		State.UserList l = list(p);
+		if (l.ownerId != me.id) {
+			throw new HttpError(403, 110, "You aren't allowed to change this list.");
+		}
+		return l;
+	}
+
+	/** The users suggested to the caller: those it does not follow yet. */
+	private List<Json> suggested(State.User me) {
+		List<Json> out = new ArrayList<>();
+		for (State.User u : state.users.values()) {
+			if (u.id != me.id && !me.following.contains(u.id)) {
+				out.add(state.user(u, me));
+			}
+		}
+		return out;
+	}
+
 	private static long lastNumber(String call) {
 		return Long.parseLong(call.substring(call.lastIndexOf('/') + 1));
 	}
 
-	/** Pages tweets newest first with count, since_id and max_id. */
+	/** Pages tweets newest first with count, page, since_id and max_id. */
 	private String timeline(List<State.Tweet> tweets, Map<String, String> p, State.User me) {
 		long since = num(p, "since_id", -1);
 		long max = num(p, "max_id", Long.MAX_VALUE);
 		int count = (int) num(p, "count", 20);
+		long skip = (num(p, "page", 1) - 1) * count;
 		List<Json> out = new ArrayList<>();
 		for (State.Tweet t : tweets) {
-			if (t.id > since && t.id <= max && out.size() < count) {
+			if (t.id > since && t.id <= max && skip-- <= 0 && out.size() < count) {
 				out.add(state.tweet(t, me));
 			}
 		}
@@ -475,12 +520,14 @@ public final class TwitterStandIn {
 		return ids;
 	}
 
-	private long newMedia(String size) {
+	/** Keeps an uploaded picture as a new medium, at its own size. */
+	private long newMedia(String part) throws HttpError {
+		BufferedImage img = picture(part);
 		State.Media m = new State.Media();
 		m.id = state.ids.incrementAndGet();
-		String[] wh = size.split("x");
-		m.width = Integer.parseInt(wh[0]);
-		m.height = Integer.parseInt(wh[1]);
+		m.width = img.getWidth();
+		m.height = img.getHeight();
+		m.data = part.getBytes(StandardCharsets.ISO_8859_1);
 		state.media.put(m.id, m);
 		return m.id;
 	}
@@ -525,10 +572,12 @@ public final class TwitterStandIn {
 		case "statuses/update":
 			return post(me, p, mediaIds(p));
 		case "statuses/update_with_media":
-			return post(me, p, List.of(newMedia(p.getOrDefault("@media[]", p.getOrDefault("@media", "400x300")))));
-		case "media/upload":
-			return new Json().put("media_id", newMedia(p.getOrDefault("@media", "400x300"))).put("size", 0).toString()
-					.replace("\"media_id\":", "\"media_id_string\":\"" + state.ids.get() + "\",\"media_id\":");
+			return post(me, p, List.of(newMedia(p.getOrDefault("@media[]", p.get("@media")))));
+		case "media/upload": {
+			long id = newMedia(p.get("@media"));
+			return new Json().put("media_id", id).put("media_id_string", String.valueOf(id))
+					.put("size", state.media.get(id).data.length).toString();
+		}
 		case "favorites/list": {
 			State.User u = p.containsKey("user_id") || p.containsKey("screen_name") ? target(p, "user_id", "screen_name") : me;
 			List<State.Tweet> favs = new ArrayList<>();
@@ -572,14 +621,8 @@ public final class TwitterStandIn {
 		}
 		case "friendships/lookup": {
 			List<State.User> who = new ArrayList<>();
-			if (p.containsKey("user_id")) {
-				for (String id : p.get("user_id").split(",")) {
-					who.add(state.users.get(Long.parseLong(id)));
-				}
-			} else {
-				for (String name : p.getOrDefault("screen_name", "").split(",")) {
-					who.add(state.user(name));
-				}
+			for (String id : p.getOrDefault("user_id", "").split(",")) {
+				who.add(id.isEmpty() ? null : state.users.get(Long.parseLong(id)));
 			}
 			List<Json> out = new ArrayList<>();
 			for (State.User u : who) {
@@ -609,8 +652,7 @@ public final class TwitterStandIn {
 					.put("source", new Json().put("id", source.id).put("id_str", String.valueOf(source.id))
 							.put("screen_name", source.screenName).put("following", source.following.contains(t.id))
 							.put("followed_by", t.following.contains(source.id)).put("blocking", source.blocking.contains(t.id))
-							.put("notifications_enabled", false).put("want_retweets", true).put("all_replies", false)
-							.put("marked_spam", false))
+							.put("notifications_enabled", false).put("want_retweets", true).put("all_replies", false))
 					.put("target", new Json().put("id", t.id).put("id_str", String.valueOf(t.id)).put("screen_name", t.screenName)
 							.put("following", t.following.contains(source.id)).put("followed_by", source.following.contains(t.id))))
 					.toString();
@@ -630,14 +672,9 @@ public final class TwitterStandIn {
 		case "users/show":
 			return state.user(target(p, "user_id", "screen_name"), me).toString();
 		case "users/suggestions":
-			return Json.array(List.of(new Json().put("name", "Everyone").put("slug", "everyone").put("size", state.users.size())));
+			return Json.array(List.of(new Json().put("name", "Everyone").put("slug", "everyone").put("size", suggested(me).size())));
 		case "users/suggestions/everyone": {
-			List<Json> out = new ArrayList<>();
-			for (State.User u : state.users.values()) {
-				if (u.id != me.id && !me.following.contains(u.id)) {
-					out.add(state.user(u, me));
-				}
-			}
+			List<Json> out = suggested(me);
 			return new Json().put("name", "Everyone").put("slug", "everyone").put("size", out.size()).put("users", out).toString();
 		}
 		case "account/verify_credentials":
@@ -649,6 +686,9 @@ public final class TwitterStandIn {
 			me.description = p.getOrDefault("description", me.description);
 			return state.user(me, me).toString();
 		case "account/update_profile_image":
+			picture(p.get("@image"));
+			me.icon = p.get("@image").getBytes(StandardCharsets.ISO_8859_1);
+			me.iconVersion++;
 			return state.user(me, me).toString();
 		case "blocks/create":
 		case "blocks/destroy": {
@@ -664,7 +704,6 @@ public final class TwitterStandIn {
 		}
 		case "users/report_spam": {
 			State.User t = target(p, "user_id", "screen_name");
-			t.spam = true;
 			me.blocking.add(t.id);
 			return state.user(t, me).toString();
 		}
@@ -690,6 +729,9 @@ public final class TwitterStandIn {
 			return Json.array(out);
 		}
 		case "lists/create": {
+			if (p.getOrDefault("name", "").trim().isEmpty()) {
+				throw new HttpError(403, 220, "A list's name can't be blank.");
+			}
 			State.UserList l = new State.UserList();
 			l.id = state.ids.incrementAndGet();
 			l.ownerId = me.id;
@@ -701,7 +743,7 @@ public final class TwitterStandIn {
 			return state.list(l, me).toString();
 		}
 		case "lists/update": {
-			State.UserList l = list(p);
+			State.UserList l = owned(p, me);
 			l.name = p.getOrDefault("name", l.name);
 			l.description = p.getOrDefault("description", l.description);
 			if (p.containsKey("mode")) {
@@ -710,7 +752,7 @@ public final class TwitterStandIn {
 			return state.list(l, me).toString();
 		}
 		case "lists/destroy":
-			return state.list(state.lists.remove(list(p).id), me).toString();
+			return state.list(state.lists.remove(owned(p, me).id), me).toString();
 		case "lists/statuses": {
 			State.UserList l = list(p);
 			List<State.Tweet> out = new ArrayList<>();
@@ -732,7 +774,7 @@ public final class TwitterStandIn {
 		}
 		case "lists/members/create":
 		case "lists/members/destroy": {
-			State.UserList l = list(p);
+			State.UserList l = owned(p, me);
 			State.User u = target(p, "user_id", "screen_name");
 			if (call.endsWith("create")) {
 				l.members.add(u.id);
@@ -766,6 +808,9 @@ public final class TwitterStandIn {
 		}
 		case "direct_messages/new": {
 			State.User to = target(p, "user_id", "screen_name");
+			if (p.getOrDefault("text", "").trim().isEmpty()) {
+				throw new HttpError(403, 354, "The text of your direct message is empty.");
+			}
 			State.Message d = new State.Message();
 			d.id = state.ids.incrementAndGet();
 			d.sender = me.id;
@@ -805,27 +850,17 @@ public final class TwitterStandIn {
 		}
 		case "application/rate_limit_status": {
 			Json resources = new Json();
-			Map<String, Json> families = new LinkedHashMap<>();
-			for (String family : Arrays.asList("statuses", "favorites", "search", "friendships", "users", "lists",
-					"direct_messages", "followers", "friends", "account", "trends", "application", "blocks", "media")) {
-				families.put(family, new Json());
-				resources.put(family, families.get(family));
-			}
+			Map<String, Json> families = new HashMap<>();
 			long reset = System.currentTimeMillis() / 1000 + 900;
-			List<String> endpoints = new ArrayList<>(ENDPOINTS);
-			for (String key : calls.keySet()) {
-				String[] who = key.split(" ", 2);
-				if (Long.parseLong(who[0]) == me.id && !endpoints.contains(who[1])) {
-					endpoints.add(who[1]);
-				}
-			}
-			for (String endpoint : endpoints) {
+			for (String endpoint : ENDPOINTS) {
 				String family = endpoint.split("/")[0];
-				if (families.containsKey(family)) {
-					int used = calls.getOrDefault(me.id + " " + endpoint, 0);
-					families.get(family).put("/" + endpoint, new Json().put("limit", RATE_LIMIT)
-							.put("remaining", Math.max(0, RATE_LIMIT - used)).put("reset", reset));
+				if (!families.containsKey(family)) {
+					families.put(family, new Json());
+					resources.put(family, families.get(family));
 				}
+				int used = calls.getOrDefault(me.id + " " + endpoint, 0);
+				families.get(family).put("/" + endpoint, new Json().put("limit", RATE_LIMIT)
+						.put("remaining", Math.max(0, RATE_LIMIT - used)).put("reset", reset));
 			}
 			return new Json().put("resources", resources).toString();
 		}

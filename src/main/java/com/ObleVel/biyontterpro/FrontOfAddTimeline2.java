@@ -287,8 +287,8 @@ public class FrontOfAddTimeline2 extends AsyncTask<Void, Integer, ArrayList<Twit
 					continue;
 
 				// Not joined up to tmpId: append the gap marker, caching its image under its key
-				// only once.
-				if (!eFlag) {
+				// only once. With one status held, SinceId is tmpId itself, which no fetch returns.
+				if (!eFlag && SinceId != tmpId) {
 					ts = new TwitterStatus();
 					ts.setStatusId(-1);
 					ts.setText("≡(　ε:)≡(　ε:)タップで中間を取得≡(　ε:)≡(　ε:)≡(　ε:)≡(　ε:)");
@@ -327,9 +327,9 @@ public class FrontOfAddTimeline2 extends AsyncTask<Void, Integer, ArrayList<Twit
 		if (timeList != null) {
 			boolean isScroll = MySettings.isGetScrollTweet(activity);
 
-			// The final element is always dropped; when the fetch joined up it is the status tmpId
-			// already in the list.
-			if (timeList.size() > 0) {
+			// The final element is dropped when it is the status tmpId already in the list; a gap
+			// marker stays.
+			if (timeList.size() > 0 && getId(timeList.get(timeList.size() - 1)) == tmpId) {
 				timeList.remove(timeList.size() - 1);
 			}
 

@@ -241,7 +241,7 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 									if (i == 0)
 									{
 										if (adapter.getItem(i)
-												.getCreatedAt().getTime() < datest)
+												.getCreatedAt().getTime() <= datest)
 										{
 											adapter.addList(st);
 											break;
@@ -250,7 +250,7 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 									else if (adapter.getItem(i - 1)
 											.getCreatedAt().getTime() > datest
 											&& adapter.getItem(i)
-													.getCreatedAt().getTime() < datest)
+													.getCreatedAt().getTime() <= datest)
 									{
 										adapter.insert(st, i);
 										break;

@@ -25,7 +25,7 @@ public class MyTwitterData {
     public  final TwitterArray  twitterArray;
     public  ArrayList<TwitterStatus> arraylist = new ArrayList<>();
     private static boolean                isPro       = false;
-    private Boolean                       isLandscape = false;
+    private Boolean                       isLandscape = null;
     public  ArrayList<String>             hashTag     = new ArrayList<>();//ハッシュタグ
     public  ArrayList<String>             screenList  = null;
     private static TwitterAdapter         historyAdapter;
@@ -65,8 +65,8 @@ public class MyTwitterData {
     public void setTheme(Activity activity, boolean isWhite) {
         Configuration config = activity.getResources().getConfiguration();
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (!isLandscape) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else { if (isLandscape) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
+            if (!getIsLandscape()) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else { if (getIsLandscape()) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
         if(isWhite==true){activity.setTheme(R.style.MyTheme_white);}   else{activity.setTheme(R.style.MyTheme);}
     }
 

@@ -126,8 +126,8 @@ final public class Stream {
 
 	public void setBusyFlag(boolean mBusyFlag) {
 		busyFlag = mBusyFlag;
-		// Clearing the flag flushes the queue, except while a timeline load is running.
-		if (!busyFlag&&!userPage.getIsLoadTimeline()) {
+		// Clearing the flag flushes the queue once the column has loaded.
+		if (!busyFlag&&userPage.getIsLoadTimeline()) {
 
 			writeTemp();
 		}
@@ -287,7 +287,7 @@ final public class Stream {
 			builder.setOAuthAccessTokenSecret(accessToken.getTokenSecret());
 			builder.setUserStreamRepliesAllEnabled(false);
 			builder.setIncludeEntitiesEnabled(true);
-			// Timeouts, retries, extended tweet mode and own-retweet inclusion are applied only
+			// Timeouts, retries and own-retweet inclusion are applied only
 			// when stream settings are enabled. Otherwise the twitter4j defaults apply.
 			if (StreamSettings.isStreamSettingsEnabled(activity)) {
 				builder.setHttpStreamingReadTimeout(StreamSettings.getTimeout(activity));
@@ -757,7 +757,11 @@ final public class Stream {
 				}
 
 				if (streamTweetToast != null) {
-					streamTweetToast.makeToast(result);
+					if (MySettings.isShowPopupTimeline(activity)) {
+						streamTweetToast.makeToast(result);
+					} else {
+						stopStreamTweetToast();
+					}
 				}
 			}
 

@@ -79,8 +79,8 @@ public class TwitterOption {
 	}
 
 	/**
-	 * Any read or cast failure resets all three rule sets to empty. numberFilter is loaded only
-	 * when the mute file reads without error.
+	 * Any read or cast failure resets all three rule sets to empty. numberFilter is loaded from its
+	 * own file either way.
 	 */
 	public void readOptionData() {
 		try {
@@ -117,14 +117,14 @@ public class TwitterOption {
 			if (word != null) for (MuteWordID name : word)
 				muteWord.add(name);
 			ois.close();
-			this.numberFilter = Number_of_charactersDialog
-					.readNumFilter(context);
 		} catch (Exception e) {
 			Log.d("FileDataRead", e.getMessage() + e.toString());
 			muteClient = new HashMap<String, MuteClientID>();
 			mute = new HashMap<Long, MuteNameID>();
 			muteWord = new ArrayList<MuteWordID>();
 		}
+		this.numberFilter = Number_of_charactersDialog
+				.readNumFilter(context);
 	}
 
 	public void setMuteUser(final Activity activity, final long userId, final String screenName,

@@ -392,7 +392,7 @@ public final class TwitterProjectActivity extends Activity {
 		}
 
 		//アクションモード設定
-		setActionMode(sp.getInt("Dev001aTwitterLineColor", 1), false);
+		setActionMode(sp.getInt(TwitterButtonActions.LINEMODE, 1), false);
 
 		// スペースボタン定義
 		final ImageButton imgbt_account = (ImageButton) findViewById(R.id.imageButton_myspace);
@@ -595,7 +595,7 @@ public final class TwitterProjectActivity extends Activity {
 		//セーブ
 		try {
 			// The mode is stored under this key and read back at startup with a default of 1.
-			PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("Dev001aTwitterLineColor", mode).apply();
+			PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(TwitterButtonActions.LINEMODE, mode).apply();
 			//文字表示
 			TextView modeText = (TextView) findViewById(R.id.Main_textView_mode);
 			modeText.setText(text);

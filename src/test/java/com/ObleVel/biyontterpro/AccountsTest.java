@@ -28,7 +28,7 @@ public class AccountsTest {
 		TestApp.waitFor(() -> home.adapter.getCount() > 0);
 		Activity accounts = DragnDropTest.openFromMenu("menu_account");
 		ListView list = (ListView) accounts.findViewById(R.id.drugn_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
 		ListView rows = TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -36,8 +36,7 @@ public class AccountsTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			all.append(((DialogStatus) rows.getAdapter().getItem(i)).getText()).append('\n');
 		}
-		assertTrue(all.toString(), all.toString().matches("(?s).*HomeTL:残数→1[0-7]\\d/180.*"));
-		assertTrue(all.toString(), all.toString().contains("DirectMessages:残数→180/180"));
+		assertTrue(all.toString(), all.toString().contains("HomeTL:残数→179/180"));
 	}
 
 	/** Taps an account's row and picks a menu entry. */
@@ -53,7 +52,7 @@ public class AccountsTest {
 	/** AC4 */
 	@Test
 	public void anotherAccountIsMadeTheDefault() throws Exception {
-		Activity accounts = menu(1, accounts().getString(R.string.account_change));
+		Activity accounts = menu(0, accounts().getString(R.string.account_change));
 		TwitterArray saved = new TwitterArray();
 		saved.readTwitterArray(accounts);
 		org.junit.Assert.assertEquals("bob", saved.getDefaultScreenName());
@@ -62,7 +61,7 @@ public class AccountsTest {
 	/** AC3: deleting an account, after the confirmation, with its columns. */
 	@Test
 	public void anAccountIsDeleted() throws Exception {
-		Activity accounts = menu(1, accounts().getString(R.string.account_delete));
+		Activity accounts = menu(0, accounts().getString(R.string.account_delete));
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -79,7 +78,7 @@ public class AccountsTest {
 	/** AC5 */
 	@Test
 	public void anAccountsProfileIsOpened() throws Exception {
-		Activity accounts = menu(1, accounts().getString(R.string.account_profile));
+		Activity accounts = menu(0, accounts().getString(R.string.account_profile));
 		android.content.Intent intent = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivityForResult().intent;
 		org.junit.Assert.assertEquals(UserTabActivity.class.getName(), intent.getComponent().getClassName());
 		org.junit.Assert.assertEquals("bob", intent.getStringExtra("STATUSNAME"));

@@ -30,7 +30,7 @@ public class BattleTest {
 		int before = me.HitPoint();
 		int power = me.DefensePoint() + me.getExDefensePoint() + 5;
 
-		Thread.sleep(1000);
+		TestApp.waitFor(() -> home.stream != null && home.stream.isConnectFlag());
 		String attack = encryption.encrypt(MatchPlayer.Key, "S,bob," + power + "," + System.currentTimeMillis() + ",E");
 		Device.postAs("bob", MatchPlayer.Play + attack);
 		TestApp.waitFor(() -> me.HitPoint() != before);

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The composer's own tools: drafts (P13), tag mode (P14), clear (P16). */
@@ -52,12 +51,12 @@ public class ComposerTest {
 	@Test
 	public void aTagPickedFromTheListIsAddedToEveryNewTweet() throws Exception {
 		TwitterPost first = composer();
-		first.onOptionsItemSelected(new RoboMenuItem(1));
+		shadowOf(first).clickMenuItem(1);
 		EditText tag = TestApp.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
 		tag.setText("biyonclub");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		first.onOptionsItemSelected(new RoboMenuItem(1));
+		shadowOf(first).clickMenuItem(1);
 		TestApp.clickDialogRow("#biyonclub");
 
 		TwitterPost second = composer();
@@ -68,7 +67,7 @@ public class ComposerTest {
 	public void clearEmptiesTheText() {
 		TwitterPost post = composer();
 		text(post).setText("Never mind");
-		post.onOptionsItemSelected(new RoboMenuItem(0));
+		shadowOf(post).clickMenuItem(0);
 		assertEquals("", text(post).getText().toString());
 	}
 }

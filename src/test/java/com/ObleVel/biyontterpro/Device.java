@@ -38,7 +38,7 @@ public final class Device {
 	public static void withAccounts(String... screenNames) throws Exception {
 		TestApp.reset();
 		startStandIn();
-		addSeededAccounts(org.robolectric.RuntimeEnvironment.getApplication(), screenNames);
+		addSeededAccounts(screenNames);
 	}
 
 	/** The same, with the main screen started. */
@@ -133,32 +133,112 @@ public final class Device {
 		return out;
 	}
 
-	/** Saves signed-in accounts of seeded users, as the sign-in would, the first the default. */
-	public static void addSeededAccounts(android.content.Context context, String... screenNames) {
-		TwitterArray array = new TwitterArray();
+	/**
+	 * Signs in seeded users, in the given order, as the sign-in does: the account screen gets the
+	 * token intent that TwitterOauth sends (a token from the stand-in), saves the account and is left.
+	 * The screen puts each new account first and keeps the first one added as the default.
+	 */
+	public static void addSeededAccounts(String... screenNames) throws Exception {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		for (String name : screenNames) {
-			String token = TwitterStandIn.tokenFor(name);
-			TwitterUser user = new TwitterUser();
-			user.screenName = name;
-			user.userId = Long.parseLong(token.substring(0, token.indexOf('-')));
-			user.twitter = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()
-					.setOAuthConsumerKey("YOUR_CONSUMER_KEY").setOAuthConsumerSecret("secret").build()).getInstance();
-			user.twitter.setOAuthAccessToken(new twitter4j.auth.AccessToken(token, "secret"));
-			array.add(user);
+			Intent token = new Intent(app, DragnDropAccountActivity.class).putExtra("TWITTEROAUTH", true)
+					.putExtra("ACCESS", TwitterStandIn.tokenFor(name)).putExtra("ACCESSSECRET", "secret")
+					.putExtra("CONSUMER", "YOUR_CONSUMER_KEY").putExtra("CONSUMERSECRET", "YOUR_CONSUMER_SECRET");
+			ActivityController<DragnDropAccountActivity> accounts = Robolectric.buildActivity(DragnDropAccountActivity.class, token).setup();
+			TestApp.waitFor(() -> name.equals(TwitterHolder.getInstance(app).twitterArray.get(0).screenName));
+			accounts.get().finish();
+			accounts.pause().stop().destroy();
 		}
-		array.setDefaultNum(context, 0);
 	}
 
-	/** The profile tab as UserTabActivity opens it for a user the app has seen (and so passes along). */
-	public static Activity profileTab(String screenName, long userId) throws Exception {
-		twitter4j.Twitter account = TwitterHolder.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).twitterArray.getDefaultTwitter();
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyUserProfileStateActivity.class)
-				.putExtra("SCREENNAME", screenName).putExtra("TARGETNAME", screenName).putExtra("USERID", userId)
-				.putExtra("TWITTERUSER", account.showUser(userId)).putExtra("ColumnUserId", -1L);
-		Activity profile = Robolectric.buildActivity(MyUserProfileStateActivity.class, intent).setup().get();
-		TestApp.waitFor(() -> Device.texts(profile.getWindow().getDecorView()).toString().contains("@" + screenName)
-				|| Device.texts(profile.getWindow().getDecorView()).contains(screenName));
+	/**
+	 * The user screen that the app starts for the author of a tweet, found as a user would: the
+	 * main screen's search, the tweet's row tapped at its centre (the tweet menu), the author's entry.
+	 * Returns the intent the app started UserTabActivity with.
+	 */
+	public static Intent userScreen(TwitterProjectActivity main, String tweet, String screenName) throws Exception {
+		main.findViewById(R.id.Main_imageButton_Search).performClick();
+		TwitterSearchActivity search = (TwitterSearchActivity) Robolectric.buildActivity(TwitterSearchActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		((android.widget.EditText) search.findViewById(R.id.editText_sliding)).setText(tweet);
+		search.findViewById(R.id.Button_sliding).performClick();
+		android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.Search_pull_refresh_list);
+		TestApp.waitFor(() -> results.getAdapter().getCount() > results.getHeaderViewsCount() + results.getFooterViewsCount());
+		tap(results, results.getHeaderViewsCount(), CENTRE);
+		pickFromMenu("@" + screenName);
+		Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
+		if (!UserTabActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent.getComponent());
+		}
+		return intent;
+	}
+
+	/**
+	 * A tab of the user screen that the app started with the given intent. Robolectric can't create
+	 * UserTabActivity (TabActivity's TabHost is never set up there: NPE in clearAllTabs), so the tab
+	 * is opened with the extras that UserTabActivity.createTabSpec gives it from that intent; where
+	 * the intent has no user, the tab fetches it itself, as UserTabActivity's GetProfile would first.
+	 */
+	public static <T extends Activity> T tab(Intent userScreen, Class<T> tab) {
+		String name = userScreen.getStringExtra("STATUSNAME");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), tab).putExtra("SCREENNAME", name)
+				.putExtra("TARGETNAME", name).putExtra("USERID", userScreen.getLongExtra("USERID", -1))
+				.putExtra("TWITTERUSER", userScreen.getSerializableExtra("TWITTERUSER"))
+				.putExtra("ColumnUserId", userScreen.getLongExtra("ColumnUserId", -1));
+		return Robolectric.buildActivity(tab, intent).setup().get();
+	}
+
+	/** The profile tab of the author of a tweet, opened from the main screen, once it shows the user. */
+	public static Activity profileTab(TwitterProjectActivity main, String tweet, String screenName) throws Exception {
+		Activity profile = tab(userScreen(main, tweet, screenName), MyUserProfileStateActivity.class);
+		TestApp.waitFor(() -> texts(profile.getWindow().getDecorView()).contains(screenName));
 		return profile;
+	}
+
+	/** Picks an entry of the open tweet menu, as a finger taps its cell. */
+	public static void pickFromMenu(String entry) {
+		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((View) textView(menu.getWindow().getDecorView(), entry).getParent()).performClick();
+	}
+
+	/** The TextView under view that shows exactly the text, or null. */
+	private static TextView textView(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static final float LEFT = 0.05f;
+	public static final float CENTRE = 0.5f;
+	public static final float RIGHT = 0.95f;
+
+	/**
+	 * A finger's tap on a list's row at a point across it (LEFT, CENTRE, RIGHT), where the gesture
+	 * settings act: the touch reaches the list's touch listener, then the row is clicked.
+	 */
+	public static void tap(android.widget.ListView list, int position, float across) {
+		int[] at = new int[2];
+		list.getLocationOnScreen(at);
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP,
+				at[0] + list.getWidth() * across, at[1] + 1, 0);
+		list.dispatchTouchEvent(up);
+		up.recycle();
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the row of a column that shows the tweet. */
+	public static void tap(PageView<TwitterStatus, TwitterAdapter> page, String tweet, float across) {
+		tap(page.listView, tweets(page).indexOf(tweet) + page.listView.getHeaderViewsCount(), across);
 	}
 
 	/** Posts as a seeded user straight to the stand-in, as another client would. */

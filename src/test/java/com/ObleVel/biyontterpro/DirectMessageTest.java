@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import twitter4j.DirectMessage;
 import twitter4j.Twitter;
@@ -30,11 +29,22 @@ public class DirectMessageTest {
 
 	/** The direct message screen of the options menu, once it shows the seed's messages. */
 	private Activity openMessages() throws Exception {
-		main.onOptionsItemSelected(new RoboMenuItem(3));
+		shadowOf(main).clickMenuItem(3);
 		Activity messages = Device.next(main).get();
 		assertTrue(messages instanceof MyDirectMessageActivity);
-		TestApp.waitFor(() -> Device.texts(messages.getWindow().getDecorView()).contains("Hi Alice, are you coming tonight?"));
+		TestApp.waitFor(() -> listed(messages).contains("Hi Alice, are you coming tonight?"));
 		return messages;
+	}
+
+	/** The texts of the messages the screen lists, top first. */
+	private static java.util.List<String> listed(Activity messages) {
+		android.widget.ListView list = TestApp.findList(messages.getWindow().getDecorView());
+		DirectMessageAdapter adapter = (DirectMessageAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(adapter.getItem(i).getText());
+		}
+		return texts;
 	}
 
 	/** Taps the message with the given text and picks a menu entry. */
@@ -49,11 +59,26 @@ public class DirectMessageTest {
 		TestApp.clickDialogRow(entry);
 	}
 
-	/** D1 */
+	/** D1, also for a message in and one out in the same second. */
 	@Test
 	public void messagesInAndOutAreListed() throws Exception {
+		while (System.currentTimeMillis() % 1000 > 500) {
+			Thread.sleep(10);
+		}
+		message("bob", "alice", "Are you there?");
+		message("alice", "bob", "Yes, right here");
 		Activity messages = openMessages();
-		assertTrue(Device.texts(messages.getWindow().getDecorView()).contains("Sure, I will bring snacks"));
+		java.util.List<String> texts = listed(messages);
+		assertTrue(texts.toString(), texts.contains("Sure, I will bring snacks") && texts.contains("Are you there?")
+				&& texts.contains("Yes, right here"));
+	}
+
+	/** Sends a message from another client of the sender, as that user would. */
+	private static void message(String from, String to, String text) throws Exception {
+		Twitter sender = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()
+				.setOAuthConsumerKey("other").setOAuthConsumerSecret("other").build()).getInstance();
+		sender.setOAuthAccessToken(new twitter4j.auth.AccessToken(standin.TwitterStandIn.tokenFor(from), "secret"));
+		sender.sendDirectMessage(to, text);
 	}
 
 	/** D2: a reply to a received message opens the message composer for its sender. */

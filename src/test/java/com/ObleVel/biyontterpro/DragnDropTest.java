@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** AC2 and ST7: rows reordered by dragging in sort mode are saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,21 +71,21 @@ public class DragnDropTest {
 	}
 
 	@Test
-	public void accountsReorderedByDragAreSavedWithTheDefaultKept() {
-		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice", "bob", "carol");
+	public void accountsReorderedByDragAreSavedWithTheDefaultKept() throws Exception {
+		Device.withAccounts("alice", "bob", "carol");
 		Activity accounts = openFromMenu("menu_account");
 		drag(accounts, 0, 2);
 		TwitterArray saved = new TwitterArray();
 		saved.readTwitterArray(accounts);
 		assertEquals("bob", saved.get(0).screenName);
-		assertEquals("carol", saved.get(1).screenName);
-		assertEquals("alice", saved.get(2).screenName);
+		assertEquals("alice", saved.get(1).screenName);
+		assertEquals("carol", saved.get(2).screenName);
 		assertEquals("alice", saved.getDefaultScreenName());
 	}
 
 	@Test
-	public void tweetMenuItemsReorderedByDragAreSaved() {
-		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice");
+	public void tweetMenuItemsReorderedByDragAreSaved() throws Exception {
+		Device.withAccounts("alice");
 		Activity items = openFromMenu("menu_tweetitem");
 		drag(items, 2, 0);
 		items.findViewById(R.id.drugn_menu3).performClick();

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import twitter4j.Twitter;
@@ -18,12 +17,13 @@ import twitter4j.UserList;
 /** L1-L5: lists opened from the lists of a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
+	private TwitterProjectActivity main;
 	private Activity list;
 
 	@Before
 	public void setUp() throws Exception {
-		Device.mainWith("alice");
-		Activity profile = Device.profileTab("alice", 11L);
+		main = Device.mainWith("alice");
+		Activity profile = Device.profileTab(main, "Testing the app", "alice");
 		profile.findViewById(R.id.imageButton_lists).performClick();
 		TestApp.clickDialogRow("Friends");
 		list = Device.next(profile).get();
@@ -34,11 +34,21 @@ public class ListScreenTest {
 		TestApp.waitFor(() -> Device.texts(list.getWindow().getDecorView()).toString().contains("Carol Singer"));
 		String all = Device.texts(list.getWindow().getDecorView()).toString();
 		assertTrue(all, all.contains("Friends") && all.contains("Member：2人"));
+		java.util.Set<String> members = new java.util.HashSet<>();
+		for (int i = 0; i < members().getCount(); i++) {
+			members.add(members().getItem(i).getUser().getScreenName());
+		}
+		org.junit.Assert.assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("bob", "carol")), members);
+	}
+
+	private UserAdapter members() {
+		android.widget.ListView members = TestApp.findList(list.getWindow().getDecorView());
+		return (UserAdapter) ((android.widget.HeaderViewListAdapter) members.getAdapter()).getWrappedAdapter();
 	}
 
 	@Test
 	public void myListIsDeleted() throws Exception {
-		list.onOptionsItemSelected(new RoboMenuItem(1));
+		org.robolectric.Shadows.shadowOf(list).clickMenuItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Twitter alice = TwitterHolder.getInstance(list).twitterArray.getDefaultTwitter();
 		TestApp.waitFor(() -> {
@@ -54,7 +64,7 @@ public class ListScreenTest {
 	/** L4: following another user's list from its screen. */
 	@Test
 	public void anotherUsersListIsFollowed() throws Exception {
-		Activity bob = Device.profileTab("bob", 12L);
+		Activity bob = Device.profileTab(main, "Good morning everyone", "bob");
 		bob.findViewById(R.id.imageButton_lists).performClick();
 		TestApp.clickDialogRow("Builders");
 		Activity builders = Device.next(bob).get();

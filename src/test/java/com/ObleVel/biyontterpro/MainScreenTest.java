@@ -14,17 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** M27: the options menu of the main screen opens the settings hub and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Device.withAccounts("alice");
 	}
 
 	@Test
@@ -32,10 +29,10 @@ public class MainScreenTest {
 		ActivityController<TwitterProjectActivity> c = Robolectric.buildActivity(TwitterProjectActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		TwitterProjectActivity main = c.get();
-		main.onOptionsItemSelected(new RoboMenuItem(12));
+		shadowOf(main).clickMenuItem(12);
 		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MenuList.class.getName(), settings.getComponent().getClassName());
-		main.onOptionsItemSelected(new RoboMenuItem(13));
+		shadowOf(main).clickMenuItem(13);
 		Intent about = shadowOf(main).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 	}

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,9 +33,7 @@ public class PinSignInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		Device.startStandIn();
-		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Device.withAccounts("alice");
 		AboutActivityTest.saveViaKey("PinClient", "PIN_ONLY_KEY", "pin-secret");
 		Activity accounts = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
 		accounts.findViewById(R.id.drugn_menu1).performClick();

@@ -94,4 +94,21 @@ public class PostTest {
 		TestApp.waitFor(() -> home.adapter.getCount() > 0
 				&& home.adapter.getItem(0).getText().toString().startsWith("Straight from the main screen"));
 	}
+
+	/** P18: a web-intent link the browser hands on opens the composer with its text, which is then posted. */
+	@Test
+	public void aWebIntentLinkIsPosted() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+				"https://twitter.com/intent/tweet?text=Read%20this&url=http%3A%2F%2Fexample.com%2Fa&hashtags=news"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		android.content.pm.ResolveInfo handler = main.getPackageManager().resolveActivity(link, 0);
+		assertEquals(TwitterPost.class.getName(), handler.activityInfo.name);
+		link.setClassName(main, handler.activityInfo.name);
+		ActivityController<TwitterPost> post = Robolectric.buildActivity(TwitterPost.class, link).setup();
+		String text = ((EditText) post.get().findViewById(R.id.editText_tweet)).getText().toString();
+		assertEquals("Read this http://example.com/a #news", text.trim());
+		post.get().findViewById(R.id.button_tweet).performClick();
+		Twitter alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> alice.getUserTimeline().get(0).getText().trim().equals(text.trim()));
+	}
 }

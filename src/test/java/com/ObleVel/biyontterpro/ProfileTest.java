@@ -15,31 +15,38 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import twitter4j.Twitter;
 
-/**
- * The profile tab of a user's screen, opened after the main screen with the extras UserTabActivity
- * gives its tabs (Robolectric's TabHost does not start tab activities).
- */
+/** The profile tab of a user's screen, opened from the main screen (Device.profileTab). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+	private TwitterProjectActivity main;
 	private Activity profile;
 
 	@Before
 	public void setUp() throws Exception {
-		Device.mainWith("alice");
-		profile = Device.profileTab("dave", 14L);
+		main = Device.mainWith("alice");
+	}
+
+	/** dave's profile, a user alice doesn't follow. */
+	private Activity dave() throws Exception {
+		return profile = Device.profileTab(main, "Nobody follows me", "dave");
+	}
+
+	/** The account's own profile. */
+	private Activity mine() throws Exception {
+		return profile = Device.profileTab(main, "Testing the app", "alice");
 	}
 
 	/** U1: the user, the counts and the relationship (neither follows the other). */
 	@Test
-	public void theProfileShowsTheUserAndTheRelationship() {
-		String texts = Device.texts(profile.getWindow().getDecorView()).toString();
+	public void theProfileShowsTheUserAndTheRelationship() throws Exception {
+		String texts = Device.texts(dave().getWindow().getDecorView()).toString();
 		assertTrue(texts.contains("Dave Quiet"));
 		assertTrue(texts.contains("無関心"));
 	}
 
 	/** Clicks a profile button and says yes to its question. */
-	private Twitter confirm(int button) {
-		profile.findViewById(button).performClick();
+	private Twitter confirm(int button) throws Exception {
+		dave().findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TwitterArray accounts = new TwitterArray();
 		accounts.readTwitterArray(profile);
@@ -70,8 +77,8 @@ public class ProfileTest {
 	/** U13: a list made from the menu of the account's own profile is its new list. */
 	@Test
 	public void createAListFromTheMenu() throws Exception {
-		profile = Device.profileTab("alice", 11L);
-		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
+		mine();
+		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(2);
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_title)).setText("Quiet people");
 		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_description)).setText("who say little");
@@ -92,7 +99,7 @@ public class ProfileTest {
 	/** U11: the description of the account's own profile, edited there. */
 	@Test
 	public void editMyDescription() throws Exception {
-		profile = Device.profileTab("alice", 11L);
+		mine();
 		profile.findViewById(R.id.user_profile_Button_description).performClick();
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((android.widget.EditText) TestApp.find(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText("Down the rabbit hole");
@@ -104,8 +111,8 @@ public class ProfileTest {
 	/** U14: the suggested users of the account's own profile lead to a user it does not follow. */
 	@Test
 	public void aSuggestedUserOpensTheirScreen() throws Exception {
-		profile = Device.profileTab("alice", 11L);
-		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+		mine();
+		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(3);
 		TestApp.clickDialogRow("Everyone");
 		android.widget.ListView[] users = new android.widget.ListView[1];
 		TestApp.waitFor(() -> {
@@ -128,7 +135,8 @@ public class ProfileTest {
 	/** U17: a column of the user's tweets added from the profile's menu. */
 	@Test
 	public void aUserColumnIsAdded() throws Exception {
-		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(6));
+		dave();
+		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(6);
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		PageView<TwitterStatus, TwitterAdapter> dave = Device.column(main, "User:dave");
 		org.junit.Assert.assertEquals(40, dave.getMode());
@@ -142,7 +150,8 @@ public class ProfileTest {
 
 	/** U8 and U9: the profile's reply and message buttons open the composer for the user. */
 	@Test
-	public void mentionAndMessageTheUser() {
+	public void mentionAndMessageTheUser() throws Exception {
+		dave();
 		profile.findViewById(R.id.Button_reply).performClick();
 		Intent mention = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
 		org.junit.Assert.assertEquals("@dave ", mention.getStringExtra("TWEET"));
@@ -154,7 +163,8 @@ public class ProfileTest {
 
 	/** U10: the user's page on the web opens in the browser. */
 	@Test
-	public void theUsersWebPageIsOpened() {
+	public void theUsersWebPageIsOpened() throws Exception {
+		dave();
 		profile.findViewById(R.id.imageButton_userhomepage).performClick();
 		Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
 		org.junit.Assert.assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -164,8 +174,8 @@ public class ProfileTest {
 	/** U15: the account's Favstar page. */
 	@Test
 	public void myFavstarPageIsOpened() throws Exception {
-		profile = Device.profileTab("alice", 11L);
-		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4));
+		mine();
+		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(4);
 		Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
 		org.junit.Assert.assertEquals("http://favstar.fm/users/alice/recent", intent.getDataString());
 	}
@@ -173,8 +183,9 @@ public class ProfileTest {
 	/** U16: a user seen before is in the history of viewed users and opens from there. */
 	@Test
 	public void aViewedUserIsInTheHistory() throws Exception {
-		profile = Device.profileTab("alice", 11L);
-		profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(5));
+		dave();
+		mine();
+		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(5);
 		android.widget.ListView users = TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		UserAdapter adapter = (UserAdapter) users.getAdapter();
 		int dave = -1;
@@ -191,6 +202,7 @@ public class ProfileTest {
 	/** U6: the user added to one of the account's lists from the profile. */
 	@Test
 	public void theUserIsAddedToMyList() throws Exception {
+		dave();
 		profile.findViewById(R.id.user_profile_button_userlist).performClick();
 		TestApp.clickDialogRow("Friends");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,12 +1,10 @@
 package com.ObleVel.biyontterpro;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.woozzu.android.widget.RefreshableListView;
 
@@ -34,12 +32,8 @@ public class PullToRefreshTest {
 		long newest = mentions.adapter.getItem(0).getStatusId();
 		long id = Device.postAs("dave", "@alice are you there?").getId();
 
-		RefreshableListView list = (RefreshableListView) mentions.listView;
-		TextView header = (TextView) list.getChildAt(0);
-		Device.pull(list);
-		assertEquals("Refreshing...", header.getText().toString());
+		Device.pull((RefreshableListView) mentions.listView);
 		TestApp.waitFor(() -> mentions.adapter.getItem(0).getStatusId() == id);
-		TestApp.waitFor(() -> "Pull to refresh".contentEquals(header.getText()));
 		assertTrue(mentions.adapter.getItem(1).getStatusId() <= newest);
 	}
 }

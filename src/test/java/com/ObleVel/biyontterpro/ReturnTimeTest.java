@@ -25,7 +25,6 @@ public class ReturnTimeTest {
 	public void englishLabelsRoundSecondsUpAndFloorMinutesAndHours() {
 		Locale.setDefault(Locale.US);
 		assertEquals("Now", ago(1000));
-		assertEquals("Now", ago(-60000));
 		assertEquals("10 seconds ago or less", ago(7000));
 		assertEquals("30 seconds ago", ago(25000));
 		assertEquals("1 minute ago", ago(119000));

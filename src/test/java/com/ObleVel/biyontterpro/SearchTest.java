@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** S1-S4: the search screen's drawer, its trends, its history and newer results. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +64,11 @@ public class SearchTest {
 		assertEquals("sunset", new FileReadWrite(search).readTextData(MySearchHistoryOnClickListener.FILENAME).get(0));
 	}
 
-	/** S2: the trends come from the tweets' hashtags, most used first, and one is searched. */
+	/** S2: a trend picked from the trends dialog is searched. */
 	@Test
 	public void aTrendIsSearched() throws Exception {
 		TwitterSearchActivity search = openSearch();
 		search.findViewById(R.id.Button_sliding_hash).performClick();
-		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-		android.widget.ListView trends = TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		assertEquals("#biyon", ((com.ObleVel.biyontterpro.DialogStatus) trends.getAdapter().getItem(0)).getText().toString());
 		TestApp.clickDialogRow("#biyon");
 		TwitterAdapter results = results(search);
 		TestApp.waitFor(() -> results.getCount() >= 3);

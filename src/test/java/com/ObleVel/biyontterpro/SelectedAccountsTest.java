@@ -28,19 +28,25 @@ public class SelectedAccountsTest {
 		Device.withAccounts("alice", "bob");
 	}
 
-	@Test
-	public void aTweetGoesOutFromTheSelectedAccount() throws Exception {
-		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+	/** Marks bob's account selected on the account screen, with a tap at its row's left; the saved accounts. */
+	private static TwitterArray selectBob() {
 		Activity accounts = DragnDropTest.openFromMenu("menu_account");
 		ListView list = (ListView) accounts.findViewById(R.id.drugn_list);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
 		list.dispatchTouchEvent(down);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		TwitterArray saved = new TwitterArray();
 		saved.readTwitterArray(accounts);
-		assertTrue(saved.get(1).isSelect);
+		assertTrue(saved.get(0).isSelect);
 		accounts.finish();
+		return saved;
+	}
+
+	@Test
+	public void aTweetGoesOutFromTheSelectedAccount() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		TwitterArray saved = selectBob();
 
 		main.findViewById(R.id.imageButton_post).performClick();
 		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent)
@@ -49,7 +55,7 @@ public class SelectedAccountsTest {
 		post.findViewById(R.id.button_tweet).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Twitter bob = saved.get(1).twitter;
+		Twitter bob = saved.get(0).twitter;
 		TestApp.waitFor(() -> {
 			for (Status s : bob.getUserTimeline()) {
 				if (s.getText().equals("From the selected accounts")) {
@@ -58,6 +64,23 @@ public class SelectedAccountsTest {
 			}
 			return false;
 		});
+		for (Status s : saved.get(1).twitter.getUserTimeline()) {
+			org.junit.Assert.assertNotEquals("From the selected accounts", s.getText());
+		}
+	}
+
+	/** T1 in the selected-accounts action mode (Tools): a left tap favourites as bob, not as alice. */
+	@Test
+	public void theSelectedAccountsFavourite() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
+		TwitterArray saved = selectBob();
+		shadowOf(main).clickMenuItem(1);
+		TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+		TestApp.clickDialogRow(main.getString(R.string.account_select));
+		Device.tap(home, "Lunch with @alice today #biyon", Device.LEFT);
+		TestApp.waitFor(() -> saved.get(0).twitter.showStatus(102).isFavorited());
+		org.junit.Assert.assertFalse(saved.get(1).twitter.showStatus(102).isFavorited());
 	}
 
 	/** M19: an account picked in the main screen's account switcher becomes the default and titles the screen. */
@@ -66,7 +89,7 @@ public class SelectedAccountsTest {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		main.findViewById(R.id.imageButton_myspace).performClick();
 		TestApp.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)
-				.performItemClick(null, 1, 1);
+				.performItemClick(null, 0, 0);
 		TestApp.waitFor(() -> main.getTitle().toString().startsWith("By bob"));
 		TwitterArray saved = new TwitterArray();
 		saved.readTwitterArray(main);

@@ -2,7 +2,6 @@ package com.ObleVel.biyontterpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -12,15 +11,16 @@ import android.widget.ListView;
 import com.ObleVel.biyontterpro.TweetToDatabase.ArrayDatabaseAdapter;
 import com.ObleVel.biyontterpro.Util.ImageDatabaseAdapter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-
-import twitter4j.TwitterFactory;
-import twitter4j.auth.AccessToken;
-import twitter4j.conf.ConfigurationBuilder;
 
 /** Test helpers: a device with free storage, accounts on it, and the app's singletons cleared. */
 public final class TestApp {
@@ -35,31 +35,39 @@ public final class TestApp {
 		clear(ArrayDatabaseAdapter.class, "mArrayDatabaseAdapter");
 		clear(ImageDatabaseAdapter.class, "mImageDatabaseAdapter");
 		clear(TwitterPost.class, "waitDialog");
-		Field oauth = TwitterProjectActivity.class.getDeclaredField("isOAuth");
-		oauth.setAccessible(true);
-		oauth.set(null, false);
+		for (String flag : new String[] { "isOAuth", "isUse" }) {
+			Field f = TwitterProjectActivity.class.getDeclaredField(flag);
+			f.setAccessible(true);
+			f.set(null, false);
+		}
+	}
+
+	/**
+	 * The host's process (robolectric.properties names it): when a test ends, the screens still open
+	 * are destroyed, as when Android ends the process, so that their streams and tasks stop there.
+	 */
+	public static final class Process extends android.app.Application {
+		@Override
+		public void onTerminate() {
+			ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+			for (Stage stage : new Stage[] { Stage.PRE_ON_CREATE, Stage.CREATED, Stage.STARTED, Stage.RESTARTED,
+					Stage.RESUMED, Stage.PAUSED, Stage.STOPPED }) {
+				for (android.app.Activity screen : monitor.getActivitiesInStage(stage)) {
+					try {
+						InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			super.onTerminate();
+		}
 	}
 
 	private static void clear(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, null);
-	}
-
-	/** Saves accounts as the app does after sign-in, ids 101, 102, ... in the given order. */
-	public static TwitterArray addAccounts(Context context, String... screenNames) {
-		TwitterArray array = new TwitterArray();
-		for (int i = 0; i < screenNames.length; i++) {
-			TwitterUser user = new TwitterUser();
-			user.screenName = screenNames[i];
-			user.userId = 101L + i;
-			user.twitter = new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey("key")
-					.setOAuthConsumerSecret("secret").build()).getInstance();
-			user.twitter.setOAuthAccessToken(new AccessToken(user.userId + "-token", "tokensecret"));
-			array.add(user);
-		}
-		array.setDefaultNum(context, 0);
-		return array;
 	}
 
 	/** The first ListView under view, or null. */
@@ -90,20 +98,37 @@ public final class TestApp {
 		waitFor(() -> {
 			java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
 			for (int d = shown.size() - 1; d >= 0; d--) {
-				ListView list = shown.get(d).isShowing() ? findList(shown.get(d).getWindow().getDecorView()) : null;
-				for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-					Object item = list.getAdapter().getItem(i);
-					String text = item instanceof DialogStatus ? ((DialogStatus) item).getText().toString() : String.valueOf(item);
-					if (text.equals(label)) {
-						found[0] = list;
-						row[0] = i;
-						return true;
+				java.util.List<ListView> lists = new java.util.ArrayList<>();
+				if (shown.get(d).isShowing()) {
+					collect(shown.get(d).getWindow().getDecorView(), ListView.class, lists);
+				}
+				for (ListView list : lists) {
+					for (int i = 0; i < list.getAdapter().getCount(); i++) {
+						Object item = list.getAdapter().getItem(i);
+						String text = item instanceof DialogStatus ? ((DialogStatus) item).getText().toString() : String.valueOf(item);
+						if (text.equals(label)) {
+							found[0] = list;
+							row[0] = i;
+							return true;
+						}
 					}
 				}
 			}
 			return false;
 		});
 		found[0].performItemClick(null, row[0], row[0]);
+	}
+
+	/** The views of the type under view, in layout order. */
+	private static <T extends View> void collect(View view, Class<T> type, java.util.List<T> into) {
+		if (type.isInstance(view)) {
+			into.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, into);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds; its clock stands still. */

@@ -37,10 +37,27 @@ public class TimelineTest {
 
 	@Test
 	public void aTweetOfAFollowedUserArrivesThroughTheStream() throws Exception {
-		Thread.sleep(1000);
+		TestApp.waitFor(() -> home.stream != null && home.stream.isConnectFlag());
 		long id = Device.postAs("bob", "Streamed hello from bob").getId();
 		TestApp.waitFor(() -> home.adapter.getCount() > 0 && home.adapter.getItem(0).getStatusId() == id);
 		assertEquals("Streamed hello from bob", home.adapter.getItem(0).getText().toString());
+	}
+
+	/** M4 and M11: a tweet that arrives while a row is touched is held, and shows once the finger lifts. */
+	@Test
+	public void aTweetHeldDuringATouchShowsWhenTheFingerLifts() throws Exception {
+		TestApp.waitFor(() -> home.stream != null && home.stream.isConnectFlag());
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 1, 0);
+		home.listView.dispatchTouchEvent(down);
+		java.lang.reflect.Field held = Stream.class.getDeclaredField("tmpList");
+		held.setAccessible(true);
+		long id = Device.postAs("bob", "Sent while alice touched the list").getId();
+		TestApp.waitFor(() -> ((List<?>) held.get(home.stream)).size() == 1);
+		assertTrue(home.adapter.getItem(0).getStatusId() != id);
+		down.setAction(android.view.MotionEvent.ACTION_UP);
+		home.listView.dispatchTouchEvent(down);
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == id, java.time.Duration.ofMillis(200));
 	}
 
 	/** M5: the mention column, once selected, shows the tweets that mention the account. */

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** M20: the Tools list of the main screen's options menu; M23: the Exp dialog; M24: the daily bonus. */
@@ -30,7 +29,7 @@ public class ToolsTest {
 
 	/** Opens Tools and picks the entry at the position. */
 	private void tool(int position) {
-		main.onOptionsItemSelected(new RoboMenuItem(1));
+		org.robolectric.Shadows.shadowOf(main).clickMenuItem(1);
 		ListView tools = TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		tools.performItemClick(null, position, position);
 	}
@@ -51,15 +50,17 @@ public class ToolsTest {
 		tool(2);
 		TestApp.clickDialogRow(main.getString(R.string.account_select));
 		assertEquals("Select", ((TextView) main.findViewById(R.id.Main_textView_mode)).getText().toString());
-		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("Dev001aTwitterLineColor", -1));
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt(TwitterButtonActions.LINEMODE, -1));
 	}
 
-	/** M20e */
+	/** M20e: landscape, kept for the next start of the app. */
 	@Test
-	public void theScreenTurnsToLandscapeAndStaysSo() {
+	public void theScreenTurnsToLandscapeAndStaysSo() throws Exception {
 		tool(4);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("BiyonLandscapeSp", false));
+		TestApp.reset();
+		TwitterProjectActivity again = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
 	}
 
 	/** M23: the Exp dialog of the post button's long press, and its tweet of the level. */

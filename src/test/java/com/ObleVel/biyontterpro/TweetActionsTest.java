@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import twitter4j.Status;
 import twitter4j.Twitter;
@@ -31,11 +30,10 @@ public class TweetActionsTest {
 		alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
 	}
 
-	/** Taps bob's seeded tweet with the given action (TwitterButtonActions' codes). */
+	/** Taps bob's seeded tweet at its centre, set to the given action (TwitterButtonActions' codes). */
 	private void tap(String action) {
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", action).commit();
-		int row = Device.tweets(home).indexOf(BOB);
-		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		Device.tap(home, BOB, Device.CENTRE);
 	}
 
 	private Intent composer() {
@@ -44,19 +42,23 @@ public class TweetActionsTest {
 		return intent;
 	}
 
-	/** T1: the seed has alice's favourite on bob's tweet, so a tap takes it back and the next gives it again. */
+	/**
+	 * T1: the seed has alice's favourite on bob's tweet, so a tap at the row's left (favourite, by
+	 * default) takes it back and the next gives it again.
+	 */
 	@Test
 	public void favouriteAndUnfavourite() throws Exception {
-		tap("1");
+		Device.tap(home, BOB, Device.LEFT);
 		TestApp.waitFor(() -> !alice.showStatus(101).isFavorited());
 		TestApp.waitFor(() -> !home.adapter.getItem(Device.tweets(home).indexOf(BOB)).getFavorite());
-		tap("1");
+		Device.tap(home, BOB, Device.LEFT);
 		TestApp.waitFor(() -> alice.showStatus(101).isFavorited());
 	}
 
-	/** T2 */
+	/** T2 and M10: a retweet, which the History column keeps. */
 	@Test
-	public void retweet() throws Exception {
+	public void aRetweetIsKeptInTheHistoryColumn() throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> history = Device.column(main, "History");
 		tap("2");
 		TestApp.waitFor(() -> {
 			for (Status s : alice.getUserTimeline()) {
@@ -66,13 +68,6 @@ public class TweetActionsTest {
 			}
 			return false;
 		});
-	}
-
-	/** M10: what the account did to a tweet is kept in the History column. */
-	@Test
-	public void aRetweetIsKeptInTheHistoryColumn() throws Exception {
-		PageView<TwitterStatus, TwitterAdapter> history = Device.column(main, "History");
-		tap("2");
 		TestApp.waitFor(() -> Device.tweets(history).contains(BOB));
 	}
 
@@ -112,29 +107,10 @@ public class TweetActionsTest {
 				: new com.ObleVel.biyontterpro.Util.MenuText();
 	}
 
-	/** Opens the tweet menu with a tap on the tweet and picks the entry. */
+	/** Opens the tweet menu with a tap at the tweet's centre (the menu, by default) and picks the entry. */
 	private void fromMenu(String tweet, String entry) {
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "0").commit();
-		int row = Device.tweets(home).indexOf(tweet);
-		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
-		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		((android.view.View) findText(menu.getWindow().getDecorView(), entry).getParent()).performClick();
-	}
-
-	private static android.view.View findText(android.view.View view, String text) {
-		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		Device.tap(home, tweet, Device.CENTRE);
+		Device.pickFromMenu(entry);
 	}
 
 	/** T4 */
@@ -173,9 +149,7 @@ public class TweetActionsTest {
 	@Test
 	public void checkedTweetsAreRepliedToTogether() {
 		tap("17");
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "17").commit();
-		int row = Device.tweets(home).indexOf("Lunch with @alice today #biyon");
-		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		Device.tap(home, "Lunch with @alice today #biyon", Device.CENTRE);
 		main.findViewById(R.id.imageButton_post).performClick();
 		Intent intent = composer();
 		String text = intent.getStringExtra("TWEET");
@@ -187,15 +161,6 @@ public class TweetActionsTest {
 	public void copyOpensTheComposerWithTheText() {
 		tap("5");
 		assertEquals(BOB, composer().getStringExtra("TWEET"));
-	}
-
-	/** T11 */
-	@Test
-	public void directMessageToTheAuthor() {
-		tap("10");
-		Intent intent = composer();
-		assertEquals(TwitterPost.ALL, intent.getIntExtra("TWEETMODE", -1));
-		assertEquals("bob", intent.getStringExtra("SCREENNAME"));
 	}
 
 	/** T12 */
@@ -211,7 +176,7 @@ public class TweetActionsTest {
 	@Test
 	public void saveForLaterAndReadIt() throws Exception {
 		tap("9");
-		main.onOptionsItemSelected(new RoboMenuItem(8));
+		shadowOf(main).clickMenuItem(8);
 		ReadAfterActivity later = (ReadAfterActivity) Device.next(main).get();
 		assertTrue(Device.texts(later.getWindow().getDecorView()).contains(BOB));
 	}

@@ -11,25 +11,20 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/**
- * U18-U20: the timeline, follow/follower and favourite tabs of bob's screen, opened after the main
- * screen with the extras UserTabActivity gives its tabs (Robolectric's TabHost does not start them).
- */
+/** U18-U20: the timeline, follow/follower and favourite tabs of bob's screen, opened from the main screen (Device.tab). */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabsTest {
+	private Intent bob;
+
 	@Before
 	public void setUp() throws Exception {
-		Device.mainWith("alice");
+		bob = Device.userScreen(Device.mainWith("alice"), "Good morning everyone", "bob");
 	}
 
-	private static Activity tab(Class<? extends Activity> c) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("SCREENNAME", "bob")
-				.putExtra("TARGETNAME", "bob").putExtra("USERID", 12L).putExtra("ColumnUserId", -1L);
-		return Robolectric.buildActivity(c, intent).setup().get();
+	private Activity tab(Class<? extends Activity> c) {
+		return Device.tab(bob, c);
 	}
 
 	private static List<String> texts(Activity a) {

@@ -136,7 +136,7 @@ public class MuteOnItemLongClickListener implements
 				}
 
 			} else if (data != null){
-				final int newPosition = Math.min(0, adapter.getCount()-1-position - data.length);
+				final int newPosition = position - (adapter.getCount()-1 - data.length);
 				new MySetDialog(activity).ShowMyDialog(R.string.Mute_Settings_Title, activity.getString(R.string.Mute_Settings_Message)+"\nNumberOfCharactersFilter:"+adapter.getItem(position).getScreenName(), R.drawable.inreply, new DialogInterface.OnClickListener() {
 
 						@Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.ObleVel.biyontterpro.DragnDropAccountActivity;
 import com.ObleVel.biyontterpro.R;
+import com.ObleVel.biyontterpro.Device;
 import com.ObleVel.biyontterpro.TestApp;
 import com.ObleVel.biyontterpro.TwitterOauth;
 
@@ -28,8 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AboutActivityTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Device.withAccounts("alice");
 	}
 
 	/** Saves a consumer key pair in the About screen, as the user types it there. */

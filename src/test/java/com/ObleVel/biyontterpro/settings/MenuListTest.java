@@ -11,6 +11,7 @@ import android.preference.CheckBoxPreference;
 import com.ObleVel.biyontterpro.DragnDropActivity;
 import com.ObleVel.biyontterpro.ListStatus;
 import com.ObleVel.biyontterpro.R;
+import com.ObleVel.biyontterpro.Device;
 import com.ObleVel.biyontterpro.TestApp;
 import com.ObleVel.biyontterpro.Util.FileReadWrite;
 
@@ -21,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuListTest {
 	@Before
 	public void setUp() throws Exception {
-		TestApp.reset();
-		TestApp.addAccounts(RuntimeEnvironment.getApplication(), "alice");
+		Device.withAccounts("alice");
 	}
 
 	/** ST13: a general preference changed in MenuList is what MySettings reads, and asks for a restart. */

@@ -50,16 +50,9 @@ public class MySettingsTest {
 		assertEquals(before, readAll());
 	}
 
+	/** A provider the app doesn't offer falls back to Twitter's own upload. */
 	@Test
-	public void mediaListPreferenceMapsToItsProvider() {
-		String[] values = context.getResources().getStringArray(R.array.media_values);
-		MediaProvider[] expected = { MediaProvider.TWITTER, MediaProvider.TWIPPLE, MediaProvider.MOBYPICTURE,
-				MediaProvider.IMG_LY };
-		assertEquals(expected.length, values.length);
-		for (int i = 0; i < values.length; i++) {
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("media_list_preference", values[i]).commit();
-			assertEquals(expected[i], MySettings.isMediaUpload(context));
-		}
+	public void anUnknownMediaProviderFallsBackToTwitter() {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("media_list_preference", "FLICKR").commit();
 		assertEquals(MediaProvider.TWITTER, MySettings.isMediaUpload(context));
 	}

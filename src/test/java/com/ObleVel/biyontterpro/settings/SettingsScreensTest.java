@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.CheckBoxPreference;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.widget.ListView;
 
 import com.ObleVel.biyontterpro.TestApp;
 
@@ -30,25 +32,39 @@ public class SettingsScreensTest {
 		TestApp.reset();
 	}
 
-	/** Clicks the entry in MenuList and opens the screen it starts. */
+	/** Taps a row of a preference screen, as a finger would. */
+	static void tap(PreferenceActivity screen, String key) {
+		ListView rows = screen.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object row = rows.getAdapter().getItem(i);
+			if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+				rows.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + key);
+	}
+
+	/** Taps the entry's row in MenuList and opens the screen it starts. */
 	static PreferenceActivity open(String entry, Class<? extends Activity> expected) {
 		MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();
-		Preference item = menu.findPreference(entry);
-		item.getOnPreferenceClickListener().onPreferenceClick(item);
+		tap(menu, entry);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return (PreferenceActivity) Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** Chooses a value as the list dialog does: the listener first, then the store. */
+	/** Taps a list preference's row and picks the value in its dialog. */
 	static void choose(PreferenceActivity screen, String key, String value) {
+		tap(screen, key);
 		ListPreference pref = (ListPreference) screen.findPreference(key);
-		Preference.OnPreferenceChangeListener listener = pref.getOnPreferenceChangeListener();
-		if (listener == null || listener.onPreferenceChange(pref, value)) {
-			pref.setValue(value);
-		}
+		int index = pref.findIndexOfValue(value);
+		((AlertDialog) pref.getDialog()).getListView().performItemClick(null, index, index);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** ST1: the media provider chosen, and shown as the row's summary. */
 	@Test
 	public void tweetSettingsChooseTheMediaProviderAndShowIt() {
 		PreferenceActivity screen = open("menu_tweet", TweetSettings.class);
@@ -57,31 +73,20 @@ public class SettingsScreensTest {
 		assertEquals(MediaProvider.IMG_LY, MySettings.isMediaUpload(RuntimeEnvironment.getApplication()));
 	}
 
+	/** ST2-ST5: each other screen opens from MenuList, and a row changed there is what the app reads. */
 	@Test
-	public void timelineShowSettingsHideNames() {
-		PreferenceActivity screen = open("menu_timeline_show", TimelineShowSettings.class);
-		((CheckBoxPreference) screen.findPreference("checkbox_showname_value")).setChecked(false);
-		assertFalse(MySettings.isShowName(screen));
-	}
-
-	@Test
-	public void timelineActionsSettingsMapATapToAnAction() {
-		PreferenceActivity screen = open("menu_timeline_actions", TimelineActionsSettings.class);
-		choose(screen, "list_onefav_value", "5");
-		assertEquals(5, MySettings.isOneLeft(screen));
-	}
-
-	@Test
-	public void tweetMenuSettingsSetTheRowHeight() {
-		PreferenceActivity screen = open("menu_tweetmenu", TweetMenuSettings.class);
-		choose(screen, "tweetmenu_allrowheight_preference", "60");
-		assertEquals(60, MySettings.isAllDialogRowHeight(screen));
-	}
-
-	@Test
-	public void streamSettingsSetTheRetryCount() {
-		PreferenceActivity screen = open("menu_stream", StreamSettings.class);
-		choose(screen, "RETRY_list_num", "40");
-		assertEquals(40, StreamSettings.getRetryNum(screen));
+	public void eachScreenChangesWhatTheAppReads() {
+		PreferenceActivity show = open("menu_timeline_show", TimelineShowSettings.class);
+		tap(show, "checkbox_showname_value");
+		assertFalse(MySettings.isShowName(show));
+		PreferenceActivity actions = open("menu_timeline_actions", TimelineActionsSettings.class);
+		choose(actions, "list_onefav_value", "5");
+		assertEquals(5, MySettings.isOneLeft(actions));
+		PreferenceActivity menu = open("menu_tweetmenu", TweetMenuSettings.class);
+		choose(menu, "tweetmenu_allrowheight_preference", "60");
+		assertEquals(60, MySettings.isAllDialogRowHeight(menu));
+		PreferenceActivity stream = open("menu_stream", StreamSettings.class);
+		choose(stream, "RETRY_list_num", "40");
+		assertEquals(40, StreamSettings.getRetryNum(stream));
 	}
 }
