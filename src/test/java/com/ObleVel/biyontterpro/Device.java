@@ -195,6 +195,12 @@ public final class Device {
 		return profile;
 	}
 
+	/** The tweet menu's labels in the language the app shows. */
+	public static com.ObleVel.biyontterpro.Util.MenuText menuText(android.content.Context context) {
+		return com.ObleVel.biyontterpro.settings.MySettings.isJapanese(context) ? new com.ObleVel.biyontterpro.Util.MenuText_ja()
+				: new com.ObleVel.biyontterpro.Util.MenuText();
+	}
+
 	/** Picks an entry of the open tweet menu, as a finger taps its cell. */
 	public static void pickFromMenu(String entry) {
 		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -60,6 +60,39 @@ public class TimelineTest {
 		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == id, java.time.Duration.ofMillis(200));
 	}
 
+	/** The delete buttons of the tweet pop-ups shown over other apps. */
+	private List<android.view.View> popUps() {
+		List<android.view.View> shown = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow
+				.extract(main.getSystemService(android.content.Context.WINDOW_SERVICE));
+		for (android.view.View window : windows.getViews()) {
+			if (window.findViewById(R.id.deletebutton) != null) {
+				shown.add(window.findViewById(R.id.deletebutton));
+			}
+		}
+		return shown;
+	}
+
+	/** N2: the tweet pop-up of an app in the background, turned off with a long press on its delete button. */
+	@Test
+	public void aPopUpTurnedOffShowsNoLaterTweet() throws Exception {
+		TestApp.waitFor(() -> home.stream != null && home.stream.isConnectFlag());
+		android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(main);
+		host.callActivityOnStop(main);
+		Device.postAs("bob", "The first pop-up");
+		TestApp.waitFor(() -> !popUps().isEmpty());
+		android.view.View delete = popUps().get(0);
+		delete.performLongClick();
+		delete.performClick();
+		TestApp.waitFor(() -> popUps().isEmpty(), java.time.Duration.ofMillis(200));
+		java.lang.reflect.Field held = Stream.class.getDeclaredField("tmpList");
+		held.setAccessible(true);
+		Device.postAs("bob", "No pop-up for this one");
+		TestApp.waitFor(() -> ((List<?>) held.get(home.stream)).size() == 2);
+		assertTrue(popUps().isEmpty());
+	}
+
 	/** M5: the mention column, once selected, shows the tweets that mention the account. */
 	@Test
 	public void theMentionColumnShowsMentions() throws Exception {

@@ -74,7 +74,7 @@ public class TweetActionsTest {
 	/** T16 and F1: the tweet menu opened with a tap, and its Mute entry muting the author. */
 	@Test
 	public void theTweetMenuMutesTheAuthor() throws Exception {
-		fromMenu(BOB, menuText().Mute);
+		fromMenu(BOB, Device.menuText(main).Mute);
 		TestApp.clickDialogRow("User:Mute");
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.waitFor(() -> {
@@ -94,17 +94,11 @@ public class TweetActionsTest {
 	/** T16c: my own tweet deleted from its menu leaves the service and the column. */
 	@Test
 	public void myTweetIsDeletedFromItsMenu() throws Exception {
-		fromMenu("Testing the app #biyon", menuText().Delete);
+		fromMenu("Testing the app #biyon", Device.menuText(main).Delete);
 		TestApp.waitFor(() -> !Device.tweets(home).contains("Testing the app #biyon"));
 		for (Status s : alice.getUserTimeline()) {
 			org.junit.Assert.assertNotEquals(107, s.getId());
 		}
-	}
-
-	/** The tweet menu's labels in the language the app shows. */
-	private com.ObleVel.biyontterpro.Util.MenuText menuText() {
-		return com.ObleVel.biyontterpro.settings.MySettings.isJapanese(main) ? new com.ObleVel.biyontterpro.Util.MenuText_ja()
-				: new com.ObleVel.biyontterpro.Util.MenuText();
 	}
 
 	/** Opens the tweet menu with a tap at the tweet's centre (the menu, by default) and picks the entry. */
