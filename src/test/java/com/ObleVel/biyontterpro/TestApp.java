@@ -31,6 +31,7 @@ public final class TestApp {
 	public static void reset() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		org.robolectric.Robolectric.setupContentProvider(Pictures.class, android.provider.MediaStore.AUTHORITY);
 		clear(TwitterHolder.class, "mData");
 		clear(ArrayDatabaseAdapter.class, "mArrayDatabaseAdapter");
 		clear(ImageDatabaseAdapter.class, "mImageDatabaseAdapter");
@@ -39,6 +40,63 @@ public final class TestApp {
 			Field f = TwitterProjectActivity.class.getDeclaredField(flag);
 			f.setAccessible(true);
 			f.set(null, false);
+		}
+	}
+
+	/**
+	 * The host's picture store (MediaStore), which Robolectric lacks: a picture inserted is kept in a
+	 * file, and read back by its content URI with its id and path.
+	 */
+	public static final class Pictures extends android.content.ContentProvider {
+		private final java.util.List<java.io.File> files = new java.util.ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			files.add(new java.io.File(getContext().getCacheDir(), "picture" + (files.size() + 1) + ".jpg"));
+			return android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(files.get((int) android.content.ContentUris.parseId(uri) - 1),
+					android.os.ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] { "_id", "_data" });
+			for (int id = 1; id <= files.size(); id++) {
+				if (!uri.getLastPathSegment().matches("\\d+") || android.content.ContentUris.parseId(uri) == id) {
+					rows.addRow(new Object[] { id, files.get(id - 1).getPath() });
+				}
+			}
+			return rows;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		/** The pictures stored. */
+		public static java.util.List<java.io.File> stored() {
+			return ((Pictures) org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+					.acquireContentProviderClient(android.provider.MediaStore.AUTHORITY).getLocalContentProvider()).files;
 		}
 	}
 
