@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * One record a line, words separated by spaces, the last field taking the rest of the line:
  * app KEY callback|pin NAME; user ID SCREEN NAME; follow WHO WHOM; tweet ID SCREEN MINUTES_AGO TEXT;
- * reply ID SCREEN MINUTES_AGO TO_ID TEXT; photo ID SCREEN MINUTES_AGO WxH TEXT; favorite SCREEN ID;
+ * reply ID SCREEN MINUTES_AGO TO_ID TEXT; photo (or video) ID SCREEN MINUTES_AGO WxH TEXT; favorite SCREEN ID;
  * list ID OWNER SLUG NAME; member LIST_ID SCREEN; dm ID FROM TO MINUTES_AGO TEXT. # starts a comment.
  */
 final class Seed {
@@ -43,7 +43,8 @@ final class Seed {
 				break;
 			case "tweet":
 			case "reply":
-			case "photo": {
+			case "photo":
+			case "video": {
 				State.Tweet t = new State.Tweet();
 				t.id = Long.parseLong(a[0]);
 				t.userId = state.user(a[1]).id;
@@ -51,9 +52,10 @@ final class Seed {
 				t.source = state.source("web");
 				if (f[0].equals("reply")) {
 					t.inReplyTo = Long.parseLong(a[3]);
-				} else if (f[0].equals("photo")) {
+				} else if (f[0].equals("photo") || f[0].equals("video")) {
 					String[] wh = a[3].split("x");
 					State.Media m = new State.Media();
+					m.video = f[0].equals("video");
 					m.id = state.ids.incrementAndGet();
 					m.width = Integer.parseInt(wh[0]);
 					m.height = Integer.parseInt(wh[1]);

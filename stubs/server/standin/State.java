@@ -51,6 +51,8 @@ final class State {
 		int height;
 		/** The uploaded file, served back as it is; null for the seed's photos. */
 		byte[] data;
+		/** A video (its picture is the medium's, its file /video/ID.mp4), not a photo. */
+		boolean video;
 	}
 
 	static final class Message {
@@ -199,7 +201,13 @@ final class State {
 	Json mediaJson(Media m, String shortUrl, int start) {
 		Json size = new Json().put("w", m.width).put("h", m.height).put("resize", "fit");
 		String url = base + "/media/" + m.id + ".png";
-		return new Json().put("id", m.id).put("id_str", String.valueOf(m.id)).put("type", "photo")
+		Json json = new Json();
+		if (m.video) {
+			json.put("video_info", new Json().put("aspect_ratio", List.of(m.width, m.height)).put("duration_millis", 3000)
+					.put("variants", List.of(new Json().put("bitrate", 832000).put("content_type", "video/mp4")
+							.put("url", base + "/video/" + m.id + ".mp4"))));
+		}
+		return json.put("id", m.id).put("id_str", String.valueOf(m.id)).put("type", m.video ? "video" : "photo")
 				.put("media_url", url).put("media_url_https", url).put("url", shortUrl)
 				.put("display_url", "pic/" + m.id).put("expanded_url", base + "/photo/" + m.id)
 				.put("indices", List.of(start, start + shortUrl.length()))
@@ -241,12 +249,7 @@ final class State {
 		while (m.find()) {
 			tags.add(new Json().put("text", m.group(1)).put("indices", List.of(m.start(), m.end())));
 		}
-		List<Json> urls = new ArrayList<>();
-		m = URL.matcher(text);
-		while (m.find()) {
-			urls.add(new Json().put("url", m.group()).put("expanded_url", m.group()).put("display_url", m.group())
-					.put("indices", List.of(m.start(), m.end())));
-		}
+		List<Json> urls = urls(text);
 		Tweet counted = t.retweetOf >= 0 && tweets.containsKey(t.retweetOf) ? tweets.get(t.retweetOf) : t;
 		int retweets = 0;
 		boolean retweeted = false;
@@ -275,6 +278,17 @@ final class State {
 		return json.put("entities", entities);
 	}
 
+	/** The URL entities of a text: each link, as it stands. */
+	List<Json> urls(String text) {
+		List<Json> urls = new ArrayList<>();
+		Matcher m = URL.matcher(text);
+		while (m.find()) {
+			urls.add(new Json().put("url", m.group()).put("expanded_url", m.group()).put("display_url", m.group())
+					.put("indices", List.of(m.start(), m.end())));
+		}
+		return urls;
+	}
+
 	Json message(Message d) {
 		User s = users.get(d.sender);
 		User r = users.get(d.recipient);
@@ -282,7 +296,7 @@ final class State {
 				.put("created_at", date(d.createdAt)).put("sender_id", s.id).put("sender_screen_name", s.screenName)
 				.put("recipient_id", r.id).put("recipient_screen_name", r.screenName).put("sender", user(s, null))
 				.put("recipient", user(r, null))
-				.put("entities", new Json().put("hashtags", new ArrayList<>()).put("urls", new ArrayList<>())
+				.put("entities", new Json().put("hashtags", new ArrayList<>()).put("urls", urls(d.text))
 						.put("user_mentions", new ArrayList<>()).put("symbols", new ArrayList<>()));
 	}
 

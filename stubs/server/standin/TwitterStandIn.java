@@ -128,6 +128,10 @@ public final class TwitterStandIn {
 				oauth(ex, path.substring(7), p);
 			} else if (path.startsWith("/img/") || path.startsWith("/media/")) {
 				image(ex, path);
+			} else if (path.startsWith("/vine/timelines/posts/s/")) {
+				vine(ex, path.substring(path.lastIndexOf('/') + 1));
+			} else if (path.startsWith("/video/")) {
+				send(ex, 200, "video/mp4", VIDEO);
 			} else if (path.equals("/userstream/1.1/user.json")) {
 				userStream(ex, caller(ex));
 			} else if (path.startsWith("/1.1/")) {
@@ -377,6 +381,25 @@ public final class TwitterStandIn {
 			data = out.toByteArray();
 		}
 		send(ex, 200, "image/png", data);
+	}
+
+	/** A small MP4 file (its type box) that the stand-in serves for every video. */
+	private static final byte[] VIDEO = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm',
+			'm', 'p', '4', '1' };
+
+	/** The Vine post lookup: a tweet that links https://vine.co/v/ID is that post, with its picture and video. */
+	private void vine(HttpExchange ex, String id) throws IOException, HttpError {
+		synchronized (state) {
+			for (State.Tweet t : state.tweets.values()) {
+				if (t.text.contains("vine.co/v/" + id)) {
+					send(ex, 200, "application/json", new Json().put("data", new Json().put("records", List.of(new Json()
+							.put("postId", t.id).put("thumbnailUrl", state.base + "/media/vine-" + id + ".png")
+							.put("videoLowURL", state.base + "/video/vine-" + id + ".mp4")))).toString());
+					return;
+				}
+			}
+		}
+		throw new HttpError(404, 34, "Sorry, that page does not exist");
 	}
 
 	// ---------------------------------------------------------------- user stream

@@ -157,20 +157,26 @@ public final class Device {
 	 * Returns the intent the app started UserTabActivity with.
 	 */
 	public static Intent userScreen(TwitterProjectActivity main, String tweet, String screenName) throws Exception {
-		main.findViewById(R.id.Main_imageButton_Search).performClick();
-		TwitterSearchActivity search = (TwitterSearchActivity) Robolectric.buildActivity(TwitterSearchActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		((android.widget.EditText) search.findViewById(R.id.editText_sliding)).setText(tweet);
-		search.findViewById(R.id.Button_sliding).performClick();
-		android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.Search_pull_refresh_list);
-		TestApp.waitFor(() -> results.getAdapter().getCount() > results.getHeaderViewsCount() + results.getFooterViewsCount());
+		android.widget.ListView results = search(main, tweet);
 		tap(results, results.getHeaderViewsCount(), CENTRE);
 		pickFromMenu("@" + screenName);
-		Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
+		Intent intent = shadowOf((Activity) results.getContext()).getNextStartedActivityForResult().intent;
 		if (!UserTabActivity.class.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("started " + intent.getComponent());
 		}
 		return intent;
+	}
+
+	/** The results of the main screen's search for the words, once there are some. */
+	public static android.widget.ListView search(TwitterProjectActivity main, String words) throws Exception {
+		main.findViewById(R.id.Main_imageButton_Search).performClick();
+		TwitterSearchActivity search = (TwitterSearchActivity) Robolectric.buildActivity(TwitterSearchActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		((android.widget.EditText) search.findViewById(R.id.editText_sliding)).setText(words);
+		search.findViewById(R.id.Button_sliding).performClick();
+		android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.Search_pull_refresh_list);
+		TestApp.waitFor(() -> results.getAdapter().getCount() > results.getHeaderViewsCount() + results.getFooterViewsCount());
+		return results;
 	}
 
 	/**

@@ -139,4 +139,20 @@ public class DirectMessageTest {
 			return false;
 		});
 	}
+
+	/** D5: the links of a message open from its menu, a tweet's in the app's dialog, another in the browser. */
+	@Test
+	public void theLinksOfAMessageOpen() throws Exception {
+		String text = "Look: https://twitter.com/carol/status/102 and http://example.com/menu";
+		message("bob", "alice", text);
+		Activity messages = openMessages();
+		act(messages, text, "https://twitter.com/carol/status/102");
+		TestApp.waitFor(() -> {
+			android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return shown.isShowing() && Device.texts(shown.getWindow().getDecorView()).contains("Lunch with @alice today #biyon");
+		});
+		act(messages, text, "http://example.com/menu");
+		Intent browser = shadowOf(messages).getNextStartedActivity();
+		assertTrue(Intent.ACTION_VIEW.equals(browser.getAction()) && "http://example.com/menu".equals(browser.getDataString()));
+	}
 }

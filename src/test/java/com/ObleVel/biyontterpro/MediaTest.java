@@ -103,4 +103,34 @@ public class MediaTest {
 		assertEquals(1, posted[0].getMediaEntities().length);
 		assertEquals(saved.getWidth(), posted[0].getMediaEntities()[0].getSizes().get(twitter4j.MediaEntity.Size.LARGE).getWidth());
 	}
+
+	/** The address of the video the open video dialog plays, or null. */
+	private static String playing() {
+		Dialog shown = ShadowDialog.getLatestDialog();
+		android.widget.VideoView video = shown == null ? null : TestApp.find(shown.getWindow().getDecorView(), android.widget.VideoView.class);
+		return video == null ? null : shadowOf(video).getVideoURIString();
+	}
+
+	/** T17: a Vine link's picture shows in its row, and a tap plays the post's video. */
+	@Test
+	public void aVineLinkShowsItsPictureAndPlaysItsVideo() throws Exception {
+		android.widget.ListView results = Device.search(main, "My first loop");
+		android.widget.ImageView thumbnail = (android.widget.ImageView) tappable(results.getChildAt(results.getHeaderViewsCount()),
+				ImageOnClickListener.class);
+		TestApp.waitFor(() -> shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.update);
+		thumbnail.performClick();
+		TestApp.waitFor(() -> playing() != null);
+		assertEquals("http://127.0.0.1:" + Device.PORT + "/video/vine-bxQ7eZ1.mp4", playing());
+	}
+
+	/** T17: a tweet's video plays its variant's address. */
+	@Test
+	public void aTweetsVideoPlays() throws Exception {
+		android.widget.ListView results = Device.search(main, "Waves at the beach");
+		tappable(results.getChildAt(results.getHeaderViewsCount()), ImageOnClickListener.class).performClick();
+		TestApp.waitFor(() -> playing() != null);
+		twitter4j.ExtendedMediaEntity video = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter().showStatus(109)
+				.getExtendedMediaEntities()[0];
+		assertEquals(video.getVideoVariants()[0].getUrl(), playing());
+	}
 }

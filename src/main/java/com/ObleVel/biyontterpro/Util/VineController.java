@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class VineController{
 
-    public static final String VINE_API_GET = "https://api.vineapp.com/timelines/posts/s/";
+    public static final String VINE_API_GET = System.getProperty("VINE_API_GET", "https://api.vineapp.com/timelines/posts/s/");
     public static final String VINE = "vine:";
     //サムネイルURL取得
     public static String idToThumbURL(String vineid){
