@@ -892,6 +892,7 @@ public final class TwitterStandIn {
 				return state.tweet(status(lastNumber(call)), me).toString();
 			} else if (call.startsWith("statuses/retweets/")) {
 				State.Tweet original = status(lastNumber(call));
+				original = original.retweetOf >= 0 ? status(original.retweetOf) : original;
 				List<Json> out = new ArrayList<>();
 				for (State.Tweet t : state.newestFirst()) {
 					if (t.retweetOf == original.id) {

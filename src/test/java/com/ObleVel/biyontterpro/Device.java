@@ -73,6 +73,16 @@ public final class Device {
 		return Robolectric.buildActivity(c, intent).setup();
 	}
 
+	/** The next screen of the class that the activity started for a result, passing over others. */
+	public static Intent started(Activity from, Class<? extends Activity> screen) {
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null;) {
+			if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
+				return next.intent;
+			}
+		}
+		throw new AssertionError(from.getClass().getSimpleName() + " started no " + screen.getSimpleName());
+	}
+
 	/** Waits for the next activity the given one starts. */
 	public static Intent awaitStart(final Activity from) throws Exception {
 		final Intent[] started = new Intent[1];
@@ -214,6 +224,13 @@ public final class Device {
 		((View) textView(menu.getWindow().getDecorView(), entry).getParent()).performClick();
 	}
 
+	/** Holds a finger on an entry of the open tweet menu (its long-press action). */
+	public static void holdInMenu(String entry) {
+		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((View) textView(menu.getWindow().getDecorView(), entry).getParent()).performLongClick();
+	}
+
 	/** The TextView under view that shows exactly the text, or null. */
 	private static TextView textView(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -253,12 +270,17 @@ public final class Device {
 		tap(page.listView, tweets(page).indexOf(tweet) + page.listView.getHeaderViewsCount(), across);
 	}
 
-	/** Posts as a seeded user straight to the stand-in, as another client would. */
-	public static twitter4j.Status postAs(String screenName, String text) throws Exception {
+	/** A seeded user's own client of the stand-in: another user, or the same user elsewhere. */
+	public static twitter4j.Twitter as(String screenName) {
 		twitter4j.Twitter twitter = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()
 				.setOAuthConsumerKey("other").setOAuthConsumerSecret("other").build()).getInstance();
 		twitter.setOAuthAccessToken(new twitter4j.auth.AccessToken(TwitterStandIn.tokenFor(screenName), "secret"));
-		return twitter.updateStatus(text);
+		return twitter;
+	}
+
+	/** Posts as a seeded user straight to the stand-in, as another client would. */
+	public static twitter4j.Status postAs(String screenName, String text) throws Exception {
+		return as(screenName).updateStatus(text);
 	}
 
 	/** The texts of the visible TextViews under view, in layout order. */

@@ -75,10 +75,7 @@ public class DirectMessageTest {
 
 	/** Sends a message from another client of the sender, as that user would. */
 	private static void message(String from, String to, String text) throws Exception {
-		Twitter sender = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder()
-				.setOAuthConsumerKey("other").setOAuthConsumerSecret("other").build()).getInstance();
-		sender.setOAuthAccessToken(new twitter4j.auth.AccessToken(standin.TwitterStandIn.tokenFor(from), "secret"));
-		sender.sendDirectMessage(to, text);
+		Device.as(from).sendDirectMessage(to, text);
 	}
 
 	/** D2: a reply to a received message opens the message composer for its sender. */

@@ -32,10 +32,14 @@ public final class TestApp {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		org.robolectric.Robolectric.setupContentProvider(Pictures.class, android.provider.MediaStore.AUTHORITY);
+		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
 		clear(TwitterHolder.class, "mData");
 		clear(ArrayDatabaseAdapter.class, "mArrayDatabaseAdapter");
 		clear(ImageDatabaseAdapter.class, "mImageDatabaseAdapter");
 		clear(TwitterPost.class, "waitDialog");
+		Field colours = com.ObleVel.biyontterpro.Util.UserColorCache.class.getDeclaredField("cache");
+		colours.setAccessible(true);
+		colours.set(null, new java.util.HashMap<>());
 		for (String flag : new String[] { "isOAuth", "isUse" }) {
 			Field f = TwitterProjectActivity.class.getDeclaredField(flag);
 			f.setAccessible(true);

@@ -37,9 +37,7 @@ public class TweetActionsTest {
 	}
 
 	private Intent composer() {
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(TwitterPost.class.getName(), intent.getComponent().getClassName());
-		return intent;
+		return Device.started(main, TwitterPost.class);
 	}
 
 	/**
@@ -173,5 +171,91 @@ public class TweetActionsTest {
 		shadowOf(main).clickMenuItem(8);
 		ReadAfterActivity later = (ReadAfterActivity) Device.next(main).get();
 		assertTrue(Device.texts(later.getWindow().getDecorView()).contains(BOB));
+	}
+
+	/** T16a: who retweeted a retweet's tweet, from its menu. */
+	@Test
+	public void whoRetweetedIsListed() throws Exception {
+		Device.as("bob").retweetStatus(102);
+		TestApp.waitFor(() -> home.adapter.getItem(0).getRetweet());
+		Device.tap(home.listView, home.listView.getHeaderViewsCount(), Device.CENTRE);
+		Device.pickFromMenu(Device.menuText(main).RetweetedByUser);
+		android.widget.ListView users = TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		TestApp.waitFor(() -> users.getAdapter().getCount() > 0
+				&& ((UserStatus) users.getAdapter().getItem(0)).getUser().getScreenName().equals("bob"));
+	}
+
+	/** T16b: a hashtag of the menu searched, tweeted with (long press, yes) and muted (long press, no). */
+	@Test
+	public void aHashtagIsSearchedTweetedAndMuted() throws Exception {
+		fromMenu(BOB, "#biyon");
+		Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(TwitterSearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("#biyon", search.getStringExtra("STRING"));
+		Device.tap(home, BOB, Device.CENTRE);
+		Device.holdInMenu("#biyon");
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(composer().getStringExtra("TWEET").contains("#biyon"));
+		Device.tap(home, BOB, Device.CENTRE);
+		Device.holdInMenu("#biyon");
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Device.postAs("bob", "Muted now #biyon");
+		long carol = Device.postAs("carol", "Not muted").getId();
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == carol);
+		org.junit.Assert.assertFalse(Device.tweets(home).contains("Muted now #biyon"));
+	}
+
+	/** T16d: a tweet's links from its menu: another tweet in the app's dialog, a page in the browser. */
+	@Test
+	public void theLinksOfATweetOpen() throws Exception {
+		String text = "Read https://twitter.com/carol/status/102 and http://example.com/news";
+		long id = Device.postAs("bob", text).getId();
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == id);
+		fromMenu(text, "https://twitter.com/carol/status/102");
+		TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && Device.texts(
+				org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Lunch with @alice today #biyon"));
+		fromMenu(text, "http://example.com/news");
+		assertEquals("http://example.com/news", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	/** T16e: a tweet's attached picture opens from its menu. */
+	@Test
+	public void theAttachedPictureOpens() throws Exception {
+		fromMenu("Look at this view #sunset pic/1001", "pic/1001");
+		android.app.Dialog pictures = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		TestApp.waitFor(() -> {
+			com.ObleVel.biyontterpro.widget.MatrixImageView shown = TestApp.find(pictures.getWindow().getDecorView(),
+					com.ObleVel.biyontterpro.widget.MatrixImageView.class);
+			return shown != null && shown.getDrawable() != null;
+		});
+	}
+
+	/** T16f: a colour label given to the author from the menu, kept for the next start. */
+	@Test
+	public void aColourLabelIsKept() throws Exception {
+		fromMenu(BOB, Device.menuText(main).color);
+		TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+		TestApp.reset();
+		Device.home(org.robolectric.Robolectric.buildActivity(TwitterProjectActivity.class).setup().get());
+		assertEquals(android.graphics.Color.parseColor("#FF0000"), com.ObleVel.biyontterpro.Util.UserColorCache.getColor(12));
+	}
+
+	/** T16h: the tweet's Favstar page. */
+	@Test
+	public void theFavstarPageOpens() {
+		fromMenu(BOB, Device.menuText(main).favstar);
+		assertEquals("http://favstar.fm/t/101", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	/** T14: a long press on the menu's Retweet favourites the tweet as well. */
+	@Test
+	public void aLongPressedRetweetAlsoFavourites() throws Exception {
+		Device.tap(home, "Lunch with @alice today #biyon", Device.CENTRE);
+		Device.holdInMenu(Device.menuText(main).Retweet);
+		TestApp.waitFor(() -> alice.showStatus(102).isFavorited() && alice.showStatus(102).isRetweeted());
 	}
 }
