@@ -95,4 +95,41 @@ public class SelectedAccountsTest {
 		saved.readTwitterArray(main);
 		org.junit.Assert.assertEquals("bob", saved.getDefaultScreenName());
 	}
+
+	/** Whether the tweet is on the account's timeline, as the service has it. */
+	private static boolean posted(Twitter account, String text) throws Exception {
+		for (Status s : account.getUserTimeline()) {
+			if (s.getText().equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** M16: the main screen's post box, long-pressed, posts from the selected accounts only. */
+	@Test
+	public void thePostBoxPostsFromTheSelectedAccounts() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		TwitterArray saved = selectBob();
+		((EditText) main.findViewById(R.id.Maina_editText_ex)).setText("Only from the selected");
+		main.findViewById(R.id.Maina_button_ex).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestApp.waitFor(() -> posted(saved.get(0).twitter, "Only from the selected"));
+		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "Only from the selected"));
+	}
+
+	/** M17: the post box's account, picked with a long press on its icon, is the one that posts. */
+	@Test
+	public void thePostBoxPostsFromThePickedAccount() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		main.findViewById(R.id.Mania_imageButton_user).performLongClick();
+		TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+		((EditText) main.findViewById(R.id.Maina_editText_ex)).setText("From the picked account");
+		main.findViewById(R.id.Maina_button_ex).performClick();
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(main);
+		TestApp.waitFor(() -> posted(saved.get(0).twitter, "From the picked account"));
+		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the picked account"));
+	}
 }

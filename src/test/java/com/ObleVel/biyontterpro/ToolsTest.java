@@ -100,4 +100,37 @@ public class ToolsTest {
 		}
 		return count;
 	}
+
+	/** M20b: Tools' UP takes a column scrolled down back to its top. */
+	@Test
+	public void upScrollsTheColumnToTheTop() throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
+		for (int i = 0; i < 20; i++) {
+			Device.postAs("bob", "Filler " + i);
+		}
+		TestApp.waitFor(() -> home.adapter.getCount() > 20);
+		home.listView.setSelection(15);
+		TestApp.waitFor(() -> home.listView.getFirstVisiblePosition() > 2, java.time.Duration.ofMillis(50));
+		tool(1);
+		TestApp.waitFor(() -> home.listView.getFirstVisiblePosition() == 0, java.time.Duration.ofMillis(50));
+	}
+
+	/** M20d: Tools' GetTimeline loads the column anew: a tweet deleted elsewhere is gone. */
+	@Test
+	public void getTimelineReloadsTheColumn() throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
+		Device.as("alice").destroyStatus(107);
+		assertTrue(Device.tweets(home).contains("Testing the app #biyon"));
+		tool(3);
+		TestApp.waitFor(() -> !Device.tweets(home).contains("Testing the app #biyon") && home.adapter.getCount() > 0);
+	}
+
+	/** M20f: Tools' Menu opens the options menu. */
+	@Test
+	public void menuOpensTheOptionsMenu() throws Exception {
+		tool(5);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(org.robolectric.Shadows.shadowOf(main).getOptionsMenu() != null
+				&& org.robolectric.Shadows.shadowOf(main).getOptionsMenu().findItem(12) != null);
+	}
 }
