@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** F5 and F6: the mute settings of the tweet menu. */
+/** F2-F7: the mute settings of the tweet menu, and the global hiding of retweets and others' mentions. */
 @RunWith(RobolectricTestRunner.class)
 public class MuteTest {
 	private static final String BOB = "Good morning everyone #biyon";
@@ -90,5 +90,77 @@ public class MuteTest {
 			left.add(data.getNumber_of_characters());
 		}
 		assertEquals(List.of(10, 30), left);
+	}
+
+	/** Says yes to the mute's question. */
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Posts from the main screen's post box, through the app's own client, and waits for it in home. */
+	private void postFromTheApp(String text) throws Exception {
+		((android.widget.EditText) main.findViewById(R.id.Maina_editText_ex)).setText(text);
+		main.findViewById(R.id.Maina_button_ex).performClick();
+		TestApp.waitFor(() -> Device.tweets(home).contains(text));
+	}
+
+	/** F2: bob's retweets muted, his own tweets not. */
+	@Test
+	public void aUsersRetweetsAreMuted() throws Exception {
+		mute("User:RTMute");
+		yes();
+		Device.as("bob").retweetStatus(102);
+		long own = Device.postAs("bob", "Bob's own words").getId();
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == own);
+		for (int i = 0; i < home.adapter.getCount(); i++) {
+			assertTrue(!home.adapter.getItem(i).getRetweet());
+		}
+	}
+
+	/** F3: the tweets of a client muted; another client's still come. */
+	@Test
+	public void aClientIsMuted() throws Exception {
+		mute("Client:Mute");
+		yes();
+		Device.postAs("carol", "From the muted client");
+		postFromTheApp("From the app itself");
+		for (int i = 0; i < home.adapter.getCount(); i++) {
+			assertTrue(home.adapter.getItem(i).getText().toString(), !home.adapter.getItem(i).getVia().contains("web"));
+		}
+	}
+
+	/** F4: a word muted by its pattern. */
+	@Test
+	public void aWordPatternIsMuted() throws Exception {
+		mute("Word:Mute");
+		AlertDialog words = ShadowAlertDialog.getLatestAlertDialog();
+		TestApp.find(words.getWindow().getDecorView(), android.widget.EditText.class).setText("rain(y|ing)");
+		words.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		yes();
+		Device.postAs("bob", "It is raining again");
+		long dry = Device.postAs("carol", "Sunny here").getId();
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == dry);
+		assertTrue(!Device.tweets(home).contains("It is raining again"));
+	}
+
+	/** F7: retweets and mentions of others hidden, set in the settings, for the next start. */
+	@Test
+	public void retweetsAndOthersMentionsAreHidden() throws Exception {
+		android.preference.PreferenceActivity settings = com.ObleVel.biyontterpro.settings.SettingsScreensTest.open("menu_timeline_show",
+				com.ObleVel.biyontterpro.settings.TimelineShowSettings.class);
+		com.ObleVel.biyontterpro.settings.SettingsScreensTest.tap(settings, "checkbox_retweethide_value");
+		com.ObleVel.biyontterpro.settings.SettingsScreensTest.tap(settings, "checkbox_ismuteothermention_value");
+		Device.as("bob").retweetStatus(102);
+		Device.postAs("bob", "@carol are you in?");
+		TestApp.reset();
+		PageView<TwitterStatus, TwitterAdapter> shown = Device.home(Robolectric.buildActivity(TwitterProjectActivity.class).setup().get());
+		List<String> tweets = Device.tweets(shown);
+		assertTrue(tweets.toString(), tweets.contains(BOB) && tweets.contains("@alice great, the usual place then"));
+		assertTrue(tweets.toString(), !tweets.contains("@carol are you in?"));
+		for (int i = 0; i < shown.adapter.getCount(); i++) {
+			assertTrue(!shown.adapter.getItem(i).getRetweet());
+		}
 	}
 }

@@ -33,7 +33,7 @@ public class SettingsScreensTest {
 	}
 
 	/** Taps a row of a preference screen, as a finger would. */
-	static void tap(PreferenceActivity screen, String key) {
+	public static void tap(PreferenceActivity screen, String key) {
 		ListView rows = screen.getListView();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			Object row = rows.getAdapter().getItem(i);
@@ -47,7 +47,7 @@ public class SettingsScreensTest {
 	}
 
 	/** Taps the entry's row in MenuList and opens the screen it starts. */
-	static PreferenceActivity open(String entry, Class<? extends Activity> expected) {
+	public static PreferenceActivity open(String entry, Class<? extends Activity> expected) {
 		MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();
 		tap(menu, entry);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
