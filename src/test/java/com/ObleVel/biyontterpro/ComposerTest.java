@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -11,9 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The composer's own tools: drafts (P13), tag mode (P14), clear (P16). */
+/** The composer's own tools: pictures (P4), camera (P5), voice (P6), drafts (P13), tag mode (P14), clear (P16). */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 	private TwitterProjectActivity main;
@@ -69,5 +71,62 @@ public class ComposerTest {
 		text(post).setText("Never mind");
 		shadowOf(post).clickMenuItem(0);
 		assertEquals("", text(post).getText().toString());
+	}
+
+	/** Sends the composer's text and gives the tweet as the service has it. */
+	private twitter4j.Status send(TwitterPost post, String text) throws Exception {
+		text(post).setText(text);
+		post.findViewById(R.id.button_tweet).performClick();
+		twitter4j.Twitter alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
+		twitter4j.Status[] sent = new twitter4j.Status[1];
+		TestApp.waitFor(() -> (sent[0] = alice.getUserTimeline().get(0)).getText().startsWith(text));
+		return sent[0];
+	}
+
+	/** The width of the tweet's one picture, as the service keeps it. */
+	private static int pictureWidth(twitter4j.Status tweet) {
+		assertEquals(1, tweet.getMediaEntities().length);
+		return tweet.getMediaEntities()[0].getSizes().get(twitter4j.MediaEntity.Size.LARGE).getWidth();
+	}
+
+	/** P4: a picture picked in the gallery goes out with the tweet. */
+	@Test
+	public void aPickedPictureIsPosted() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		TwitterPost post = composer();
+		post.findViewById(R.id.button_postPicture).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent gallery = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		android.net.Uri picture = TestApp.Pictures.write(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues()), 320, 240);
+		shadowOf(post).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(picture));
+		assertEquals(320, pictureWidth(send(post, "A picked picture")));
+	}
+
+	/** P5: a photo taken with the camera goes out with the tweet. */
+	@Test
+	public void aPhotoTakenIsPosted() throws Exception {
+		TwitterPost post = composer();
+		post.findViewById(R.id.button_postPicture).performLongClick();
+		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		TestApp.Pictures.write((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), 200, 300);
+		shadowOf(post).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+		assertEquals(200, pictureWidth(send(post, "A photo just taken")));
+	}
+
+	/** P6: words recognised from the voice go into the text. */
+	@Test
+	public void spokenWordsAreTyped() throws Exception {
+		TwitterPost post = composer();
+		text(post).setText("Said:");
+		post.findViewById(R.id.button_voice).performLongClick();
+		Intent voice = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
+		shadowOf(post).receiveResult(voice, android.app.Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, new java.util.ArrayList<>(java.util.List.of("good evening", "good heaven"))));
+		assertEquals("Said: good evening", text(post).getText().toString());
 	}
 }

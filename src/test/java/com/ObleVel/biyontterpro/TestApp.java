@@ -97,6 +97,15 @@ public final class TestApp {
 			return "image/jpeg";
 		}
 
+		/** A photo of the given size written where the URI points, as a camera or gallery app writes it. */
+		public static android.net.Uri write(android.net.Uri uri, int width, int height) throws Exception {
+			try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+				android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return uri;
+		}
+
 		/** The pictures stored. */
 		public static java.util.List<java.io.File> stored() {
 			return ((Pictures) org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
