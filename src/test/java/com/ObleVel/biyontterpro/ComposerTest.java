@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The composer's own tools: pictures (P4), camera (P5), voice (P6), drafts (P13), tag mode (P14), clear (P16). */
+/** The composer's own tools: pictures (P4), camera (P5), voice (P6), trends (P9), recent names (P12), drafts (P13), tag mode (P14), TofuBuster (P15), clear (P16). */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 	private TwitterProjectActivity main;
@@ -128,5 +128,44 @@ public class ComposerTest {
 		shadowOf(post).receiveResult(voice, android.app.Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, new java.util.ArrayList<>(java.util.List.of("good evening", "good heaven"))));
 		assertEquals("Said: good evening", text(post).getText().toString());
+	}
+
+	/** P9: a trend picked from the hash button's list is added to the text. */
+	@Test
+	public void aTrendIsAddedToTheText() throws Exception {
+		TwitterPost post = composer();
+		text(post).setText("Today:");
+		post.findViewById(R.id.button_hash).performClick();
+		TestApp.clickDialogRow("#sunset");
+		assertEquals("Today: #sunset", text(post).getText().toString());
+	}
+
+	/** P12: a name the account wrote to lately, picked from the list of the post button's long press. */
+	@Test
+	public void aRecentNameIsInserted() throws Exception {
+		Device.home(main);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		TestApp.waitFor(() -> true);
+		TwitterPost post = composer();
+		post.findViewById(R.id.imageButton_postmyid).performLongClick();
+		TestApp.clickDialogRow("carol");
+		assertEquals("@carol ", text(post).getText().toString());
+	}
+
+	/** P15: the text handed to TofuBuster; an empty text is refused. */
+	@Test
+	public void theTextGoesToTofuBuster() {
+		TwitterPost post = composer();
+		text(post).setText("");
+		post.findViewById(R.id.textView_textCount).performClick();
+		for (Intent started : shadowOf(post).getAllStartedActivities()) {
+			org.junit.Assert.assertNotEquals("com.product.kanzmrsw.tofubuster.ACTION_SHOW_TEXT", started.getAction());
+		}
+		text(post).setText("Read me aloud");
+		post.findViewById(R.id.textView_textCount).performClick();
+		java.util.List<Intent> all = shadowOf(post).getAllStartedActivities();
+		Intent tofu = all.get(all.size() - 1);
+		assertEquals("com.product.kanzmrsw.tofubuster.ACTION_SHOW_TEXT", tofu.getAction());
+		assertEquals("Read me aloud", tofu.getStringExtra("text"));
 	}
 }

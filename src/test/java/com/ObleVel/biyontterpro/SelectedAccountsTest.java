@@ -132,4 +132,20 @@ public class SelectedAccountsTest {
 		TestApp.waitFor(() -> posted(saved.get(0).twitter, "From the picked account"));
 		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the picked account"));
 	}
+
+	/** P11: the composer's account, picked from its account button, is the one that posts. */
+	@Test
+	public void theComposerPostsFromThePickedAccount() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		main.findViewById(R.id.imageButton_post).performClick();
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		post.findViewById(R.id.imageButton_postmyid).performClick();
+		TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+		((EditText) post.findViewById(R.id.editText_tweet)).setText("From the composer's pick");
+		post.findViewById(R.id.button_tweet).performClick();
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(main);
+		TestApp.waitFor(() -> posted(saved.get(0).twitter, "From the composer's pick"));
+		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the composer's pick"));
+	}
 }
