@@ -158,13 +158,12 @@ public class ComposerTest {
 		TwitterPost post = composer();
 		text(post).setText("");
 		post.findViewById(R.id.textView_textCount).performClick();
-		for (Intent started : shadowOf(post).getAllStartedActivities()) {
+		for (Intent started; (started = shadowOf(post).getNextStartedActivity()) != null;) {
 			org.junit.Assert.assertNotEquals("com.product.kanzmrsw.tofubuster.ACTION_SHOW_TEXT", started.getAction());
 		}
 		text(post).setText("Read me aloud");
 		post.findViewById(R.id.textView_textCount).performClick();
-		java.util.List<Intent> all = shadowOf(post).getAllStartedActivities();
-		Intent tofu = all.get(all.size() - 1);
+		Intent tofu = shadowOf(post).getNextStartedActivity();
 		assertEquals("com.product.kanzmrsw.tofubuster.ACTION_SHOW_TEXT", tofu.getAction());
 		assertEquals("Read me aloud", tofu.getStringExtra("text"));
 	}
