@@ -708,6 +708,14 @@ public final class TwitterStandIn {
 			me.location = p.getOrDefault("location", me.location);
 			me.description = p.getOrDefault("description", me.description);
 			return state.user(me, me).toString();
+		case "account/settings":
+			if (p.containsKey("screen_name")) {
+				if (state.user(p.get("screen_name")) != null) {
+					throw new HttpError(403, 120, "Account update failed: that name is taken.");
+				}
+				me.screenName = p.get("screen_name");
+			}
+			return new Json().put("screen_name", me.screenName).toString();
 		case "account/update_profile_image":
 			picture(p.get("@image"));
 			me.icon = p.get("@image").getBytes(StandardCharsets.ISO_8859_1);

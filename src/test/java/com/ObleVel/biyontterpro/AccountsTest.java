@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account screen opened from MenuList: AC3-AC6. */
+/** The account screen opened from MenuList: AC1, AC3-AC8. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	@Before
@@ -82,5 +82,49 @@ public class AccountsTest {
 		android.content.Intent intent = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivityForResult().intent;
 		org.junit.Assert.assertEquals(UserTabActivity.class.getName(), intent.getComponent().getClassName());
 		org.junit.Assert.assertEquals("bob", intent.getStringExtra("STATUSNAME"));
+	}
+
+	/** AC1: an account added from the account screen's add tile, through the sign-in pages. */
+	@Test
+	public void anAccountIsAdded() throws Exception {
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		DragnDropAccountActivity accounts = (DragnDropAccountActivity) DragnDropTest.openFromMenu("menu_account");
+		accounts.findViewById(R.id.drugn_menu1).performClick();
+		org.robolectric.android.controller.ActivityController<TwitterOauth> oauth = Device.next(accounts);
+		android.content.Intent browser = Device.awaitStart(oauth.get());
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(browser.getData() + "&screen_name=dave").openConnection();
+		page.setInstanceFollowRedirects(false);
+		oauth.newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(page.getHeaderField("Location"))));
+		accounts.onNewIntent(Device.awaitStart(oauth.get()));
+		TestApp.waitFor(() -> {
+			TwitterArray saved = new TwitterArray();
+			saved.readTwitterArray(accounts);
+			return saved.size() == 3 && "dave".equals(saved.get(0).screenName);
+		});
+	}
+
+	/** AC7: the account's data read again after its name changed on the service. */
+	@Test
+	public void anAccountsDataIsRefreshed() throws Exception {
+		Device.rename("bob", "bobby");
+		Activity accounts = menu(0, accounts().getString(R.string.account_data));
+		TestApp.waitFor(() -> {
+			TwitterArray saved = new TwitterArray();
+			saved.readTwitterArray(accounts);
+			return "bobby".equals(saved.get(0).screenName);
+		});
+	}
+
+	/** AC8: another account made the sub-account, kept when the screen is left; the default is not offered for it. */
+	@Test
+	public void aSubAccountIsSet() throws Exception {
+		Activity accounts = menu(0, accounts().getString(R.string.account_subaccount));
+		ListView list = (ListView) accounts.findViewById(R.id.drugn_list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		org.junit.Assert.assertEquals(5, TestApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
+		accounts.finish();
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(accounts);
+		org.junit.Assert.assertEquals(0, saved.getSubAccountPosition());
 	}
 }

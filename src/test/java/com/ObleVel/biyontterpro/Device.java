@@ -278,6 +278,17 @@ public final class Device {
 		return twitter;
 	}
 
+	/** A user's new screen name, set on the service's web settings. */
+	public static void rename(String screenName, String newName) throws Exception {
+		HttpURLConnection web = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/1.1/account/settings.json?screen_name=" + newName)
+				.openConnection();
+		web.setRequestMethod("POST");
+		web.setRequestProperty("Authorization", "OAuth oauth_token=\"" + TwitterStandIn.tokenFor(screenName) + "\"");
+		if (web.getResponseCode() != 200) {
+			throw new AssertionError("rename refused: " + web.getResponseCode());
+		}
+	}
+
 	/** Posts as a seeded user straight to the stand-in, as another client would. */
 	public static twitter4j.Status postAs(String screenName, String text) throws Exception {
 		return as(screenName).updateStatus(text);

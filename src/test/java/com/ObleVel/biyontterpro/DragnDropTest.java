@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,8 +32,7 @@ public class DragnDropTest {
 
 	static Activity openFromMenu(String entry) {
 		MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();
-		Preference item = menu.findPreference(entry);
-		item.getOnPreferenceClickListener().onPreferenceClick(item);
+		com.ObleVel.biyontterpro.settings.SettingsScreensTest.tap(menu, entry);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		try {
 			@SuppressWarnings("unchecked")
