@@ -121,4 +121,20 @@ public class ListScreenTest {
 		Twitter alice = TwitterHolder.getInstance(list).twitterArray.getDefaultTwitter();
 		TestApp.waitFor(() -> alice.getUserListMembers(201, -1).size() == 1);
 	}
+
+	/** L6: the relationship marks of the members, fetched from the list's menu. */
+	@Test
+	public void theMembersRelationshipsAreMarked() throws Exception {
+		TestApp.waitFor(() -> members().getCount() == 2);
+		org.junit.Assert.assertNull(members().getItem(0).getMyfollow());
+		org.robolectric.Shadows.shadowOf(list).clickMenuItem(2);
+		TestApp.waitFor(() -> {
+			for (int i = 0; i < members().getCount(); i++) {
+				if (!Boolean.TRUE.equals(members().getItem(i).getMyfollow()) || !Boolean.TRUE.equals(members().getItem(i).getIsfollow())) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
 }

@@ -217,4 +217,22 @@ public class ProfileTest {
 			return false;
 		});
 	}
+
+	/** U12: a new profile picture from the gallery, which the service then shows. */
+	@Test
+	public void myProfilePictureIsChanged() throws Exception {
+		mine();
+		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(1);
+		Intent gallery = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		android.net.Uri picture = TestApp.Pictures.write(profile.getContentResolver()
+				.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues()), 96, 96);
+		org.robolectric.Shadows.shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		String[] icon = new String[1];
+		TestApp.waitFor(() -> !(icon[0] = Device.as("bob").showUser("alice").getOriginalProfileImageURL()).endsWith("/alice.png"));
+		java.awt.image.BufferedImage shown = javax.imageio.ImageIO.read(new java.net.URL(icon[0]));
+		org.junit.Assert.assertEquals(96, shown.getWidth());
+	}
 }

@@ -148,4 +148,21 @@ public class SelectedAccountsTest {
 		TestApp.waitFor(() -> posted(saved.get(0).twitter, "From the composer's pick"));
 		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the composer's pick"));
 	}
+
+	/** U3: a user's relationship with every account, and a follow from the one tapped. */
+	@Test
+	public void aUserIsFollowedFromAnotherAccount() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		Activity dave = Device.profileTab(main, "Nobody follows me", "dave");
+		dave.findViewById(R.id.user_profile_button_follow).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestApp.clickDialogRow("bob(無関心)");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(main);
+		TestApp.waitFor(() -> saved.get(0).twitter.showFriendship(12, 14).isSourceFollowingTarget());
+		org.junit.Assert.assertFalse(saved.get(1).twitter.showFriendship(11, 14).isSourceFollowingTarget());
+	}
 }

@@ -73,10 +73,15 @@ public final class TestApp {
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-			android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] { "_id", "_data" });
+			String[] columns = projection != null ? projection : new String[] { "_id", "_data" };
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
 			for (int id = 1; id <= files.size(); id++) {
 				if (!uri.getLastPathSegment().matches("\\d+") || android.content.ContentUris.parseId(uri) == id) {
-					rows.addRow(new Object[] { id, files.get(id - 1).getPath() });
+					Object[] row = new Object[columns.length];
+					for (int c = 0; c < columns.length; c++) {
+						row[c] = columns[c].equals("_id") ? (Object) id : columns[c].equals("_data") ? files.get(id - 1).getPath() : null;
+					}
+					rows.addRow(row);
 				}
 			}
 			return rows;
