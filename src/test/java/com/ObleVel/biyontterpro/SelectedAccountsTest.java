@@ -28,7 +28,7 @@ public class SelectedAccountsTest {
 		Device.withAccounts("alice", "bob");
 	}
 
-	/** Marks bob's account selected on the account screen, with a tap at its row's left; the saved accounts. */
+	/** Toggles the selection of bob's account on the account screen, with a tap at its row's left; the saved accounts. */
 	private static TwitterArray selectBob() {
 		Activity accounts = DragnDropTest.openFromMenu("menu_account");
 		ListView list = (ListView) accounts.findViewById(R.id.drugn_list);
@@ -38,7 +38,6 @@ public class SelectedAccountsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		TwitterArray saved = new TwitterArray();
 		saved.readTwitterArray(accounts);
-		assertTrue(saved.get(0).isSelect);
 		accounts.finish();
 		return saved;
 	}
@@ -47,6 +46,7 @@ public class SelectedAccountsTest {
 	public void aTweetGoesOutFromTheSelectedAccount() throws Exception {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		TwitterArray saved = selectBob();
+		assertTrue(saved.get(0).isSelect);
 
 		main.findViewById(R.id.imageButton_post).performClick();
 		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent)
@@ -75,6 +75,7 @@ public class SelectedAccountsTest {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
 		TwitterArray saved = selectBob();
+		assertTrue(saved.get(0).isSelect);
 		shadowOf(main).clickMenuItem(1);
 		TestApp.findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
 		TestApp.clickDialogRow(main.getString(R.string.account_select));
@@ -111,6 +112,7 @@ public class SelectedAccountsTest {
 	public void thePostBoxPostsFromTheSelectedAccounts() throws Exception {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		TwitterArray saved = selectBob();
+		assertTrue(saved.get(0).isSelect);
 		((EditText) main.findViewById(R.id.Maina_editText_ex)).setText("Only from the selected");
 		main.findViewById(R.id.Maina_button_ex).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -164,5 +166,25 @@ public class SelectedAccountsTest {
 		saved.readTwitterArray(main);
 		TestApp.waitFor(() -> saved.get(0).twitter.showFriendship(12, 14).isSourceFollowingTarget());
 		org.junit.Assert.assertFalse(saved.get(1).twitter.showFriendship(11, 14).isSourceFollowingTarget());
+	}
+
+	/** ST10: the accounts' selection saved as a preset in the settings, and put back from it. */
+	@Test
+	public void aSelectionPresetIsSavedAndApplied() throws Exception {
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		selectBob();
+		android.preference.PreferenceActivity settings = Robolectric.buildActivity(com.ObleVel.biyontterpro.settings.MenuList.class).setup().get();
+		com.ObleVel.biyontterpro.settings.SettingsScreensTest.tap(settings, "menu_preset");
+		TestApp.clickDialogRow("New preset");
+		android.app.AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		TestApp.find(name.getWindow().getDecorView(), EditText.class).setText("Bob only");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		org.junit.Assert.assertFalse(selectBob().get(0).isSelect);
+		com.ObleVel.biyontterpro.settings.SettingsScreensTest.tap(settings, "menu_preset");
+		TestApp.clickDialogRow("Bob only");
+		TwitterArray saved = new TwitterArray();
+		saved.readTwitterArray(settings);
+		assertTrue(saved.get(0).isSelect && !saved.get(1).isSelect);
 	}
 }
