@@ -36,4 +36,22 @@ public class BattleTest {
 		TestApp.waitFor(() -> me.HitPoint() != before);
 		assertEquals(before - 5, me.HitPoint());
 	}
+
+	/** M22: the battle dialog raises a stat with its UP button and lowers none below zero. */
+	@Test
+	public void aStatIsRaisedAndNoneGoesBelowZero() throws Exception {
+		TwitterProjectActivity main = Device.mainWith("alice");
+		main.findViewById(R.id.Main_imageButton_Search).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog battle = ShadowDialog.getLatestDialog();
+		PlayUserStatus me = Biyooooon.getMyPlayer();
+		int attack = me.AttackPoint();
+		battle.findViewById(R.id.Play_button_UP_1).performClick();
+		assertEquals(attack + 1, me.AttackPoint());
+		assertEquals(String.valueOf(attack + 1), ((android.widget.TextView) battle.findViewById(R.id.Play_textView_Value_1)).getText().toString());
+		for (int clicks = me.SpeedPoint() + 2; clicks > 0; clicks--) {
+			battle.findViewById(R.id.Play_button_DOWN_3).performClick();
+		}
+		assertEquals(0, me.SpeedPoint());
+	}
 }

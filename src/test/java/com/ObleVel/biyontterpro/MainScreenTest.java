@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** M27: the options menu of the main screen opens the settings hub and the About screen. */
+/** M27, M28, ST12 and AB1: the options menu's settings and About, and what they hand back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Before
@@ -35,5 +35,43 @@ public class MainScreenTest {
 		shadowOf(main).clickMenuItem(13);
 		Intent about = shadowOf(main).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+	}
+
+	/** ST12 and M28: a background picture chosen in the settings is the main screen's background on return. */
+	@Test
+	public void aBackgroundPictureIsApplied() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(12);
+		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+		MenuList menu = Robolectric.buildActivity(MenuList.class, settings).setup().get();
+		com.ObleVel.biyontterpro.settings.SettingsScreensTest.tap(menu, "menu_background");
+		Intent gallery = shadowOf(menu).getNextStartedActivityForResult().intent;
+		android.net.Uri picture = TestApp.Pictures.write(menu.getContentResolver()
+				.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues()), 120, 90);
+		shadowOf(menu).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(picture));
+		menu.finish();
+		shadowOf(main).receiveResult(settings, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		TestApp.waitFor(() -> main.getWindow().getDecorView().getBackground() instanceof android.graphics.drawable.BitmapDrawable,
+				java.time.Duration.ofMillis(100));
+		assertEquals(120, ((android.graphics.drawable.BitmapDrawable) main.getWindow().getDecorView().getBackground()).getBitmap().getWidth());
+	}
+
+	/** AB1: About's Restart ends the main screen. */
+	@Test
+	public void aboutRestartsTheApp() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(13);
+		Intent about = shadowOf(main).getNextStartedActivityForResult().intent;
+		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		android.widget.Button restart = null;
+		for (android.view.View v : screen.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof android.widget.Button && "Restart".contentEquals(((android.widget.Button) v).getText())) {
+				restart = (android.widget.Button) v;
+			}
+		}
+		restart.performClick();
+		org.junit.Assert.assertTrue(screen.isFinishing());
+		shadowOf(main).receiveResult(about, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		org.junit.Assert.assertTrue(main.isFinishing());
 	}
 }

@@ -93,6 +93,32 @@ public class TimelineTest {
 		assertTrue(popUps().isEmpty());
 	}
 
+	/** N1: another user's favourite arrives on the stream: a pop-up says so, and the History column keeps it. */
+	@Test
+	public void aFavouriteShowsAPopUpAndGoesToTheHistory() throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> history = Device.column(main, "History");
+		TestApp.waitFor(() -> home.stream != null && home.stream.isConnectFlag());
+		Device.as("carol").createFavorite(107);
+		TestApp.waitFor(() -> {
+			for (int i = 0; i < history.adapter.getCount(); i++) {
+				if (history.adapter.getItem(i).getIsFavStatus() && history.adapter.getItem(i).getStatusId() == 107) {
+					return true;
+				}
+			}
+			return false;
+		});
+		org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow
+				.extract(main.getSystemService(android.content.Context.WINDOW_SERVICE));
+		TestApp.waitFor(() -> {
+			for (android.view.View window : windows.getViews()) {
+				if (Device.texts(window).toString().contains("Testing the app #biyon")) {
+					return true;
+				}
+			}
+			return false;
+		}, java.time.Duration.ofMillis(100));
+	}
+
 	/** M5: the mention column, once selected, shows the tweets that mention the account. */
 	@Test
 	public void theMentionColumnShowsMentions() throws Exception {
