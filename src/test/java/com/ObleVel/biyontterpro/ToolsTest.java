@@ -133,4 +133,46 @@ public class ToolsTest {
 		assertTrue(org.robolectric.Shadows.shadowOf(main).getOptionsMenu() != null
 				&& org.robolectric.Shadows.shadowOf(main).getOptionsMenu().findItem(12) != null);
 	}
+
+	/** Presses and lets go of a key on the main screen, with the meta state given. */
+	private void key(int code, int meta) {
+		long now = android.os.SystemClock.uptimeMillis();
+		main.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, code, 0, meta));
+		main.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, code, 0, meta));
+	}
+
+	/** M26: the right drawer's shortcuts: the filler text, and the recorded tweets and messages screens. */
+	@Test
+	public void theRightDrawersShortcutsWork() throws Exception {
+		ListView drawer = (ListView) main.findViewById(R.id.drawer_ListView_setting);
+		drawer.performItemClick(null, 0, 0);
+		assertTrue(((EditText) main.findViewById(R.id.Maina_editText_ex)).getText().toString().contains("≡(　ε:)"));
+		drawer.performItemClick(null, 3, 3);
+		assertEquals(ReadAfterActivity.class.getName(), Device.next(main).get().getClass().getName());
+		drawer.performItemClick(null, 5, 5);
+		assertEquals(MyDirectMessageActivity.class.getName(), Device.next(main).get().getClass().getName());
+	}
+
+	/** M29: the volume key hides the post box, Ctrl+F favourites the selected tweet, the second Back ends the app. */
+	@Test
+	public void theKeysAct() throws Exception {
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+		assertTrue(main.findViewById(R.id.Maina_editText_ex) == null);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+		assertTrue(main.findViewById(R.id.Maina_editText_ex) != null);
+
+		home.listView.requestFocus();
+		home.listView.setSelection(Device.tweets(home).indexOf("Lunch with @alice today #biyon") + home.listView.getHeaderViewsCount());
+		int ctrl = android.view.KeyEvent.META_CTRL_ON | android.view.KeyEvent.META_CTRL_LEFT_ON;
+		key(android.view.KeyEvent.KEYCODE_CTRL_LEFT, ctrl);
+		key(android.view.KeyEvent.KEYCODE_F, ctrl);
+		twitter4j.Twitter alice = TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter();
+		TestApp.waitFor(() -> alice.showStatus(102).isFavorited());
+
+		key(android.view.KeyEvent.KEYCODE_BACK, 0);
+		org.junit.Assert.assertFalse(main.isFinishing());
+		key(android.view.KeyEvent.KEYCODE_BACK, 0);
+		assertTrue(main.isFinishing());
+	}
 }
