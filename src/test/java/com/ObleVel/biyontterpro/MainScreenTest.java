@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** M27, M28, ST12 and AB1: the options menu's settings and About, and what they hand back to the main screen. */
+/** M27, M28, M30, ST12 and AB1: the options menu's settings and About, what they hand back, and the app's start and end. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Before
@@ -73,5 +73,33 @@ public class MainScreenTest {
 		org.junit.Assert.assertTrue(screen.isFinishing());
 		shadowOf(main).receiveResult(about, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		org.junit.Assert.assertTrue(main.isFinishing());
+	}
+
+	/** The newest tweet of alice's, as the service has it. */
+	private static String newest() throws Exception {
+		return Device.as("alice").getUserTimeline().get(0).getText();
+	}
+
+	/** M30: with the settings on, a wake-up tweet at the start, an end a minute after the screen goes off, and a shutdown tweet. */
+	@Test
+	public void theAppTweetsAtItsStartAndEndAndEndsWhenTheScreenIsOff() throws Exception {
+		MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();
+		for (String key : new String[] { "checkbox_timeShutDown_value", "checkbox_WakeUpTweet_value", "checkbox_ShutDownTweet_value" }) {
+			com.ObleVel.biyontterpro.settings.SettingsScreensTest.tap(menu, key);
+		}
+		String wakeUp = menu.getString(R.string.WakeUp);
+		String shutDown = menu.getString(R.string.ShutDown);
+		TestApp.reset();
+		ActivityController<TwitterProjectActivity> main = Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		TestApp.waitFor(() -> newest().startsWith(wakeUp), java.time.Duration.ofMillis(500));
+
+		shadowOf((android.os.PowerManager) main.get().getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(false);
+		main.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(59));
+		org.junit.Assert.assertFalse(main.get().isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		org.junit.Assert.assertTrue(main.get().isFinishing());
+		main.pause().stop().destroy();
+		TestApp.waitFor(() -> newest().startsWith(shutDown));
 	}
 }
