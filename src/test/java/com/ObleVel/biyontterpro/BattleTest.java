@@ -54,4 +54,25 @@ public class BattleTest {
 		}
 		assertEquals(0, me.SpeedPoint());
 	}
+
+	/** G1: the Exp a tweet earns, and the level, are kept for the next start. */
+	@Test
+	public void earnedExpIsKept() throws Exception {
+		Device.withAccounts("alice");
+		org.robolectric.android.controller.ActivityController<TwitterProjectActivity> main = org.robolectric.Robolectric
+				.buildActivity(TwitterProjectActivity.class).setup();
+		Device.home(main.get());
+		int before = Biyooooon.getExp();
+		int levelBefore = Biyooooon.getLevel();
+		((android.widget.EditText) main.get().findViewById(R.id.Maina_editText_ex)).setText("Earning a little Exp");
+		main.get().findViewById(R.id.Maina_button_ex).performClick();
+		TestApp.waitFor(() -> Biyooooon.getExp() != before || Biyooooon.getLevel() != levelBefore);
+		int earned = Biyooooon.getExp();
+		int level = Biyooooon.getLevel();
+		main.pause().stop().destroy();
+		TestApp.reset();
+		org.robolectric.Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		assertEquals(earned, Biyooooon.getExp());
+		assertEquals(level, Biyooooon.getLevel());
+	}
 }

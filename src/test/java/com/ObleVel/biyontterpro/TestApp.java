@@ -37,6 +37,12 @@ public final class TestApp {
 		clear(ArrayDatabaseAdapter.class, "mArrayDatabaseAdapter");
 		clear(ImageDatabaseAdapter.class, "mImageDatabaseAdapter");
 		clear(TwitterPost.class, "waitDialog");
+		for (String count : new String[] { "exp", "level", "nextLevelExp" }) {
+			Field f = Biyooooon.class.getDeclaredField(count);
+			f.setAccessible(true);
+			f.set(null, -1);
+		}
+		clear(Biyooooon.class, "myPlayer");
 		Field colours = com.ObleVel.biyontterpro.Util.UserColorCache.class.getDeclaredField("cache");
 		colours.setAccessible(true);
 		colours.set(null, new java.util.HashMap<>());
