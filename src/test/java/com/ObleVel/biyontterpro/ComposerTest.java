@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The composer's own tools: pictures (P4), camera (P5), voice (P6), trends (P9), recent names (P12), drafts (P13), tag mode (P14), TofuBuster (P15), clear (P16). */
+/** The composer's own tools: pictures (P4), camera (P5), voice (P6), Finger templates (P7, P8), trends (P9), recent names (P12), drafts (P13), tag mode (P14), TofuBuster (P15), clear (P16). */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 	private TwitterProjectActivity main;
@@ -166,5 +166,30 @@ public class ComposerTest {
 		Intent tofu = shadowOf(post).getNextStartedActivity();
 		assertEquals("com.product.kanzmrsw.tofubuster.ACTION_SHOW_TEXT", tofu.getAction());
 		assertEquals("Read me aloud", tofu.getStringExtra("text"));
+	}
+
+	/** P7: a Finger template within the level is applied; one above it is refused. */
+	@Test
+	public void aFingerTemplateWithinTheLevelIsApplied() throws Exception {
+		TwitterPost post = composer();
+		text(post).setText("unchanged");
+		post.findViewById(R.id.button_voice).performClick();
+		TestApp.clickDialogRow(String.format(post.getString(R.string.finger_2), 5));
+		assertEquals("unchanged", text(post).getText().toString());
+		TestApp.clickDialogRow(post.getString(R.string.finger_biyon));
+		String biyon = text(post).getText().toString();
+		org.junit.Assert.assertTrue(biyon, biyon.contains("≡(　ε:)") && !biyon.contains("unchanged") && biyon.length() <= 140);
+	}
+
+	/** P8: the own Finger template is saved, with the count's place added when it has none. */
+	@Test
+	public void theOwnFingerTemplateIsSaved() throws Exception {
+		TwitterPost post = composer();
+		shadowOf(post).clickMenuItem(6);
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TestApp.find(dialog.getWindow().getDecorView(), EditText.class).setText("Poke");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Poke(%d)", android.preference.PreferenceManager.getDefaultSharedPreferences(post).getString("TwitterBiyonFingerString", null));
 	}
 }

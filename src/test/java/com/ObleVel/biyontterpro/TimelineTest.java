@@ -119,6 +119,37 @@ public class TimelineTest {
 		}, java.time.Duration.ofMillis(100));
 	}
 
+	/** T18: a tweet that links another tweet shows that one inline in its row. */
+	@Test
+	public void aLinkedTweetShowsInline() throws Exception {
+		long id = Device.postAs("bob", "Look https://twitter.com/carol/status/102").getId();
+		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == id);
+		TestApp.waitFor(() -> {
+			android.view.View row = home.listView.getChildAt(home.listView.getHeaderViewsCount() - home.listView.getFirstVisiblePosition());
+			android.view.View inline = row == null ? null : row.findViewById(R.id.inline_row);
+			return inline != null && Device.texts(inline).contains("Lunch with @alice today #biyon");
+		}, java.time.Duration.ofMillis(100));
+	}
+
+	/** T19: a finger held on the list and moved up scrolls it on by itself. */
+	@Test
+	public void aLongTouchScrollsTheList() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Device.postAs("bob", "Scroll filler " + i);
+		}
+		TestApp.waitFor(() -> home.adapter.getCount() > 20);
+		int top = home.listView.getChildAt(0).getTop();
+		int first = home.listView.getFirstVisiblePosition();
+		long now = android.os.SystemClock.uptimeMillis();
+		home.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 200, 0));
+		home.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, 100, 190, 0));
+		home.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_MOVE, 100, 150, 0));
+		Thread.sleep(1300); // the app times the hold by the wall clock
+
+		TestApp.waitFor(() -> home.listView.getFirstVisiblePosition() > first || home.listView.getChildAt(0).getTop() < top,
+				java.time.Duration.ofMillis(100));
+	}
+
 	/** M5: the mention column, once selected, shows the tweets that mention the account. */
 	@Test
 	public void theMentionColumnShowsMentions() throws Exception {

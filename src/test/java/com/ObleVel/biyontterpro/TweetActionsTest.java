@@ -164,13 +164,19 @@ public class TweetActionsTest {
 		assertEquals("bob", intent.getStringExtra("STATUSNAME"));
 	}
 
-	/** T10: saved for later, then shown by the recorded-tweets screen of the options menu. */
+	/** T10, R1 and R2: saved for later, shown by the recorded-tweets screen of the options menu, and deleted there. */
 	@Test
-	public void saveForLaterAndReadIt() throws Exception {
+	public void saveForLaterReadAndDelete() throws Exception {
 		tap("9");
 		shadowOf(main).clickMenuItem(8);
 		ReadAfterActivity later = (ReadAfterActivity) Device.next(main).get();
 		assertTrue(Device.texts(later.getWindow().getDecorView()).contains(BOB));
+		android.widget.ListView saved = TestApp.findList(later.getWindow().getDecorView());
+		saved.getOnItemLongClickListener().onItemLongClick(saved, null, 0, 0);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(8);
+		org.junit.Assert.assertFalse(Device.texts(Device.next(main).get().getWindow().getDecorView()).contains(BOB));
 	}
 
 	/** T16a: who retweeted a retweet's tweet, from its menu. */
