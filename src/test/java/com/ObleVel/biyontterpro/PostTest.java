@@ -61,14 +61,18 @@ public class PostTest {
 		assertEquals(-1, status.getInReplyToStatusId());
 	}
 
+	/** T3 and P3: a reply (a tap at the row's right, by default) and a quote drafted from rows, posted linked. */
 	@Test
 	public void aReplyFromATimelineRowIsAddressedAndLinked() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "3").commit();
-		int row = Device.tweets(home).indexOf("Lunch with @alice today #biyon");
-		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		Device.tap(home, "Lunch with @alice today #biyon", Device.RIGHT);
 		Status reply = send("count me in");
 		assertTrue(reply.getText().startsWith("@carol "));
 		assertEquals(102, reply.getInReplyToStatusId());
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "4").commit();
+		Device.tap(home, "Good morning everyone #biyon", Device.CENTRE);
+		Status quote = send("Morning!");
+		assertTrue(quote.getText(), quote.getText().contains(" RT @bob: Good morning everyone #biyon"));
+		assertEquals(101, quote.getInReplyToStatusId());
 	}
 
 	/** M25: the drawer's canned tweet, numbered by how often it was sent. */
