@@ -41,6 +41,8 @@ final class State {
 		String source;
 		long inReplyTo = -1;
 		long retweetOf = -1;
+		/** Where it was sent from (latitude, longitude), or null. */
+		double[] place;
 		final Set<Long> favoritedBy = new LinkedHashSet<>();
 		final List<Long> media = new ArrayList<>();
 	}
@@ -271,6 +273,10 @@ final class State {
 				.put("favorite_count", counted.favoritedBy.size())
 				.put("favorited", viewer != null && counted.favoritedBy.contains(viewer.id))
 				.put("retweeted", retweeted).put("lang", "en");
+		if (t.place != null) {
+			json.put("geo", new Json().put("type", "Point").put("coordinates", List.of(t.place[0], t.place[1])))
+					.put("coordinates", new Json().put("type", "Point").put("coordinates", List.of(t.place[1], t.place[0])));
+		}
 		if (!mediaList.isEmpty()) {
 			entities.put("media", mediaList);
 			json.put("extended_entities", new Json().put("media", mediaList));

@@ -558,6 +558,9 @@ public final class TwitterStandIn {
 	private String post(State.User me, Map<String, String> p, List<Long> media) {
 		State.Tweet t = state.addTweet(me.id, p.get("status"), state.source(tokenConsumers.get(p.get("oauth_token"))),
 				num(p, "in_reply_to_status_id", -1), media);
+		if (p.containsKey("lat") && p.containsKey("long")) {
+			t.place = new double[] { Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("long")) };
+		}
 		pushTweet(t);
 		return state.tweet(t, me).toString();
 	}

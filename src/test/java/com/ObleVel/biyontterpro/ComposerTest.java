@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The composer's own tools: pictures (P4), camera (P5), voice (P6), Finger templates (P7, P8), trends (P9), recent names (P12), drafts (P13), tag mode (P14), TofuBuster (P15), clear (P16). */
+/** The composer's own tools: pictures (P4), camera (P5), voice (P6), Finger templates (P7, P8), trends (P9), location (P10), recent names (P12), drafts (P13), tag mode (P14), TofuBuster (P15), clear (P16). */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 	private TwitterProjectActivity main;
@@ -191,5 +191,27 @@ public class ComposerTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Poke(%d)", android.preference.PreferenceManager.getDefaultSharedPreferences(post).getString("TwitterBiyonFingerString", null));
+	}
+
+	/** P10: the place of the device's fix goes into the text and out with the tweet (the host's geocoder knows no address). */
+	@Test
+	public void theLocationGoesOutWithTheTweet() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		TwitterPost post = composer();
+		post.findViewById(R.id.button_geo).performClick();
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(35.66);
+		fix.setLongitude(139.70);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		org.junit.Assert.assertTrue(text(post).getText().toString(), text(post).getText().toString().contains("35.660000, 139.700000"));
+		twitter4j.Status sent = send(post, "Here now");
+		assertEquals(35.66, sent.getGeoLocation().getLatitude(), 0.001);
+		assertEquals(139.70, sent.getGeoLocation().getLongitude(), 0.001);
 	}
 }
