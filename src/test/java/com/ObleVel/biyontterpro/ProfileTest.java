@@ -79,6 +79,13 @@ public class ProfileTest {
 	public void createAListFromTheMenu() throws Exception {
 		mine();
 		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> true);
+		for (Intent started; (started = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity()) != null;) {
+			org.junit.Assert.assertNotEquals(ShowUserListActivity.class.getName(), started.getComponent().getClassName());
+		}
+		org.junit.Assert.assertEquals(1, Device.as("alice").getUserLists(11).size());
+		org.robolectric.Shadows.shadowOf(profile).clickMenuItem(2);
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_title)).setText("Quiet people");
 		((android.widget.EditText) dialog.findViewById(R.id.createlist_editText_description)).setText("who say little");

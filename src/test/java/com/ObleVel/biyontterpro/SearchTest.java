@@ -105,4 +105,16 @@ public class SearchTest {
 		Device.pull((com.woozzu.android.widget.RefreshableListView) search.findViewById(R.id.Search_pull_refresh_list));
 		TestApp.waitFor(() -> results.getCount() == 2 && results.getItem(0).getStatusId() == id);
 	}
+
+	/** S5: a search result is acted on like any tweet: a tap at its left favourites it. */
+	@Test
+	public void aSearchResultIsFavourited() throws Exception {
+		TwitterSearchActivity search = openSearch();
+		((EditText) search.findViewById(R.id.editText_sliding)).setText("Nobody");
+		search.findViewById(R.id.Button_sliding).performClick();
+		android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.Search_pull_refresh_list);
+		TestApp.waitFor(() -> results(search).getCount() == 1);
+		Device.tap(list, list.getHeaderViewsCount(), Device.LEFT);
+		TestApp.waitFor(() -> Device.as("alice").showStatus(106).isFavorited());
+	}
 }
