@@ -114,19 +114,21 @@ public class DirectMessageTest {
 		});
 	}
 
+	/** T11 and P17: a message to a tweet's author; an empty one is refused by the service, and the composer says so. */
 	@Test
 	public void aMessageToTheAuthorOfATweetIsSent() throws Exception {
 		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "10").commit();
-		int row = Device.tweets(home).indexOf("Good morning everyone #biyon");
-		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		Device.tap(home, "Good morning everyone #biyon", Device.CENTRE);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, intent).setup().get();
+		((EditText) post.findViewById(R.id.editText_tweet)).setText("");
+		post.findViewById(R.id.button_tweet).performClick();
+		TestApp.waitFor(() -> post.getString(R.string.DM_Failure).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		org.junit.Assert.assertFalse(post.isFinishing());
 		((EditText) post.findViewById(R.id.editText_tweet)).setText("See you at eight");
 		post.findViewById(R.id.button_tweet).performClick();
-		Twitter bob = new twitter4j.TwitterFactory(new twitter4j.conf.ConfigurationBuilder().setOAuthConsumerKey("other")
-				.setOAuthConsumerSecret("other").build()).getInstance();
-		bob.setOAuthAccessToken(new twitter4j.auth.AccessToken(standin.TwitterStandIn.tokenFor("bob"), "secret"));
+		Twitter bob = Device.as("bob");
 		TestApp.waitFor(() -> {
 			for (DirectMessage m : bob.getDirectMessages()) {
 				if (m.getText().equals("See you at eight") && m.getSenderScreenName().equals("alice")) {
