@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,16 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T7: the conversation screen opened from a timeline row shows the reply chain. */
+/** T7: the conversation screen opened from a timeline row's menu shows the reply chain. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 	@Test
 	public void theConversationShowsTheReplyChain() throws Exception {
 		TwitterProjectActivity main = Device.signedIn("alice");
 		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("list_onecenter_value", "6").commit();
-		int row = Device.tweets(home).indexOf("@alice great, the usual place then");
-		home.listView.performItemClick(null, row + home.listView.getHeaderViewsCount(), 0);
+		Device.tap(home, "@alice great, the usual place then", Device.CENTRE);
+		Device.pickFromMenu(Device.menuText(main).Conversation);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		ShowConversation conversation = Robolectric.buildActivity(ShowConversation.class, intent).setup().get();
 		TwitterAdapter adapter = (TwitterAdapter) ((android.widget.HeaderViewListAdapter) TestApp

@@ -44,7 +44,7 @@ public class MenuListTest {
 	@Test
 	public void aColumnAddedInTheEditorIsSaved() throws Exception {
 		MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();
-		menu.findPreference("menu_column").getOnPreferenceClickListener().onPreferenceClick(menu.findPreference("menu_column"));
+		SettingsScreensTest.tap(menu, "menu_column");
 		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(DragnDropActivity.class.getName(), intent.getComponent().getClassName());
 		Activity editor = Robolectric.buildActivity(DragnDropActivity.class, intent).setup().get();
