@@ -55,18 +55,8 @@ public class SelectedAccountsTest {
 		post.findViewById(R.id.button_tweet).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Twitter bob = saved.get(0).twitter;
-		TestApp.waitFor(() -> {
-			for (Status s : bob.getUserTimeline()) {
-				if (s.getText().equals("From the selected accounts")) {
-					return true;
-				}
-			}
-			return false;
-		});
-		for (Status s : saved.get(1).twitter.getUserTimeline()) {
-			org.junit.Assert.assertNotEquals("From the selected accounts", s.getText());
-		}
+		TestApp.waitFor(() -> posted(saved.get(0).twitter, "From the selected accounts"));
+		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the selected accounts"));
 	}
 
 	/** T1 in the selected-accounts action mode (Tools): a left tap favourites as bob, not as alice. */
