@@ -288,8 +288,8 @@ public class Biyooooon {
 
 			} else if (exp < 0) {
 				level--;
-				if (level < 0) {
-					level = 0;
+				if (level < 1) {
+					level = 1;
 					exp = 0;
 				} else {
 					if (appContext != null) {
@@ -297,7 +297,9 @@ public class Biyooooon {
 					}
 				}
 				getLevelExp();
-				exp += nextLevelExp;
+				if (exp < 0) {
+					exp = Math.max(0, exp + nextLevelExp);
+				}
 				setMaxProgress();
 				setLevelLabelValue();
 
