@@ -288,8 +288,12 @@ public final class DialogOfDownloadTask{
 
 				@Override
 				public void onClick(View arg0) {
-					if (imageView.isAngleRotate()) {
-						imageView.setAngreRotate(false);
+					ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+					FrameLayout page = layouts[viewPager.getCurrentItem()];
+					View current = page == null ? null : page.getChildAt(0);
+					MatrixImageView target = current instanceof MatrixImageView ? (MatrixImageView) current : imageView;
+					if (target.isAngleRotate()) {
+						target.setAngreRotate(false);
 						Toast.makeText(context, "Rotate Off≡(　ε:)",Toast.LENGTH_SHORT).show();
 						textView.setText(ROTATEOFF);
 						// commit writes synchronously, so the next page selected reads the new
@@ -299,7 +303,7 @@ public final class DialogOfDownloadTask{
 						.putBoolean(ROTATIONSTATE, false)
 						.commit();
 					}else{
-						imageView.setAngreRotate(true);
+						target.setAngreRotate(true);
 						Toast.makeText(context, "Rotate On≡(　ε:)",Toast.LENGTH_SHORT).show();
 						textView.setText(ROTATEON);
 						PreferenceManager.getDefaultSharedPreferences(context)
@@ -434,8 +438,9 @@ public final class DialogOfDownloadTask{
 			@Override
 			public void onClick(View v) {
 				try {
-					// position is the page the dialog was opened with.
-					Uri uri = Uri.parse(origUrl[position]);
+					// Uses the page currently displayed.
+					ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+					Uri uri = Uri.parse(origUrl[viewPager.getCurrentItem()]);
 					context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
