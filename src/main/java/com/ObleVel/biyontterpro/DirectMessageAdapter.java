@@ -199,7 +199,8 @@ public final class DirectMessageAdapter extends ArrayAdapter<DirectMessage> {
 				holder.imageView.setImageBitmap(null);
 			}
 			// UserColor
-			if (UserColorCache.isUserColor(item.getSender().getId())) {
+			if (item.getSender() != null
+					&& UserColorCache.isUserColor(item.getSender().getId())) {
 				holder.Line.setBackgroundColor(UserColorCache.getColor(item
 						.getSender().getId()));
 			} else {
