@@ -138,8 +138,8 @@ public class DragnDropAccountActivity extends Activity {
 		list.setOnItemClickListener(listener);
 		list.setOnTouchListener(new MyOnTouchListener(listener));
 		list.setChangeListener(new DragnDropListView.ChangeListener() {
-			// A drag changes indices, so the default is found again by the screen name captured in
-			// onCreate and set to its new position.
+			// A drag changes indices, so the default is found again by its last known screen name
+			// and set to its new position.
 			public void onChanged(int from, int to) {
 				try {
 					for (TwitterUser tu : twitterArray) {
@@ -198,6 +198,7 @@ public class DragnDropAccountActivity extends Activity {
 															.getString(
 																	R.string.hello)));
 								}
+								defaultName = twitterArray.getDefaultScreenName();
 								Toast.makeText(activity, "Deleted≡(　ε:)", Toast.LENGTH_SHORT).show();
 								adapter.notifyDataSetChanged();
 							}
@@ -280,6 +281,7 @@ public class DragnDropAccountActivity extends Activity {
 				}
 				TwitterArray.AccountAddCallBack callBack = new TwitterArray.AccountAddCallBack() {
 					public void callback() {
+						defaultName = mdata.twitterArray.getDefaultScreenName();
 						adapter.notifyDataSetChanged();
 						if (isNewAccount) {
 							try {
