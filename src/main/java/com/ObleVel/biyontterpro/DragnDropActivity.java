@@ -803,8 +803,8 @@ public class DragnDropActivity extends Activity implements AdapterView.OnItemCli
 
                                 if (multiFlag)
                                 {
-                                    page.listStatus.userId = twitterArray.getIndexUserId(position);
-                                    page.listStatus.userScreenName = twitterArray.getIndexScreenName(position);
+                                    page.listStatus.userId = twitterArray.getDefaultUserId();
+                                    page.listStatus.userScreenName = twitterArray.getDefaultScreenName();
                                     page.listStatus.name = String.format("MU(%s):%s", "SA", page.listStatus.userScreenName);
                                     page.listStatus.setIsMulti(true);
                                 }
