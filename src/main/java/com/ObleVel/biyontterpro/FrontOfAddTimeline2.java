@@ -108,10 +108,9 @@ public class FrontOfAddTimeline2 extends AsyncTask<Void, Integer, ArrayList<Twit
 					e.printStackTrace();
 				}
 			} else {
-				// Unlike the branches above, retweets are not mapped through getId here.
-				this.tmpId = userPage.getItem(addPosition).getStatusId();
-				this.SinceId = userPage.getItem(addPosition+1).getStatusId();
-				this.MaxId = userPage.getItem(addPosition-1).getStatusId();
+				this.tmpId = getId(userPage.getItem(addPosition));
+				this.SinceId = getId(userPage.getItem(addPosition+1));
+				this.MaxId = getId(userPage.getItem(addPosition-1));
 			}
 		} catch (IndexOutOfBoundsException e) {
 			if (userPage.getItemSize() > 0) {
@@ -178,6 +177,8 @@ public class FrontOfAddTimeline2 extends AsyncTask<Void, Integer, ArrayList<Twit
 					if (query == null) {
 						query = new Query(userPage.pageData.searchString);
 						query.setSinceId(SinceId);
+						if (MaxId != -1)
+							query.setMaxId(MaxId);
 					}
 					if (userPage.pageData.listTwitter != null)
 						qr = userPage.pageData.listTwitter.twitter.search(query);
@@ -226,19 +227,24 @@ public class FrontOfAddTimeline2 extends AsyncTask<Void, Integer, ArrayList<Twit
 							sList.remove(0);
 
 						for (twitter4j.Status s : sList) {
-							ts = mts.GetTwitterStatus(s, userPage.pageData.searchString, myId, this.activity);
-							if (!mdata.getTwitterOption().judgeMute(activity, userPage, mdata.twitterArray, ts, false, userPage.getMode())) {
-								timeList.add(ts);
-								percent += 4;
-								publishProgress(percent);
+							try {
+								ts = mts.GetTwitterStatus(s, userPage.pageData.searchString, myId, this.activity);
+								if (!mdata.getTwitterOption().judgeMute(activity, userPage, mdata.twitterArray, ts, false, userPage.getMode())) {
+									timeList.add(ts);
+									percent += 4;
+									publishProgress(percent);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					} catch (Exception e) {
 
 					}
 				} else {
-					// Same rule as for search results.
-					if (!(pageCount == 1 && addPosition == 0) && list.size() > 0)
+					// Only the first page of a gap fill can repeat a held status; numbered pages do
+					// not overlap.
+					if (pageCount == 1 && addPosition != 0 && list.size() > 0)
 						list.remove(0);
 
 					for (twitter4j.Status stat : list) {
@@ -266,7 +272,7 @@ public class FrontOfAddTimeline2 extends AsyncTask<Void, Integer, ArrayList<Twit
 						nextPage = true;
 					}
 				} else if (userPage.getMode() == 70 && qr.getTweets().get(qr.getTweets().size() - 1).getId() != tmpId) {
-					if (pageCount <= 3 && qr.getTweets().size() <= 1) {
+					if (pageCount <= 3 && qr.getTweets().size() > 1) {
 						MaxId = qr.getTweets().get(qr.getTweets().size() - 1).getId();
 						query.setMaxId(MaxId);
 						percent = 10;
