@@ -39,6 +39,7 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 	 * can read it through getflag.
 	 */
 	private static boolean myFlag = false;
+	private boolean fetchFailed = false;
 
 	public GetDirectMessageTask(Activity activity, Twitter twitter,
 			DirectMessageAdapter adapter, View footerView, boolean isFlont)
@@ -164,7 +165,6 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 		try
 		{
 			ResponseList<DirectMessage> directMessageList = twitter.getDirectMessages(pg);
-			ResponseList<DirectMessage> directMessageSendList = twitter.getSentDirectMessages(pgs);
 
 			progress = 20;
 			publishProgress(progress);
@@ -174,16 +174,18 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 				directMessageList.remove(0);
 			}
 
-			if (addFlag && directMessageSendList.size() > 0)
-			{
-				directMessageSendList.remove(0);
-			}
-
 			for (DirectMessage directMessage : directMessageList)
 			{
 				data.resultList.add(directMessage);
 				progress += 2;
 				publishProgress(progress);
+			}
+
+			ResponseList<DirectMessage> directMessageSendList = twitter.getSentDirectMessages(pgs);
+
+			if (addFlag && directMessageSendList.size() > 0)
+			{
+				directMessageSendList.remove(0);
 			}
 
 			for (DirectMessage directMessageSend : directMessageSendList)
@@ -197,6 +199,7 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 		catch (TwitterException e)
 		{
 			e.printStackTrace();
+			fetchFailed = true;
 		}
 
 		return data;
@@ -256,6 +259,11 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 										break;
 									}
 								}
+								if (i >= adapter.getCount())
+								{
+									adapter.addListLast(st);
+									i++;
+								}
 							}
 						}
 				}
@@ -311,6 +319,11 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 			{
 				e.printStackTrace();
 			}
+		}
+
+		if (fetchFailed)
+		{
+			Toast.makeText(activity, "DirectMessageの取得に失敗したよっ≡(　ε:)", Toast.LENGTH_SHORT).show();
 		}
 
 		if (mode != null)
