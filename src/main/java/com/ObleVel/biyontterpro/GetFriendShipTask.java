@@ -69,7 +69,7 @@ public final class GetFriendShipTask extends AsyncTask<Long, Integer, ResponseLi
 			long[] ids = new long[list.size()];
 			for(int i = 0 ; i < list.size() ; i++)
 				ids[i] = list.get(i).getUser().getId();
-			// One lookup for every id. Result i is later matched to list item i.
+			// One lookup for every id. Results are later matched to list items by user id.
 			friendList = twitter.lookupFriendships(ids);
 		} 
 		catch (Exception e) 
@@ -92,8 +92,13 @@ public final class GetFriendShipTask extends AsyncTask<Long, Integer, ResponseLi
 			for(int i= 0 ; i < result.size() ; i++)
 			{
 				// isFollowedBy goes to isfollow and isFollowing goes to myfollow.
-				list.get(i).setIsfollow(result.get(i).isFollowedBy());
-				list.get(i).setMyfollow(result.get(i).isFollowing());
+				for(int j = 0 ; j < list.size() ; j++)
+				{
+					if(list.get(j).getUser().getId() != result.get(i).getId())
+						continue;
+					list.get(j).setIsfollow(result.get(i).isFollowedBy());
+					list.get(j).setMyfollow(result.get(i).isFollowing());
+				}
 			}
 			userPage.adapter.notifyDataSetChanged();
 		}
