@@ -63,11 +63,16 @@ public class GetSuggestionUserTask extends AsyncTask<Integer, Void, ArrayList<Us
 			long[] ids = new long[rlist.size()];
 			for(int i =0 ; i < rlist.size() ; i++)
 				ids[i] = rlist.get(i).getId();
-			// Second request. Friendship i is paired with user i, and min keeps both indexes in
-			// range if the sizes differ, e.g. 20 users and 18 friendships give 18 rows.
+			// Second request. Each user is paired with the friendship that has the same id,
+			// whatever order the friendships come back in.
 			ResponseList<Friendship> friendList = twitter.twitter.lookupFriendships(ids);
-			for(int i =0 ; i < Math.min(friendList.size(),rlist.size()) ; i++)
-				list.add(new UserStatus(rlist.get(i),friendList.get(i)));
+			for(int i =0 ; i < rlist.size() ; i++)
+				for(Friendship f : friendList)
+					if(f.getId() == rlist.get(i).getId())
+					{
+						list.add(new UserStatus(rlist.get(i),f));
+						break;
+					}
 		}
 		catch (TwitterException e)
 		{
