@@ -133,7 +133,7 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
                 				// Mode 70 reads tweets from the QueryResult; every other mode
                 				// reads from statuses.
                 				if(userPage.getMode() != 70) {
-                					for (twitter4j.Status status : statuses) {
+                					if(statuses != null) for (twitter4j.Status status : statuses) {
                 						TwitterStatus ts = mts.GetTwitterStatus(status, activity, defUser, true);
 
                 						// If judging the mute throws, the status is kept rather
