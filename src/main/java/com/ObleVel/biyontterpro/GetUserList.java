@@ -64,6 +64,13 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus> 
 		//外部よりこのメソッドで確認する
 		return getnow;
 	}
+
+	 private static Friendship findFriendship(ResponseList<Friendship> fs, long id){
+		for(Friendship f : fs) {
+			if(f.getId() == id) return f;
+		}
+		return null;
+	}
   	        	
   	 @Override
   	protected void onPreExecute(){
@@ -130,8 +137,8 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus> 
   			 //リツイート
   			 try {
  				ResponseList<twitter4j.Status> status  = twitter.getRetweets(targetId);
- 				// Ids are collected in status order, and the friendships are read back by the same
- 				// index. An empty result gives an empty id array.
+ 				// Ids are collected in status order, and the friendships are matched back by id. An
+ 				// empty result gives an empty id array.
  				long[] udis = new long[status.size()];
  				for(int j = 0; j < status.size(); ++j){
  					User user = status.get(j).getUser();
@@ -140,7 +147,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus> 
  				ResponseList<Friendship> fs = twitter.lookupFriendships(udis);
  				for(int j = 0 ; j < status.size(); ++j){
  					User user = status.get(j).getUser();
- 					list.add(new UserStatus(user, fs.get(j)));
+ 					list.add(new UserStatus(user, findFriendship(fs, user.getId())));
  				}
   			 } catch (Exception e) {
   			 			e.printStackTrace();
@@ -151,7 +158,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus> 
   		 case 3: 
   			 //Favorite
   			 try {
- 				// Same index pairing of users and friendships as for retweets.
+ 				// Friendships are matched to users by id, since a repeated author is returned once.
  				ResponseList<twitter4j.Status> status  = twitter.getFavorites(targetId);
  				long[] udis = new long[status.size()];
  				for(int j = 0; j < status.size(); ++j){
@@ -161,7 +168,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus> 
  				ResponseList<Friendship> fs = twitter.lookupFriendships(udis);
  				for(int j = 0 ; j < status.size(); ++j){
  					User user = status.get(j).getUser();
- 					list.add(new UserStatus(user, fs.get(j)));
+ 					list.add(new UserStatus(user, findFriendship(fs, user.getId())));
  				}
   			 } catch (Exception e) {
   				 	Log.v("TweetTimeline", "Timeline list error! favorite");
