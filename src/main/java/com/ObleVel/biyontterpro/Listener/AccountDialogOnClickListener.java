@@ -255,7 +255,7 @@ public class AccountDialogOnClickListener implements AdapterView.OnItemClickList
 					page.pageData.getList().clear();
 					try {
 						page.adapter.clear();
-						adapter.notifyDataSetChanged();
+						page.adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
