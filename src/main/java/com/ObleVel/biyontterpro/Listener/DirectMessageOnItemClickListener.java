@@ -280,6 +280,11 @@ public class DirectMessageOnItemClickListener implements AdapterView.OnItemClick
 			super.onPostExecute(result);
 			waitDialog.dismiss();
 			waitDialog = null;
+			if (!result) {
+				Toast.makeText(activity, "Error≡(　ε:)",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			try {
 
