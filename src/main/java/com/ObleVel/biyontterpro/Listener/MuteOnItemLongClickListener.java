@@ -86,10 +86,10 @@ public class MuteOnItemLongClickListener implements
 								option.removeMuteUser(mui);
 								adapter.remove(adapter.getItem(position));
 								adapter.notifyDataSetChanged();
-								// Here dialog is the confirmation's DialogInterface parameter, not
-								// the list dialog field.
+								// The list dialog field is closed here, not the confirmation's
+								// DialogInterface parameter.
 								if(adapter.getCount() <= 2) {
-									dialog.dismiss();
+									MuteOnItemLongClickListener.this.dialog.dismiss();
 								}
 								Toast.makeText(activity, "Success≡(　ε:)", Toast.LENGTH_SHORT).show();
 							}
@@ -109,7 +109,7 @@ public class MuteOnItemLongClickListener implements
 								adapter.remove(adapter.getItem(position));
 								adapter.notifyDataSetChanged();
 								if(adapter.getCount() <= 2) {
-									dialog.dismiss();
+									MuteOnItemLongClickListener.this.dialog.dismiss();
 								}
 								Toast.makeText(activity, "Success≡(　ε:)", Toast.LENGTH_SHORT).show();
 							}
@@ -127,7 +127,7 @@ public class MuteOnItemLongClickListener implements
 								adapter.remove(adapter.getItem(position));
 								adapter.notifyDataSetChanged();
 								if(adapter.getCount() <= 2) {
-									dialog.dismiss();
+									MuteOnItemLongClickListener.this.dialog.dismiss();
 								}
 								Toast.makeText(activity, "Success≡(　ε:)", Toast.LENGTH_SHORT).show();
 							}
