@@ -133,7 +133,7 @@ public class MyHashButtonOnClickListener implements View.OnClickListener {
 			mdialog.show();
 
 		} catch (final Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
