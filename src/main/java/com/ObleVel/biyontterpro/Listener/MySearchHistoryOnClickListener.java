@@ -166,14 +166,15 @@ public class MySearchHistoryOnClickListener implements View.OnClickListener{
 
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,long id) {	//長押しで削除
 			try{
-				// The row is removed from the display and from the file by the same position.
+				// The row is removed from the display, and its word is removed from the file.
 				final DialogStatus status=adapter.getItem(position);
 				adapter.remove(status);
 				adapter.notifyDataSetChanged();
 				
 				final FileReadWrite file=new FileReadWrite(activity);
 				final ArrayList<String> list=file.readTextData(FILENAME);
-				list.remove(position);
+				final String word=status.getText().toString();
+				while(list.remove(word));
 				file.writeTextData(FILENAME, list);
 			}catch(Exception e){
 				e.printStackTrace();
