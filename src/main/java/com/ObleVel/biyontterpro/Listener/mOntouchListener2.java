@@ -92,6 +92,7 @@ public final class mOntouchListener2 implements View.OnTouchListener, Runnable {
                 touchVirticalCurrentPos = motionEvent.getY();
                 subPos = touchVirticalPos - touchVirticalCurrentPos;
                 if(Math.abs(subPos) > DRUG_TH && isAutoScroll) {
+                    mHandler.removeCallbacks(thouchRunnable);
                     mHandler.post(thouchRunnable);
                 }
                 if(streamUsed) {
