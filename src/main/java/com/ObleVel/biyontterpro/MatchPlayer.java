@@ -63,15 +63,21 @@ public class MatchPlayer {
 							twitter.updateStatus(Play+str);										//これで完成したポストの中身を送信(updateStatus)する
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							failed = true;
 						}
 						return null;
 					}
 
+					private boolean failed = false;
+
 					@Override
 					protected void onPostExecute(Void result) {								//updateStatusが終わったら
 						super.onPostExecute(result);
-						// The toast shows even when updateStatus failed, because the exception is
-						// caught and onPostExecute still runs.
+						// When updateStatus failed, a failure toast is shown instead.
+						if(failed) {
+							Toast.makeText(context, "送信に失敗しました",Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(context, "小攻撃≡(　ε;)",Toast.LENGTH_SHORT).show();		//攻撃を送信したことを報告する
 					}
 										
@@ -101,13 +107,20 @@ public class MatchPlayer {
 							twitter.updateStatus(Play+str);
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							failed = true;
 						}
 						return null;
 					}
 
+					private boolean failed = false;
+
 					@Override
 					protected void onPostExecute(Void result) {								//updateStatusが終わったら
 						super.onPostExecute(result);
+						if(failed) {
+							Toast.makeText(context, "送信に失敗しました",Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(context, "強攻撃≡(　ε;)",Toast.LENGTH_SHORT).show();		//攻撃を送信したことを報告する
 					}
 										
@@ -133,13 +146,20 @@ public class MatchPlayer {
 							twitter.updateStatus(Play+str);
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							failed = true;
 						}
 						return null;
 					}
 
+					private boolean failed = false;
+
 					@Override
 					protected void onPostExecute(Void result) {								//updateStatusが終わったら
 						super.onPostExecute(result);
+						if(failed) {
+							Toast.makeText(context, "送信に失敗しました",Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(context, "必殺攻撃≡(　ε;)",Toast.LENGTH_SHORT).show();		//攻撃を送信したことを報告する
 					}
 										
@@ -163,13 +183,20 @@ public class MatchPlayer {
 							twitter.updateStatus(Play+str);
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							failed = true;
 						}
 						return null;
 					}
 
+					private boolean failed = false;
+
 					@Override
 					protected void onPostExecute(Void result) {								//updateStatusが終わったら
 						super.onPostExecute(result);
+						if(failed) {
+							Toast.makeText(context, "送信に失敗しました",Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(context, "防御UP≡(　ε;)[壁]",Toast.LENGTH_SHORT).show();		//防御を送信したことを報告する
 					}
 										
@@ -194,13 +221,20 @@ public class MatchPlayer {
 							twitter.updateStatus(Play+str);
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							failed = true;
 						}
 						return null;
 					}
 
+					private boolean failed = false;
+
 					@Override
 					protected void onPostExecute(Void result) {								//updateStatusが終わったら
 						super.onPostExecute(result);
+						if(failed) {
+							Toast.makeText(context, "送信に失敗しました",Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(context, "速度UP≡(　ε;)三",Toast.LENGTH_SHORT).show();		//速度UPを送信したことを報告する
 					}
 										
