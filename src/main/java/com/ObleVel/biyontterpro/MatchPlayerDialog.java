@@ -254,8 +254,8 @@ public class MatchPlayerDialog {
 				pus.setIsLockFlag(true);
 				pus.setIsEnabled(true);
 				// The interval equals the duration, so onTick does nothing useful and only
-				// onFinish releases the lock. The old timer reference is replaced without being
-				// cancelled.
+				// onFinish releases the lock. The old timer is cancelled before it is replaced.
+				if (ct != null) ct.cancel();
 				ct = new AtCountDownTimer(time, time).start();
 			} else Toast.makeText(context, "≡(　εX)", Toast.LENGTH_SHORT).show();
 		}
