@@ -221,6 +221,10 @@ public class MyUserProfileTimelineActivity extends Activity {
 					page.stream.StreamStatus();
 				} catch (Exception e) {
 					e.printStackTrace();
+					isStream = false;
+					page.stream = null;
+					ret = true;
+					break;
 				}
 
 			} else {
