@@ -107,6 +107,8 @@ public class PlayUserStatus {
 		// stops at its next tick once isEnable is false.
 		sp.edit().putBoolean(ISENABLED, isEnable).commit();
 		if (isEnable){
+			if (handler != null)
+				handler.removeMessages(TIMEOUT_MESSAGE);
 			handler = new MyHandler();
 			handler.sendEmptyMessage(TIMEOUT_MESSAGE);
 		}
