@@ -164,7 +164,7 @@ public final class ShowUserListActivity extends Activity implements OnItemClickL
 						userImage, userName, userList.getUser().getScreenName(), true, false, false);
 			}
 			else {
-				userImage.setImageBitmap(ImageCache.getImage(userList.getUser().getProfileImageURL()
+				userImage.setImageBitmap(ImageCache.getImage(userList.getUser().getBiggerProfileImageURL()
 						.toString()));
 			}
 		} catch (final NullPointerException e) {
