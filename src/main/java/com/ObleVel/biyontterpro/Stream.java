@@ -266,7 +266,22 @@ final public class Stream {
 							.contains(userPage.pageData.listTwitter.twitter.getOAuthAccessToken().getToken())) {
 						return;
 					} else {
-						StopStream();
+						final TwitterStream oldStream = twitterStream;
+						final StreamToast oldToast = mToast;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									oldStream.cleanUp();
+									oldStream.shutdown();
+									oldToast.stop();
+									stopStreamTweetToast();
+								} catch (Exception ex) {
+									ex.printStackTrace();
+								}
+							}
+						}).start();
+						streamFlag = false;
 					}
 				} catch (Exception ex) {
 					return;
@@ -454,7 +469,8 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						mToast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+						final StreamToast toast = mToast;
+						if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 								String.format(activity.getString(R.string.block_title), source.getScreenName(), source.getName())
 								, text,source.getScreenName(),true);
 					}
@@ -474,7 +490,8 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						mToast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+						final StreamToast toast = mToast;
+						if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 								String.format(activity.getString(R.string.unblock_title), source.getScreenName(), source.getName())
 								, text,source.getScreenName(),true);
 					}
@@ -494,7 +511,8 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						mToast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+						final StreamToast toast = mToast;
+						if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 								String.format(activity.getString(R.string.retweetedretweet_message), source.getScreenName(), source.getName(),"")
 								,retweetedStatus.getText(),source.getScreenName(),true);
 					}
@@ -514,7 +532,8 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						mToast.makeToast(source.getProfileImageURL().toString(), Color.parseColor("#FFFF00"),
+						final StreamToast toast = mToast;
+						if (toast != null) toast.makeToast(source.getProfileImageURL().toString(), Color.parseColor("#FFFF00"),
                                 String.format(activity.getString(R.string.quoted_message), source.getScreenName(), source.getName(), "")
 								,quotingTweet.getText(),source.getScreenName(),true);
 					}
@@ -568,7 +587,8 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							mToast.makeToast(source.getProfileImageURL(), Color.GREEN,
+							final StreamToast toast = mToast;
+							if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.GREEN,
 									String.format(activity.getString(R.string.favoretweet_message), source.getScreenName(), source.getName(),"")
 									,favoritedStatus.getText(),source.getScreenName(),false);
 						}
@@ -593,7 +613,8 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							mToast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+							final StreamToast toast = mToast;
+							if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 									String.format(activity.getString(R.string.unfollow_title), source.getScreenName(), source.getName())
 									, text,source.getScreenName(),true);
 						}
@@ -616,7 +637,8 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							mToast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+							final StreamToast toast = mToast;
+							if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 									String.format(activity.getString(R.string.follow_mtitle), source.getScreenName(),
 											source.getName()), text,source.getScreenName(),true);
 
@@ -639,7 +661,8 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							mToast.makeToast(directMessage.getSender().getProfileImageURL().toString(),
+							final StreamToast toast = mToast;
+							if (toast != null) toast.makeToast(directMessage.getSender().getProfileImageURL().toString(),
 									Color.parseColor("#00FF00"),
 									String.format(activity.getString(R.string.dm_message),
 											directMessage.getSenderScreenName(), directMessage.getSender().getName()),
@@ -1083,7 +1106,7 @@ final public class Stream {
 		@Override
 		public void onDisconnect() {
 
-			Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
+			Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 			connectFlag=false;
 		}
 
