@@ -177,7 +177,7 @@ public final class TweetMenuAdapter extends ArrayAdapter<DialogStatus>
 			// ids are 4..5. Up and down focus point to the neighbouring ids.
 			holder.ltext.setText(litem.getText());
 			if(this.isShowIcon){
-				if(litem.getImage() != -1){
+				if(litem.getImage() != -1 && litem.getImage() != -2){
 					holder.limageView.setImageResource(litem.getImage());
 				}
 				else if(litem.getImage() == -2){
@@ -202,7 +202,7 @@ public final class TweetMenuAdapter extends ArrayAdapter<DialogStatus>
 		{
 			holder.rtext.setText(ritem.getText());
 			if(this.isShowIcon){
-				if(ritem.getImage() != -1){
+				if(ritem.getImage() != -1 && ritem.getImage() != -2){
 					holder.rimageView.setImageResource(ritem.getImage());
 				}
 				else if(ritem.getImage() == -2){
