@@ -45,11 +45,25 @@ public final class ArrayDatabaseAdapter {
 	 * pruned until the next open.
 	 */
 	public void subscribeTable(final String tableName) {
-		subscribeTableList.add(tableName);
+		synchronized (subscribeTableList) {
+			subscribeTableList.add(tableName);
+			if (db != null) {
+				createTable(db, tableName);
+			}
+		}
+	}
+
+	private void createTable(final SQLiteDatabase db, @NonNull final String tableName) {
+		try {
+			db.execSQL(getTweetsCreateTableQueryString(tableName));
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private SQLiteDatabase db = null;
 	private DatabaseHelper dbHelper = null;
+	private volatile boolean closed = false;
 
 	private void readDB() {
 		new OpenDataBaseTask().execute();
@@ -75,8 +89,10 @@ public final class ArrayDatabaseAdapter {
 			if (db != null) {
 				deleteOldData(db, HISTORY_TABLE);
 				deleteOldData(db, TEMP_TABLE);
-				for (String table : subscribeTableList) {
-					deleteOldData(db, table);
+				synchronized (subscribeTableList) {
+					for (String table : subscribeTableList) {
+						deleteOldData(db, table);
+					}
 				}
 			}
 			return db;
@@ -86,10 +102,18 @@ public final class ArrayDatabaseAdapter {
 		protected void onPostExecute(final SQLiteDatabase result) {
 			if (result == null) {
 				errorMessage();
+			} else if (closed) {
+				result.close();
+				dbHelper.close();
 			} else {
 				// The handle is assigned on the main thread. Any call made before this point sees
 				// isEnabledDB() as false.
-				ArrayDatabaseAdapter.this.db = result;
+				synchronized (subscribeTableList) {
+					for (String table : subscribeTableList) {
+						createTable(result, table);
+					}
+					ArrayDatabaseAdapter.this.db = result;
+				}
 			}
 		}
 	}
@@ -164,10 +188,13 @@ public final class ArrayDatabaseAdapter {
 	}
 
 	public void Close() {
+		closed = true;
 		try{
 			if(mArrayDatabaseAdapter!=null){
-				db.close();
-				dbHelper.close();
+				if(db!=null){
+					db.close();
+					dbHelper.close();
+				}
 				Log.v("temp","Closed!");
 			}
 		}catch(Throwable e){
@@ -243,6 +270,7 @@ public final class ArrayDatabaseAdapter {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					list=null;
 				} finally {
 					if(c!=null && !c.isClosed()){
 						c.close();
