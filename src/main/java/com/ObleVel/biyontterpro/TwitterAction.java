@@ -313,6 +313,7 @@ public class TwitterAction
 		private final boolean mode;
 		private final TwitterStatus status;
 		private final Twitter twitter;
+		private boolean isSetRow = true;
 
 		public FavoriteTask(boolean mode, Twitter twitter, TwitterStatus status)
 		{
@@ -424,7 +425,7 @@ public class TwitterAction
 					if (isSetRow)
 					{
 						status.setFavorite(mode);
-						setNotifitionList(status, mode, false);
+						setNotifitionList(status, false, false);
 					}
 					if (userPage.adapter != null)
 					{
