@@ -65,8 +65,9 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 
     private boolean ReadTwitter(Activity context) {
         boolean result = true;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(SaveText);
+            fis = context.openFileInput(SaveText);
             ObjectInputStream ois = new ObjectInputStream(fis);
             defaultPosition = ois.readInt();
             SubAccountPosition = ois.readInt();
@@ -104,15 +105,18 @@ public class TwitterArray extends ArrayList<TwitterUser> {
         } catch (Exception e) {
             result = false;
             Log.d("FileDataRead", e.getMessage() + e.toString());
+        } finally {
+            try { if (fis != null) fis.close(); } catch (Exception e) { }
         }
         return result;
     }
 
     public boolean fileReadTwitter(File fileName, Context context) {
         boolean result = true;
+        FileInputStream fos = null;
         try {
             clear();
-            FileInputStream fos = new FileInputStream(new File(fileName, FileName));
+            fos = new FileInputStream(new File(fileName, FileName));
             ObjectInputStream ois = new ObjectInputStream(fos);
             defaultPosition = ois.readInt();
             SubAccountPosition = ois.readInt();
@@ -153,6 +157,8 @@ public class TwitterArray extends ArrayList<TwitterUser> {
         } catch (Exception e) {
             result = false;
             Log.d("FileDataRead", e.getMessage() + e.toString());
+        } finally {
+            try { if (fos != null) fos.close(); } catch (Exception e) { }
         }
         return result;
     }
@@ -160,9 +166,10 @@ public class TwitterArray extends ArrayList<TwitterUser> {
     public boolean writeTwitterArray(Context context) {
         boolean result = false;
         if (isSave) {
+            FileOutputStream fos = null;
             try {
 
-                FileOutputStream fos = context.openFileOutput(SaveText, Context.MODE_PRIVATE);
+                fos = context.openFileOutput(SaveText, Context.MODE_PRIVATE);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeInt(getArrayDefaultPosition());
                 oos.writeInt(getSubAccountPosition());
@@ -182,6 +189,8 @@ public class TwitterArray extends ArrayList<TwitterUser> {
                 Toast.makeText(context, "ファイルが見つかりません≡(　εX)", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Log.v("FileDataSave", e.getMessage() + e.toString());
+            } finally {
+                try { if (fos != null) fos.close(); } catch (Exception e) { }
             }
         }
         return result;
@@ -190,8 +199,9 @@ public class TwitterArray extends ArrayList<TwitterUser> {
     public boolean fileWriteTwitterArray(File file, Context context) {
         boolean result = false;
         if (isSave) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(new File(file, FileName));
+                fos = new FileOutputStream(new File(file, FileName));
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeInt(getArrayDefaultPosition());
                 oos.writeInt(getSubAccountPosition());
@@ -209,6 +219,8 @@ public class TwitterArray extends ArrayList<TwitterUser> {
                 result = true;
             } catch (Exception e) {
                 Log.v("FileDataSave", e.getMessage() + e.toString());
+            } finally {
+                try { if (fos != null) fos.close(); } catch (Exception e) { }
             }
         }
         return result;
@@ -399,7 +411,7 @@ public class TwitterArray extends ArrayList<TwitterUser> {
                     TwitterUser tuser = TwitterArray.this.get(i);
                     if (i != position && tuser.userId.equals(twitterUser.userId)) {
                         set(i, newTwitter);
-                        if (defaultPosition == size() - 1) defaultPosition = i;
+                        if (defaultPosition == position) defaultPosition = i;
                         if (defaultPosition > position)
                             defaultPosition = Math.max(defaultPosition - 1, 0);
                         removeTwitter(activity, position);
