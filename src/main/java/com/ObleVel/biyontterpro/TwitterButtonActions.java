@@ -774,7 +774,7 @@ public final class TwitterButtonActions {
         // The copy is posted from the page's account, or from the default account when the page
         // has none.
         TwitterUser twitterUser;
-        if (page.pageData.listTwitter != null) {
+        if (page != null && page.pageData.listTwitter != null) {
             twitterUser = page.pageData.listTwitter;
         } else {
             twitterUser = mdata.twitterArray.getDefaultTwitterUser();
@@ -1045,6 +1045,9 @@ public final class TwitterButtonActions {
 
                 dialog.setView(listView);
                 dialog.show();
+            } else {
+                Toast.makeText(activity, R.string.ActionError,
+                        Toast.LENGTH_LONG).show();
             }
         }
 
