@@ -208,6 +208,13 @@ public class TwitterOauth extends Activity{
 
 		Toast.makeText(activity, "Oauth≡(　ε:)", Toast.LENGTH_SHORT).show();
 
+		Uri data = intent.getData();
+		String verifier = data != null ? data.getQueryParameter("oauth_verifier") : null;
+		if (verifier != null && verifier.length() > 0) {
+			new GetOauth().execute(verifier);
+			getFlag = true;
+		}
+
 		// Skipped once a verifier has arrived through the callback, so no second request-token
 		// flow is started.
 		if(!getFlag){
@@ -509,16 +516,19 @@ public class TwitterOauth extends Activity{
 		protected AccessToken doInBackground(String... params) {
 			try{
 				FileInputStream fis = activity.openFileInput(SaveToken+".dat");
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				// Objects are read back in the same order they were written: request token first,
-				// then OAuthAuthorization.
-				_req = (RequestToken)ois.readObject();
-				_oauth =(OAuthAuthorization)ois.readObject();
-				ois.close();
-
-				// The file is deleted before the exchange, so a saved request token is used at
-				// most once, even if the exchange fails.
-				activity.deleteFile(SaveToken+".dat");
+				try{
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					// Objects are read back in the same order they were written: request token first,
+					// then OAuthAuthorization.
+					_req = (RequestToken)ois.readObject();
+					_oauth =(OAuthAuthorization)ois.readObject();
+					ois.close();
+				}finally{
+					fis.close();
+					// The file is deleted before the exchange, so a saved request token is used at
+					// most once, even if the exchange fails.
+					activity.deleteFile(SaveToken+".dat");
+				}
 				return _oauth.getOAuthAccessToken(_req, params[0]);
 
 			}catch(TwitterException e){
