@@ -19,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import twitter4j.TwitterException;
 import twitter4j.UserMentionEntity;
@@ -83,8 +84,9 @@ public class TwitterOption {
 	 * own file either way.
 	 */
 	public void readOptionData() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(SaveData);
+			fis = context.openFileInput(SaveData);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			MuteNameID[] nameid = (MuteNameID[]) ois
 					.readObject();
@@ -122,6 +124,10 @@ public class TwitterOption {
 			muteClient = new HashMap<String, MuteClientID>();
 			mute = new HashMap<Long, MuteNameID>();
 			muteWord = new ArrayList<MuteWordID>();
+		} finally {
+			if (fis != null) try {
+				fis.close();
+			} catch (Exception e) {}
 		}
 		this.numberFilter = Number_of_charactersDialog
 				.readNumFilter(context);
@@ -185,8 +191,8 @@ public class TwitterOption {
 								mode, client));
 						try {
 							// Matches the client by substring here, while judgeMute looks the
-							// client up by exact key. Items are removed whatever the mode is.
-							for (int index = adapter.getCount() - 1; index >= 0; index--) {
+							// client up by exact key. Items are removed only in mode 1.
+							if (mode == 1) for (int index = adapter.getCount() - 1; index >= 0; index--) {
 								TwitterStatus ts = adapter.getItem(index);
 								if (ts.getVia().contains(client))
 									adapter.remove(ts);
@@ -225,8 +231,13 @@ public class TwitterOption {
 
 					public void onClick(DialogInterface dialog,
 							int which) {
-						muteWord.add(new MuteWordID(
-								Pattern.compile(word), mode));
+						try {
+							muteWord.add(new MuteWordID(
+									Pattern.compile(word), mode));
+						} catch (PatternSyntaxException e) {
+							Toast.makeText(activity, e.getDescription(), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						saveOptionData();
 						Toast.makeText(activity, "Success≡(　ε:)", Toast.LENGTH_SHORT).show();
 					}
