@@ -136,6 +136,7 @@ public final class TwitterPost extends Activity {
 	private boolean isPause = false;
 	private boolean backGroundPost = false;
 	private boolean isTrim = false;
+	private LocationListener pendingLocationListener = null;
 	private static int MAX_IMAGE_SIZE = 800;
 
 	public static String getRtag() {
@@ -548,6 +549,14 @@ public final class TwitterPost extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (pendingLocationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(pendingLocationListener);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		isPause = false;
 		super.onResume();
@@ -594,6 +603,7 @@ public final class TwitterPost extends Activity {
 				ExifInterface exifInterface;
 				int rotation = 0;
 				final String pass = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+				c.close();
 
 				try {
 					exifInterface = new ExifInterface(pass);
@@ -632,6 +642,7 @@ public final class TwitterPost extends Activity {
 				final Cursor c = activity.getContentResolver().query(uri, null, null, null, null);
 
 				c.moveToFirst();
+				c.close();
 				final String pass = uri.toString();
 				img.add(pass);
 				mbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -800,9 +811,7 @@ public final class TwitterPost extends Activity {
 		if (e.getKeyCode() == KeyEvent.KEYCODE_CAMERA) {
 			if (e.getAction() == KeyEvent.ACTION_DOWN) {
 				if (!isActionCtrl) {
-					final Intent intent = new Intent();
-					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(intent, 4);
+					setCameraIntent();
 					isActionCtrl = true;
 					// Debounces the camera key, so further presses within 500 ms fall through to
 					// the later branches.
@@ -1015,11 +1024,12 @@ public final class TwitterPost extends Activity {
 											R.id.editText_tweet);
 									et.setText(et.getText() + " " + Rtag);
 									et.setSelection(0);
-									if (!arrayList.contains(Rtag)) {
+									if (!containsTag(Rtag)) {
 										arrayList.add(0, new DialogStatus(R.drawable.media, Rtag, 10));
 									}
 									final FileReadWrite fr = new FileReadWrite(activity);
 									fr.writeTagSerializeData(arrayList);
+									RegexUtil.saveRtag(activity, Rtag);
 									Toast.makeText(activity, R.string.tag_success, Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
 								}
@@ -1069,6 +1079,15 @@ public final class TwitterPost extends Activity {
 			default:
 				return super.onOptionsItemSelected(item);
 		}
+	}
+
+	private boolean containsTag(String tag) {
+		for (DialogStatus status : arrayList) {
+			if (tag.equals(status.getText().toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void setTofu() {
@@ -1312,7 +1331,7 @@ public final class TwitterPost extends Activity {
 						}
 					};
 					final MySetDialog dialog = new MySetDialog(activity);
-					dialog.ShowMyDialog("Confirmation", null, "OK", "SelectAccounts", R.drawable.twitter_birds, null, noListener);
+					dialog.ShowMyDialog("Confirmation", null, "OK", "SelectAccounts", R.drawable.twitter_birds, yesListener, noListener);
 				}
 			}
 			return true;
@@ -1330,7 +1349,7 @@ public final class TwitterPost extends Activity {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (!isPause) {
+			if (!isPause && (waitDialog == null || !waitDialog.isShowing())) {
 				waitDialog = new ProgressDialog(activity);
 				waitDialog.setMessage("Updating...");
 				waitDialog.setCancelable(false);
@@ -1433,13 +1452,16 @@ public final class TwitterPost extends Activity {
 									if (!file.createNewFile()) {
 										return false;
 									}
-									createFileWithInputStream(bs, file);
-									// Media slots are located by img.indexOf. A path present twice
-									// in img therefore fills only its first slot, and the second
-									// id stays 0.
-									media[img.indexOf(pass)] = twitterArray.getIndexTwitter(num[0]).uploadMedia(file);
-									picturesIds[img.indexOf(pass)] = media[img.indexOf(pass)].getMediaId();
-									file.delete();
+									try {
+										createFileWithInputStream(bs, file);
+										// Media slots are located by img.indexOf. A path present twice
+										// in img therefore fills only its first slot, and the second
+										// id stays 0.
+										media[img.indexOf(pass)] = twitterArray.getIndexTwitter(num[0]).uploadMedia(file);
+										picturesIds[img.indexOf(pass)] = media[img.indexOf(pass)].getMediaId();
+									} finally {
+										file.delete();
+									}
 
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -1459,10 +1481,11 @@ public final class TwitterPost extends Activity {
 						// With no images this attaches an empty id array.
 						opt.setMediaIds(picturesIds);
 						// onUiThread
+						final int removeCount = img.size();
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								for (int i = 0; i < img.size(); i++) {
+								for (int i = 0; i < removeCount; i++) {
 									ll.removeViewAt(0);
 									ll.invalidate();
 								}
@@ -1795,6 +1818,7 @@ public final class TwitterPost extends Activity {
 					// and the listener removes itself after any callback.
 					mlocationManager.requestLocationUpdates(provider,
 							300, (float) 0.0, this);
+					pendingLocationListener = this;
 				} catch (Exception e) {
 					Toast.makeText(activity, "Error≡(　εX)", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
@@ -1805,6 +1829,13 @@ public final class TwitterPost extends Activity {
 					waitDialog = new ProgressDialog(TwitterPost.this);
 					waitDialog.setMessage("Loading...");
 					waitDialog.setCanceledOnTouchOutside(false);
+					waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							mlocationManager.removeUpdates(GPSOnClickListener.this);
+							waitDialog = null;
+						}
+					});
 					waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					waitDialog.show();
 				}
@@ -1890,7 +1921,7 @@ public final class TwitterPost extends Activity {
 					TextView tv = (TextView) findViewById(R.id.textView_textCount);
 					int length = 140 + urlSupport - textCount(s.toString());
 					Log.v("textChage", s + " urlSupport:" + urlSupport + " length:" + length);
-					if (length == 140) {
+					if (length == 140 && urlSupport == 0) {
 						clearText(false);
 					}
 					tv.setText(Integer.toString(length));
