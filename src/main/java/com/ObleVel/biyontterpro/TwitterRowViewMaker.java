@@ -350,8 +350,7 @@ public final class TwitterRowViewMaker {
 
 			// リツイートするツイートのアイコンを取得したい場合
 			if (showRetweetIcon) {
-				// With no URL the image is not touched, so a recycled row keeps its previous
-				// bitmap while still being made visible below.
+				// With no URL a placeholder image is set before the view is made visible below.
 				if (item.getRetweetToProfileImageUrl() != null && item.getRetweetToProfileImageUrl().isEmpty() == false) {
 					// 本体取得
 					if (ImageCache.isImage(item.getRetweetToProfileImageUrl()) == false) {
@@ -361,6 +360,8 @@ public final class TwitterRowViewMaker {
 					} else {// キャッシュに含まれる場合
 						holder.rtImage.setImageBitmap(ImageCache.getImage(item.getRetweetToProfileImageUrl()));
 					}
+				} else {
+					holder.rtImage.setImageResource(R.drawable.update);
 				}
 			}
 			holder.rtImage.setVisibility(View.VISIBLE);
@@ -406,11 +407,10 @@ public final class TwitterRowViewMaker {
 					} else {// キャッシュに含まれる場合
 
 						Bitmap image = MediaImageCache.getImage(url);
-						// On a cache hit with a null bitmap, continue skips the index++ below. The
-						// next image then reuses this same slot.
-						if (image == null)
-							continue;
-						mImage.setImageBitmap(image);
+						// On a cache hit with a null bitmap, the placeholder set above is kept and
+						// the slot still counts toward index.
+						if (image != null)
+							mImage.setImageBitmap(image);
 					}
 
 					// ビデオ、アニメの場合は動作が違う
@@ -446,9 +446,8 @@ public final class TwitterRowViewMaker {
 						} else {// キャッシュに含まれる場合
 
 							Bitmap image = MediaImageCache.getImage(url);
-							if (image == null)
-								continue;
-							mImage.setImageBitmap(image);
+							if (image != null)
+								mImage.setImageBitmap(image);
 						}
 
 						mImage.setOnClickListener(new ImageOnClickListener(activity, media.getExpandedURL()));
@@ -566,6 +565,7 @@ public final class TwitterRowViewMaker {
 
 		// 自分のアカウントならば緑点灯
 		boolean isMine = (item.getUserId() == twitterArray.getDefaultUserId()) ? true : false;
+		view.setBackgroundColor(Color.TRANSPARENT);
 		if (isMine)// 自分の発言
 		{
 			if (isWhite) {
@@ -655,8 +655,8 @@ public final class TwitterRowViewMaker {
 
 		// 読み込み済みのスレッドから最初の一行を表示
 		try {
-			synchronized (includeCache) {
-				if (includeCache != null) {
+			if (includeCache != null) {
+				synchronized (includeCache) {
 					for (TwitterStatus stat : includeCache) {
 						if (replyId == stat.getStatusId()) {
 							// データベースに保存
@@ -676,7 +676,8 @@ public final class TwitterRowViewMaker {
 				for (TwitterStatus stat : userPage.pageData.getList()) {
 					if (replyId == stat.getStatusId()) {
 						// データベースに保存
-						includeCache.addWithDatabase(stat);
+						if (includeCache != null)
+							includeCache.addWithDatabase(stat);
 						return stat;
 					}
 				}
@@ -789,9 +790,9 @@ public final class TwitterRowViewMaker {
 	private void loadIncludeStatus(long statusId, String text, TextView textView, View view) {
 
 		LoadIncludeStatus cache = new LoadIncludeStatus(statusId, text, textView, view);
-		// The task runs at once unless the running count exceeds getMaxTask. Otherwise it waits in
-		// the shared queue until a finishing task starts it from onPostExecute.
-		if (queue.getTaskNum() > queue.getMaxTask()) {
+		// The task runs at once unless the running count has reached getMaxTask. Otherwise it waits
+		// in the shared queue until a finishing task starts it from onPostExecute.
+		if (queue.getTaskNum() >= queue.getMaxTask()) {
 			queue.offerItem(cache);
 		} else {
 			cache.execute();
