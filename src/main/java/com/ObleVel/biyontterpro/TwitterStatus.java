@@ -134,6 +134,12 @@ public class TwitterStatus implements Serializable {
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		long id = this.getRetweet() ? this.getRetweetId() : this.getStatusId();
+		return (int) (id ^ (id >>> 32));
+	}
+
 	/**
 	 *
 	 * キャッシュを破棄
