@@ -168,7 +168,7 @@ public class UserListActivity extends Activity {
 			break;
 
 		case 1:
-			GetFriendShipTask task = new GetFriendShipTask(activity, TwitterHolder.getInstance(activity).twitterArray.getDefaultTwitter(), pageList.get(mViewPager.getCurrentItem()));
+			GetFriendShipTask task = new GetFriendShipTask(activity, TwitterHolder.getInstance(activity).twitterArray.getDefaultTwitter(), pageList.get(mViewPager != null ? mViewPager.getCurrentItem() : 0));
 
 			task.execute();
 			ret = true;
@@ -410,6 +410,7 @@ public class UserListActivity extends Activity {
 
 			// A final copy is needed so the anonymous callback can capture it.
 			final int finalArrayPos = arrayPos;
+			if (position >= page.adapter.getCount()) return false;
 			final UserStatus target = page.adapter.getItem(position);
 			
 			
