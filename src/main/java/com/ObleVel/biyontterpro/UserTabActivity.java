@@ -90,8 +90,9 @@ public class UserTabActivity extends TabActivity {
                 if (Intent.ACTION_VIEW.equals(getIntent().getAction())
                         || Intent.ACTION_SEND.equals(getIntent().getAction())) {
                     // ゲットプロフィールのフラグを出して解析を行うようにしました。
-                    String url = getIntent().getData().toString();
-                    String screen = RegexUtil.userUrlExtractMatchString(url);
+                    String url = (getIntent().getData() != null) ? getIntent().getData().toString()
+                            : getIntent().getStringExtra(Intent.EXTRA_TEXT);
+                    String screen = (url == null) ? null : RegexUtil.userUrlExtractMatchString(url);
 
                     // サポートなし
                     if (screen == null)
