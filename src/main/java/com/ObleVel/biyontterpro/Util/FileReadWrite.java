@@ -87,14 +87,18 @@ public class FileReadWrite {
 	public ArrayList<String> loadText(String fileName) throws IOException,
 			ClassNotFoundException {
 		FileInputStream input = activity.openFileInput(fileName);
-		ObjectInputStream ois = new ObjectInputStream(input);
-		ArrayList<String> screenList = new ArrayList<String>();
-		String[] list = (String[]) (String[]) ois.readObject();
-		for (String str : list) {
-			screenList.add(str);
+		try {
+			ObjectInputStream ois = new ObjectInputStream(input);
+			ArrayList<String> screenList = new ArrayList<String>();
+			String[] list = (String[]) (String[]) ois.readObject();
+			for (String str : list) {
+				screenList.add(str);
+			}
+			ois.close();
+			return screenList;
+		} finally {
+			input.close();
 		}
-		ois.close();
-		return screenList;
 	}
 
 	/**
@@ -131,9 +135,13 @@ public class FileReadWrite {
 		Object ret = null;
 		try {
 			FileInputStream fis = activity.openFileInput(name);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			ret = ois.readObject();
-			ois.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				ret = ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			Log.d("FileDataObjectRead", e.getMessage() + e.toString());
 			ret = null;
@@ -179,15 +187,19 @@ public class FileReadWrite {
 			}
 			FileOutputStream fos = activity.openFileOutput(filename,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			// Text is flattened to a plain String before writing, so any span styling is dropped
-			// from the file. readSerializeData reapplies mention styling through markUpTweets.
-			for (TwitterStatus data : saveStatus) {
-				data.setText(data.getText().toString());
-			}
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				// Text is flattened to a plain String before writing, so any span styling is dropped
+				// from the file. readSerializeData reapplies mention styling through markUpTweets.
+				for (TwitterStatus data : saveStatus) {
+					data.setText(data.getText().toString());
+				}
 
-			oos.writeObject(saveStatus);
-			oos.close();
+				oos.writeObject(saveStatus);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.d("FileDataSave", e.getMessage() + e.toString());
 			Log.v("FileDataSave", "かきこめねーし");
@@ -242,16 +254,20 @@ public class FileReadWrite {
 		ArrayList<TwitterStatus> list = null;
 		try {
 			FileInputStream fis = activity.openFileInput(filename);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			TwitterStatus[] tsl = (TwitterStatus[]) ois.readObject();
-			list = new ArrayList<TwitterStatus>();
-			for (TwitterStatus ts : tsl) {
-				// Mention styling is restored on load because writeSerializeData stores plain
-				// text.
-				markUpTweets(ts);
-				list.add(ts);
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				TwitterStatus[] tsl = (TwitterStatus[]) ois.readObject();
+				list = new ArrayList<TwitterStatus>();
+				for (TwitterStatus ts : tsl) {
+					// Mention styling is restored on load because writeSerializeData stores plain
+					// text.
+					markUpTweets(ts);
+					list.add(ts);
+				}
+				ois.close();
+			} finally {
+				fis.close();
 			}
-			ois.close();
 		} catch (Exception e) {
 			Log.d("FileDataRead", e.getMessage() + e.toString());
 			Log.v("FileDataSave", "よみこめねーし");
@@ -295,9 +311,13 @@ public class FileReadWrite {
 		ArrayList<DialogStatus> ret = null;
 		try {
 			FileInputStream fis = activity.openFileInput("SaveTagData.dat");
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			ret = (ArrayList<DialogStatus>) ois.readObject();
-			ois.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				ret = (ArrayList<DialogStatus>) ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			Log.d("FileDataRead", e.getMessage() + e.toString());
 			ret = null;
@@ -389,9 +409,13 @@ public class FileReadWrite {
 		ArrayList<ListStatus> ret = null;
 		try {
 			FileInputStream fis = activity.openFileInput("SaveUserListData2.dat");
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			ret = (ArrayList<ListStatus>) ois.readObject();
-			ois.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				ret = (ArrayList<ListStatus>) ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			Log.d("FileDataRead", e.getMessage() + e.toString());
 			ret = null;
