@@ -505,12 +505,12 @@ public final class GetTweetItemView {
 				// Delete
 				try {
 					// Shown for the default account's own tweets, or for retweets whose screen
-					// name contains the default screen name. An exception, such as a null retweet
+					// name is the default screen name. An exception, such as a null retweet
 					// screen name, just leaves the row out.
 					if (item.getUserId() == mdata.twitterArray
 							.getDefaultUserId()
 							|| (item.getRetweet() && item.getRetweetToScreenName()
-									.contains(mdata.twitterArray.getDefaultScreenName()))) {
+									.equals(mdata.twitterArray.getDefaultScreenName()))) {
 						alist.add(new DialogStatus(R.drawable.delete, menu.Delete, 8));
 						plist.add(9);
 					}
@@ -625,7 +625,8 @@ public final class GetTweetItemView {
 				}
 
 				// 選択処理
-				if (userPage.checkedmap.size() <= 1) {
+				if (userPage.checkedmap.size() <= 1
+						&& !(userPage.checkedmap.size() == 1 && (!userPage.checkedmap.containsValue(twitterstatus)))) {
 					int lp = plist.get(which);
 					switch (lp) {
 							case 0:// favorite
@@ -1060,6 +1061,8 @@ public final class GetTweetItemView {
 				onClick(v);
 			} catch (Exception e) {
 
+			} finally {
+				isLongClick = false;
 			}
 
 			return true;
