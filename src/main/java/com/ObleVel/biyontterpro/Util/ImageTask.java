@@ -27,6 +27,7 @@ import twitter4j.User;
  */
 public class ImageTask {
 	private final Activity activity;
+	private final Context context;
 	private TwitterCallBack twitterCallBack;
 	/**
 	 * Static, so dialog loads from every ImageTask instance share one running count and one
@@ -55,19 +56,22 @@ public class ImageTask {
 
 	public ImageTask(Activity activity) {
 		this.activity = activity;
+		this.context = activity;
 	}
 
 	/**
 	 * The activity stays null, so every instanceof check in the tasks fails and no view is
-	 * touched; only the callback is kept.
+	 * touched; only the context and the callback are kept.
 	 */
 	public ImageTask(Context context, TwitterCallBack onSuccess) {
 		this.activity = null;
+		this.context = context;
 		this.twitterCallBack = onSuccess;
 	}
 
 	public ImageTask(Activity activity, TwitterCallBack onSuccess) {
 		this.activity = activity;
+		this.context = activity;
 		this.twitterCallBack = onSuccess;
 	}
 
@@ -78,7 +82,7 @@ public class ImageTask {
 	public void LoadMyUserImage(TwitterUser twitter, boolean isLoad) {
 		// With the extreme-user-icon setting the icon is fetched in the background. Otherwise the
 		// main screen gets only the placeholder image and the @screenName hint.
-		if (MySettings.isExtremeUserIcon(activity)) {
+		if (MySettings.isExtremeUserIcon(context)) {
 			new MyImageLoadTask(isLoad).execute(twitter);
 		} else if (activity instanceof TwitterProjectActivity) {
 			try {
@@ -99,9 +103,8 @@ public class ImageTask {
 
 	public void LoadMyUserImageForDialog(TwitterUser twitterUser,
 			TextView textView, ImageView imageView) {
-		// Items are queued only once the running count is above getMaxTask(); at exactly the
-		// maximum another task still starts.
-		if (queue.getTaskNum() > queue.getMaxTask()) {
+		// Items are queued once the running count has reached getMaxTask().
+		if (queue.getTaskNum() >= queue.getMaxTask()) {
 			queue.offer(new DialogItem(imageView, textView, twitterUser));
 		} else {
 			new MyImageLoadTaskForDialog(textView, imageView)
@@ -122,8 +125,8 @@ public class ImageTask {
 		 * 60% of the icon size setting after px2Dip, truncated; e.g. 80 gives 48. Computed when
 		 * the task is constructed.
 		 */
-		private final int IMSIZE = (int) (RegexUtil.px2Dip(activity,
-				MySettings.isIconSize(activity)) * 0.6);
+		private final int IMSIZE = (int) (RegexUtil.px2Dip(context,
+				MySettings.isIconSize(context)) * 0.6);
 
 		public MyImageLoadTask(boolean isLoad) {
 			super();
@@ -174,7 +177,7 @@ public class ImageTask {
 				}
 				String url;
 				// The icon quality setting picks the bigger image URL.
-				if (MySettings.isIconQuality(activity)) {
+				if (MySettings.isIconQuality(context)) {
 					url = user.getBiggerProfileImageURLHttps();
 				} else {
 					url = user.getProfileImageURLHttps();
@@ -183,7 +186,7 @@ public class ImageTask {
 				// into the memory cache.
 				if (isLoad || !ImageCache.isImage(url)) {
 					ImageDatabaseAdapter dadapter = ImageDatabaseAdapter
-							.getSingleton(activity);
+							.getSingleton(context);
 					image = dadapter.getData(url);
 					if (image == null) {
 						image = ImageUtils.RadiusImage(HttpClient
@@ -305,7 +308,7 @@ public class ImageTask {
 					UserCache.setUser(user);
 				}
 				String url;
-				if (MySettings.isIconQuality(activity)) {
+				if (MySettings.isIconQuality(context)) {
 					url = user.getBiggerProfileImageURLHttps();
 				} else {
 					url = user.getProfileImageURLHttps();
@@ -316,7 +319,7 @@ public class ImageTask {
 					image = ImageCache.getImage(url);
 				} else {
 					ImageDatabaseAdapter dadapter = ImageDatabaseAdapter
-							.getSingleton(activity);
+							.getSingleton(context);
 					image = dadapter.getData(url);
 					if (image == null) {
 						image = ImageUtils.RadiusImage(HttpClient
