@@ -23,6 +23,10 @@ public class MyHandler extends Handler {
 		super.handleMessage(msg);
 		// 現在表示しているアイテムを取得
 		final int position = this.page.listView.getFirstVisiblePosition();
+		if (this.page.listView.getChildAt(0) == null) {
+			this.page.listView.setScrollbarFadingEnabled(true);
+			return;
+		}
 		// 現在表示しているアイテムのY座標(上からの)を取得
 		final int y = this.page.listView.getChildAt(0).getTop();
 		// 先頭に到達したらスクロールを終える
