@@ -29,7 +29,7 @@ public class ReverseGeocode {
 		final List<Address> list_address =
 			geocoder.getFromLocation(latitude, longitude, 5);
 
-		if (!list_address.isEmpty()) {
+		if (list_address != null && !list_address.isEmpty()) {
 			final Address address = list_address.get(0);
 			// 住所がどこまで入っているかはわかりません
 			// 1番目以降の住所行を連結する
