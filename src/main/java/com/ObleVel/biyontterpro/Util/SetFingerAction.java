@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.IllegalFormatException;
 import java.util.Random;
 
 /**
@@ -125,6 +126,11 @@ public final class SetFingerAction {
 				// "hi" is stored as "hi(%d)".
 				if(str.indexOf("%d")==-1)
 					str += "(%d)";
+				try{
+					String.format(str, 0);
+				}catch(IllegalFormatException e){
+					str = str.replace("%", "%%").replace("%%d", "%d");
+				}
 				sp.edit().putString(FINGER, str).commit();
 
 				// A duration of 0 is Toast.LENGTH_SHORT.
@@ -553,7 +559,7 @@ public final class SetFingerAction {
 				try{
 					str = String.valueOf(new String());
 					for(Character chars : charslist){
-						if(!chars.equals("\\n")){
+						if(chars != '\n' || num == Reverse){
 							// Inc and dec shift each char by one code unit, so "abc" becomes "bcd"
 							// or "zab" respectively. Reverse appends the whole list backwards once
 							// and then leaves the loop.
@@ -568,6 +574,8 @@ public final class SetFingerAction {
 								}
 								break;
 							}
+						} else {
+							str += chars;
 						}
 					}
 					str = str.replaceAll("@", "\u25ce");
@@ -870,8 +878,8 @@ public final class SetFingerAction {
 				public void onClick(DialogInterface dialog, int which) {
 					String meat = tanaText.getText().toString();
 
-					if(meat == null){
-						activity.getString(R.string.finger_73);
+					if(meat == null || meat.length() == 0){
+						et.setText(et.getText() + activity.getString(R.string.finger_73));
 					} else {
 
 						String bou = activity.getString(R.string.finger_tana_2);
@@ -904,7 +912,7 @@ public final class SetFingerAction {
 		String result = activity.getString(R.string.finger_haka_1);
 		// Adds one finger_haka_2 line per input char, with the char as its format argument.
 		for(char chr : mStr.toCharArray()){
-			result += String.format(activity.getString(R.string.finger_haka_2, chr));
+			result += activity.getString(R.string.finger_haka_2, chr);
 		}
 		result += activity.getString(R.string.finger_haka_3);
 		result += activity.getString(R.string.finger_haka_4);
