@@ -222,10 +222,14 @@ public class SettingBackUpUtil {
 			Log.v("backup", writeString);
 
 			FileOutputStream fileOutput = new FileOutputStream(new File(root, "BiyooooonExpData.dat"));
-			ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
+			try {
+				ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
 
-			objectOutput.writeObject(writeString);
-			objectOutput.close();
+				objectOutput.writeObject(writeString);
+				objectOutput.close();
+			} finally {
+				fileOutput.close();
+			}
 
 			Toast.makeText(context, "Exp Success!", Toast.LENGTH_SHORT).show();
 
@@ -243,19 +247,25 @@ public class SettingBackUpUtil {
 	public void readExpData(final Context context) {
 		try {
 			FileInputStream fileInput = new FileInputStream(new File(root, "BiyooooonExpData.dat"));
-			ObjectInputStream objectInput = new ObjectInputStream(fileInput);
 			try {
-				String readString = (String) objectInput.readObject();
-				importString(readString, context);
-			} catch (Exception e) {
-				e.printStackTrace();
+				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+				try {
+					String readString = (String) objectInput.readObject();
+					importString(readString, context);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(context, "Exp Falued≡(　εX)", Toast.LENGTH_SHORT).show();
+				}
+				objectInput.close();
+			} finally {
+				fileInput.close();
 			}
-			objectInput.close();
 
 		} catch (FileNotFoundException e) {
 			Toast.makeText(context, "ファイルが見つかりません≡(　εX)", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "Exp Falued≡(　εX)", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -358,6 +368,7 @@ public class SettingBackUpUtil {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
 				FileInputStream fileInput = new FileInputStream(new File(root, FileName));
+				try {
 				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
 				Map<String, ?> data = (Map<String, ?>) objectInput.readObject();
 				Set<String> keySet = data.keySet();
@@ -380,6 +391,9 @@ public class SettingBackUpUtil {
 					}
 				}
 				objectInput.close();
+				} finally {
+					fileInput.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				result = -2;
@@ -391,6 +405,7 @@ public class SettingBackUpUtil {
 			//カラムの設定
 			try {
 				FileInputStream fileInput = new FileInputStream(new File(root, Column));
+				try {
 				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
 				ArrayList<ListStatus> list = (ArrayList<ListStatus>) objectInput.readObject();
 				ArrayList<PageView<TwitterStatus, TwitterAdapter>> pageList = new ArrayList<PageView<TwitterStatus, TwitterAdapter>>();
@@ -408,6 +423,9 @@ public class SettingBackUpUtil {
 				FileReadWrite fileReadWrite = new FileReadWrite(context);
 				fileReadWrite.userListWrite(pageList);
 				objectInput.close();
+				} finally {
+					fileInput.close();
+				}
 			} catch (FileNotFoundException e) {
 				result = -2;
 			} catch (Exception e) {
@@ -418,11 +436,15 @@ public class SettingBackUpUtil {
 			// ツイート項目の設定を読み込む
 			try {
 				FileInputStream fileInput = new FileInputStream(new File(root, TweetItem));
-				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
-				ArrayList<Integer> list = (ArrayList<Integer>) objectInput.readObject();
-				FileReadWrite fileReadWrite = new FileReadWrite(context);
-				fileReadWrite.writeAllSerializeData(list, "TwitterBiyonMenuItemNum");
-				objectInput.close();
+				try {
+					ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+					ArrayList<Integer> list = (ArrayList<Integer>) objectInput.readObject();
+					FileReadWrite fileReadWrite = new FileReadWrite(context);
+					fileReadWrite.writeAllSerializeData(list, "TwitterBiyonMenuItemNum");
+					objectInput.close();
+				} finally {
+					fileInput.close();
+				}
 			} catch (FileNotFoundException e) {
 				result = -2;
 			} catch (Exception e) {
@@ -468,10 +490,14 @@ public class SettingBackUpUtil {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
 				FileOutputStream fileOutput = new FileOutputStream(new File(root, FileName));
-				ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
+				try {
+					ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
 
-				objectOutput.writeObject(sp.getAll());
-				objectOutput.close();
+					objectOutput.writeObject(sp.getAll());
+					objectOutput.close();
+				} finally {
+					fileOutput.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -480,11 +506,15 @@ public class SettingBackUpUtil {
 			//カラムの設定
 			try {
 				FileOutputStream fileOutput = new FileOutputStream(new File(root, Column));
-				ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
+				try {
+					ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
 
-				FileReadWrite fileReadWrite = new FileReadWrite(context);
-				objectOutput.writeObject(fileReadWrite.userListRead());
-				objectOutput.close();
+					FileReadWrite fileReadWrite = new FileReadWrite(context);
+					objectOutput.writeObject(fileReadWrite.userListRead());
+					objectOutput.close();
+				} finally {
+					fileOutput.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -492,11 +522,15 @@ public class SettingBackUpUtil {
 			//ツイート項目の設定
 			try {
 				FileOutputStream fileOutput = new FileOutputStream(new File(root, TweetItem));
-				ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
+				try {
+					ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
 
-				FileReadWrite fileReadWrite = new FileReadWrite(context);
-				objectOutput.writeObject(fileReadWrite.readAllSerializeData("TwitterBiyonMenuItemNum"));
-				objectOutput.close();
+					FileReadWrite fileReadWrite = new FileReadWrite(context);
+					objectOutput.writeObject(fileReadWrite.readAllSerializeData("TwitterBiyonMenuItemNum"));
+					objectOutput.close();
+				} finally {
+					fileOutput.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
