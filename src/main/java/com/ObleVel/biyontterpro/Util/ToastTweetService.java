@@ -121,6 +121,7 @@ public final class ToastTweetService {
             // The same view is rebound while the popup is showing. Resetting here keeps an earlier
             // tint from carrying over to a status whose branch sets no background.
             backGroundColor.setBackgroundColor(Color.TRANSPARENT);
+            nameTextView.setTextColor(Color.parseColor("#FFA500"));
             if (isMine) {
                 nameTextView.setTextColor(Color.GREEN);
                 backGroundColor.setBackgroundColor(MINE);
@@ -139,7 +140,6 @@ public final class ToastTweetService {
             } else {
                 backGroundColor.setBackgroundColor(Color.parseColor("#AA393939"));
             }
-            nameTextView.setTextColor(Color.parseColor("#FFA500"));
         }
     }
 
@@ -152,11 +152,12 @@ public final class ToastTweetService {
             if (isShowing) {
                 Animation slideAnim = AnimationUtils.loadAnimation(context,android.R.anim.slide_out_right);
                 view.startAnimation(slideAnim);
+                final LinearLayout oldContainer = container;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            windowManager.removeView(container);
+                            windowManager.removeView(oldContainer);
                         } catch (IllegalArgumentException e) {
                             Log.v("ToastTweetService", "消した後");
                         }
