@@ -54,9 +54,9 @@ public class Tweet extends AsyncTask<String, Void, Boolean> {
                         Toast.makeText(context, "Rate limit≡(　εX)", Toast.LENGTH_SHORT).show();
                     }
                 });
-                // A rate-limited post still counts as success, so the success toast and writeExp
-                // run after the rate-limit toast.
-                return true;
+                // A rate-limited post counts as a failure, so the failure toast runs after the
+                // rate-limit toast.
+                return false;
             } else {
                 e.printStackTrace();
                 return false;
