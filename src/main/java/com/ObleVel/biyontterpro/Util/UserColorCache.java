@@ -40,8 +40,9 @@ public class UserColorCache {
     public static void loadUserColors(Context context) {
 
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = context.openFileInput(saveStrings);
+            fileIn = context.openFileInput(saveStrings);
             objectIn = new ObjectInputStream(fileIn);
             cache = (HashMap<Long, UserColors>) objectIn.readObject();
             objectIn.close();
@@ -52,6 +53,12 @@ public class UserColorCache {
             if (objectIn != null) {
                 try {
                     objectIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
