@@ -9,6 +9,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ObleVel.biyontterpro.DialogAdapter;
 import com.ObleVel.biyontterpro.DialogStatus;
@@ -197,9 +198,11 @@ public class MenuList extends PreferenceActivity implements Preference.OnPrefere
 		} else if (requestCode == REQUEST_ACCOUNT) {
 			setFlag("ACCOUNT", true);
 		} else if (requestCode == REQUEST_BACKGROUND && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = openFileOutput(ImageUtils.BACKGROUND_FILE, MODE_PRIVATE);
+				in = getContentResolver().openInputStream(data.getData());
+				out = openFileOutput(ImageUtils.BACKGROUND_FILE, MODE_PRIVATE);
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;) {
 					out.write(buffer, 0, n);
@@ -209,6 +212,28 @@ public class MenuList extends PreferenceActivity implements Preference.OnPrefere
 				setFlag("BACKGROUND", true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ignored) {
+					}
+					deleteFile(ImageUtils.BACKGROUND_FILE);
+					setFlag("BACKGROUND", true);
+				}
+				Toast.makeText(this, "Could not set the background", Toast.LENGTH_SHORT).show();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception ignored) {
+				}
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (Exception ignored) {
+				}
 			}
 		}
 	}
