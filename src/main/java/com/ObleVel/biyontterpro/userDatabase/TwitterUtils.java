@@ -74,9 +74,10 @@ public class TwitterUtils {
 	 * exception, including a missing file. Rows inserted before the failure stay inserted.
 	 */
 	public static boolean ReadTwitter(Activity context) {
+		FileInputStream fis = null;
 		try {
 			final UserDatabaseAdapter database = UserDatabaseAdapter.getSingleton(context);
-			final FileInputStream fis = context.openFileInput(SaveText);
+			fis = context.openFileInput(SaveText);
 			final ObjectInputStream ois = new ObjectInputStream(fis);
 			// File layout: index of the selected account, an int that is skipped, the account
 			// count, then seven objects per account in the order read below. The read order must
@@ -104,6 +105,12 @@ public class TwitterUtils {
 			ois.close();
 		} catch(Exception e) {
 			Log.d("FileDataRead", e.getMessage() + e.toString());
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch(Exception ignored) {
+				}
+			}
 			return false;
 		}
 
