@@ -131,6 +131,14 @@ public final class UserDatabaseAdapter {
         return count;
     }
 
+    private long getMaxNumber() {
+        final Cursor c = db.rawQuery("select ifnull(max(number), 0) from " + TABLE_NAME, null);
+        c.moveToFirst();
+        final long max = c.getLong(0);
+        c.close();
+        return max;
+    }
+
     public void insert(final long user_id,
                        final String screen_name,
                        final String user_name,
@@ -142,9 +150,9 @@ public final class UserDatabaseAdapter {
         if (db == null) return;
         try {
             db.beginTransaction();
-            // number is the row count plus one, counted inside the same transaction. Example: with
-            // 3 rows stored, the new row gets number 4.
-            final long recordCount = getRecordCount();
+            // number is the highest stored number plus one, read inside the same transaction.
+            // Example: with numbers 1 and 3 stored, the new row gets number 4.
+            final long recordCount = getMaxNumber();
             final ContentValues values = new ContentValues();
             values.put("number", recordCount + 1);
             values.put("user_id", user_id);
@@ -172,13 +180,13 @@ public final class UserDatabaseAdapter {
 
     /**
      * Same as the field-by-field insert. data.getNumber() is ignored and number is recomputed from
-     * the row count.
+     * the highest stored number.
      */
     public void insert(final DatabaseUserData data) {
         if (db == null) return;
         try {
             db.beginTransaction();
-            final long recordCount = getRecordCount();
+            final long recordCount = getMaxNumber();
             final ContentValues values = new ContentValues();
             values.put("number", recordCount + 1);
             values.put("user_id", data.getUserId());
@@ -384,6 +392,9 @@ public final class UserDatabaseAdapter {
             // Runs on the main thread, so db is assigned and the Toast shown there.
             if (result == null) {
                 errorMessage();
+            } else if (userAdapter != UserDatabaseAdapter.this) {
+                result.close();
+                dbHelper.close();
             } else {
                 db = result;
             }
