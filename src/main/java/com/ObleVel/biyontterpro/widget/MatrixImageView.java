@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -136,10 +137,10 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
 
   @Override
   public void setImageBitmap(final Bitmap bm) {
-    // reset runs before the new bitmap is installed, so the fit is computed from the drawable
-    // shown until now; with no drawable yet the matrix is left as it is.
-    onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+    // reset runs after the new bitmap is installed, so the fit is computed from the new drawable;
+    // with no drawable the matrix is left as it is.
     super.setImageBitmap(bm);
+    onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
   }
 
   @Override
@@ -147,6 +148,23 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
     super.onSizeChanged(w, h, oldw, oldh);
     // Any size change refits the image to the new bounds.
     reset(w, h);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (runnable != null) {
+      handler.removeCallbacks(runnable);
+      handler.postDelayed(runnable, interval);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (runnable != null) {
+      handler.removeCallbacks(runnable);
+    }
+    super.onDetachedFromWindow();
   }
 
   /**
@@ -161,10 +179,11 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
     Drawable d = getDrawable();
     if (d != null) {
       if (values != null) {
-        // values[0] and values[4] are the matrix x and y scale, so these give the image size as
-        // currently drawn.
-        float imgWidth = values[0] * d.getIntrinsicWidth();
-        float imgHeight = values[4] * d.getIntrinsicHeight();
+        // The drawable bounds mapped through the matrix give the image size as currently drawn,
+        // rotation included.
+        RectF bounds = mappedBounds(d);
+        float imgWidth = bounds.width();
+        float imgHeight = bounds.height();
 
         // Fits the width with 10 px spare on each side, e.g. view 1080 and drawn width 2000 give
         // 1060 / 2000 = 0.53. preScale multiplies onto the current matrix, so the drawn width
@@ -173,26 +192,40 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
         
         matrix.preScale(scale, scale);
         matrix.getValues(values);
-        imgWidth = values[0] * d.getIntrinsicWidth();
-        imgHeight = values[4] * d.getIntrinsicHeight();
+        bounds = mappedBounds(d);
+        imgWidth = bounds.width();
+        imgHeight = bounds.height();
 
         //画像の高さが画面サイズを超えている場合は、画像の高さに合わせて縮小する
         if (imgHeight >= dispHeight - 20) {
           scale = (dispHeight - 20) / imgHeight;
           matrix.preScale(scale, scale);
           matrix.getValues(values);
-          imgWidth = values[0] * d.getIntrinsicWidth();
-          imgHeight = values[4] * d.getIntrinsicHeight();
+          bounds = mappedBounds(d);
+          imgWidth = bounds.width();
+          imgHeight = bounds.height();
         }
         
-        // Centres the image, e.g. (1080 - 1060) / 2 = 10. postTranslate adds to any translation
-        // already in the matrix.
-        float x = (dispWidth - imgWidth) / 2;
-        float y = (dispHeight - imgHeight) / 2;
+        // Centres the image, e.g. (1080 - 1060) / 2 = 10. postTranslate adds to the current
+        // translation, so the current left and top edges are subtracted.
+        float x = (dispWidth - imgWidth) / 2 - bounds.left;
+        float y = (dispHeight - imgHeight) / 2 - bounds.top;
         
         matrix.postTranslate(x, y);
+        setImageMatrix(matrix);
       }
     }
+  }
+
+  /**
+   * 現在のMatrixを適用した画像の範囲を返します。
+   * @param d 対象の画像
+   * @return 表示上の画像の範囲
+   */
+  private RectF mappedBounds(final Drawable d) {
+    RectF r = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+    matrix.mapRect(r);
+    return r;
   }
   
   /**
@@ -216,7 +249,7 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
       // Absent attributes take these defaults.
       interval = attrs.getAttributeIntValue(null, "interval", 20);
       speedDecRatio = attrs.getAttributeFloatValue(null, "speedDecRatio", 0.8f);
-      angleSpeedDecRatio = attrs.getAttributeFloatValue(null, "angleSpeedDecRatio", 0.8f);
+      angleSpeedDecRatio = attrs.getAttributeFloatValue(null, "angleSpeedDecRatio", 0.5f);
       inertial = attrs.getAttributeBooleanValue(null, "inertial", true);
     }
     this.setOnTouchListener(this);
