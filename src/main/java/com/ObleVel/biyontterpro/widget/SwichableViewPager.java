@@ -55,8 +55,13 @@ public class SwichableViewPager extends ViewPager {
 
   @Override
   public boolean onInterceptTouchEvent(final MotionEvent event) {
-    // true takes every gesture from ACTION_DOWN onward, so children get none and the pager handles
-    // it. false leaves each gesture to the children first. The default is false.
-    return isTouchSwipe;
+    // When enabled, the base pager decides whether to take the gesture, as a normal pager does.
+    // When disabled, each gesture is left to the children. The default is disabled.
+    return isTouchSwipe && super.onInterceptTouchEvent(event);
+  }
+
+  @Override
+  public boolean onTouchEvent(final MotionEvent event) {
+    return isTouchSwipe && super.onTouchEvent(event);
   }
 }
