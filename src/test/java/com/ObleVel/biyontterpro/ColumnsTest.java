@@ -89,6 +89,38 @@ public class ColumnsTest {
 		assertTrue(shown.containsAll(posted));
 	}
 
+	/** M13 with the setting for further pages: a refresh of more new tweets than a page brings every one, and no gap row. */
+	@Test
+	public void aRefreshOverSeveralPagesBringsEveryNewTweet() throws Exception {
+		friends();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+				.putBoolean("checkbox_ExgetTimeline", true).putString("tweetSize_list_preference", "20").commit();
+		List<String> posted = new ArrayList<>();
+		for (int i = 0; i < 25; i++) {
+			posted.add("Paged number " + i);
+			Device.postAs("bob", "Paged number " + i);
+		}
+		main.findViewById(R.id.imageButton_update).performClick();
+		TestApp.waitFor(() -> Device.tweets(friends).contains("Paged number 24"), Duration.ofMillis(50));
+		assertTrue(Device.tweets(friends).toString(), Device.tweets(friends).containsAll(posted));
+		assertEquals(-1, gap());
+	}
+
+	/** M9 for MultiUser: a search column of several accounts is the default account's. */
+	@Test
+	public void aMultiUserSearchColumnIsTheDefaultAccounts() throws Exception {
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		Activity editor = DragnDropTest.openFromMenu("menu_column");
+		editor.findViewById(R.id.drugn_menu1).performClick();
+		TestApp.clickDialogRow("MultiUser");
+		TestApp.clickDialogRow("Search");
+		editor.finish();
+		List<ListStatus> columns = new com.ObleVel.biyontterpro.Util.FileReadWrite(editor).userListRead();
+		ListStatus added = columns.get(columns.size() - 1);
+		assertEquals("MU(SA):alice", added.name);
+		assertEquals(Long.valueOf(11), added.userId);
+	}
+
 	/** M8: the favourites column shows the account's favourites. */
 	@Test
 	public void aFavouritesColumnShowsTheFavourites() throws Exception {

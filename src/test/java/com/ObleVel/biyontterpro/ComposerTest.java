@@ -65,6 +65,20 @@ public class ComposerTest {
 		assertEquals(" #biyonclub", text(second).getText().toString());
 	}
 
+	/** P14: a typed tag is kept as the mode, and typed again it is listed once. */
+	@Test
+	public void aTypedTagIsKeptAndListedOnce() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			TwitterPost post = composer();
+			shadowOf(post).clickMenuItem(1);
+			TestApp.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText("biyonclub");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(" #biyonclub", text(composer()).getText().toString());
+		assertEquals(1, new com.ObleVel.biyontterpro.Util.FileReadWrite(main).readTagSerializeData().size());
+	}
+
 	@Test
 	public void clearEmptiesTheText() {
 		TwitterPost post = composer();

@@ -106,6 +106,22 @@ public class SearchTest {
 		TestApp.waitFor(() -> results.getCount() == 2 && results.getItem(0).getStatusId() == id);
 	}
 
+	/** S4 over more than a page of newer results, with the setting for further pages: every one comes in. */
+	@Test
+	public void newerResultsOverSeveralPagesAllComeIn() throws Exception {
+		TwitterSearchActivity search = openSearch();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(search).edit().putBoolean("checkbox_ExgetTimeline", true).commit();
+		((EditText) search.findViewById(R.id.editText_sliding)).setText("sunset");
+		search.findViewById(R.id.Button_sliding).performClick();
+		TwitterAdapter results = results(search);
+		TestApp.waitFor(() -> results.getCount() == 1);
+		for (int i = 0; i < 25; i++) {
+			Device.postAs("carol", "Another #sunset " + i);
+		}
+		Device.pull((com.woozzu.android.widget.RefreshableListView) search.findViewById(R.id.Search_pull_refresh_list));
+		TestApp.waitFor(() -> results.getCount() == 26);
+	}
+
 	/** S5: a search result is acted on like any tweet: a tap at its left favourites it. */
 	@Test
 	public void aSearchResultIsFavourited() throws Exception {

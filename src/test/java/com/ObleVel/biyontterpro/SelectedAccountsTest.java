@@ -59,6 +59,22 @@ public class SelectedAccountsTest {
 		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the selected accounts"));
 	}
 
+	/** P2: OK on the composer's long press posts from every account, and no "Updating..." is left open. */
+	@Test
+	public void okPostsFromEveryAccount() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		main.findViewById(R.id.imageButton_post).performClick();
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent)
+				.setup().get();
+		((EditText) post.findViewById(R.id.editText_tweet)).setText("From every account");
+		post.findViewById(R.id.button_tweet).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TwitterArray accounts = TwitterHolder.getInstance(main).twitterArray;
+		TestApp.waitFor(() -> posted(accounts.get(0).twitter, "From every account") && posted(accounts.get(1).twitter, "From every account"));
+		TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+	}
+
 	/** T1 in the selected-accounts action mode (Tools): a left tap favourites as bob, not as alice. */
 	@Test
 	public void theSelectedAccountsFavourite() throws Exception {

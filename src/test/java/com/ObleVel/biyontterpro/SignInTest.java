@@ -3,9 +3,16 @@ package com.ObleVel.biyontterpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,5 +35,22 @@ public class SignInTest {
 		assertEquals(Long.valueOf(11), saved.get(0).userId);
 		assertTrue(saved.get(0).twitter.getOAuthAccessToken().getToken().startsWith("11-"));
 		assertTrue(!main.get().isFinishing());
+	}
+
+	/** A1 when the app was ended while the browser was open: the callback starts a new sign-in screen, which takes the token. */
+	@Test
+	public void theCallbackReachesANewSignInScreen() throws Exception {
+		ActivityController<TwitterProjectActivity> first = Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		ActivityController<DragnDropAccountActivity> accounts = Device.next(first.get());
+		ActivityController<TwitterOauth> oauth = Device.next(accounts.get());
+		HttpURLConnection page = (HttpURLConnection) new URL(Device.awaitStart(oauth.get()).getData() + "&screen_name=alice").openConnection();
+		page.setInstanceFollowRedirects(false);
+		oauth.pause().stop().destroy();
+
+		TwitterOauth again = Robolectric.buildActivity(TwitterOauth.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).setup().get();
+		Intent token = Device.awaitStart(again);
+		assertEquals(DragnDropAccountActivity.class.getName(), token.getComponent().getClassName());
+		assertTrue(token.getStringExtra("ACCESS").startsWith("11-"));
 	}
 }

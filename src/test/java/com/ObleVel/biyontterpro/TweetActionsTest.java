@@ -42,15 +42,19 @@ public class TweetActionsTest {
 
 	/**
 	 * T1: the seed has alice's favourite on bob's tweet, so a tap at the row's left (favourite, by
-	 * default) takes it back and the next gives it again.
+	 * default) takes it back and the next gives it again; the row's count comes back to where it was.
 	 */
 	@Test
 	public void favouriteAndUnfavourite() throws Exception {
+		TwitterStatus row = home.adapter.getItem(Device.tweets(home).indexOf(BOB));
+		long count = row.getFavoriteCount();
 		Device.tap(home, BOB, Device.LEFT);
 		TestApp.waitFor(() -> !alice.showStatus(101).isFavorited());
-		TestApp.waitFor(() -> !home.adapter.getItem(Device.tweets(home).indexOf(BOB)).getFavorite());
+		TestApp.waitFor(() -> !row.getFavorite());
 		Device.tap(home, BOB, Device.LEFT);
 		TestApp.waitFor(() -> alice.showStatus(101).isFavorited());
+		TestApp.waitFor(() -> row.getFavorite());
+		assertEquals(count, row.getFavoriteCount());
 	}
 
 	/** T2 and M10: a retweet, which the History column keeps. */
