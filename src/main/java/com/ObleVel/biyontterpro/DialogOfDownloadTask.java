@@ -421,10 +421,10 @@ public final class DialogOfDownloadTask{
 						MatrixImageView imageView = (MatrixImageView)view;
 						if (isRotate) {
 							textView.setText(ROTATEON);
-							((MatrixImageView)imageView).setAngreRotate(true);
+							imageView.setAngreRotate(true);
 						}else {
 							textView.setText(ROTATEOFF);
-							((MatrixImageView)imageView).setAngreRotate(false);
+							imageView.setAngreRotate(false);
 						}
 					}
 				} catch (Exception e) {

@@ -199,7 +199,7 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
         				// first new status stays.
         				if(!isDialog){
         					while(userPage.getItemSize() > 0 && result.size() > 0) {
-        						if(userPage.pageData.getList().indexOf((TwitterStatus)result.get(0)) != -1) result.remove(0);
+        						if(userPage.pageData.getList().indexOf(result.get(0)) != -1) result.remove(0);
         						else break;
         					}
         				}//新しく取得する時は（上スクロール）重複部分を切り落とす

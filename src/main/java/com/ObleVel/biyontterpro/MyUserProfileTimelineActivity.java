@@ -82,7 +82,7 @@ public class MyUserProfileTimelineActivity extends Activity {
 					public void onRefresh(RefreshableListView listView) {
 						// When rows are already shown, only newer statuses are added at the front;
 						// an empty list gets a full timeline load instead.
-						if (((TwitterAdapter) (page.adapter)).getCount() > 0) {
+						if (page.adapter.getCount() > 0) {
 							new FrontOfAddTimeline2(activity, page).execute();
 						} else {
 							new GetTimeline2(

@@ -106,7 +106,7 @@ public class ReadAfterActivity extends Activity {
 							if (userPage.getItemSize() < 1){
 								emp.setText("なんもないよっ(^◇^;)");
 							}
-							((TwitterAdapter) userPage.adapter).notifyDataSetChanged();
+							userPage.adapter.notifyDataSetChanged();
 						}
 				    });
 			    mdialog.setButton(mdialog.BUTTON_NEGATIVE, "Cancel", (DialogInterface.OnClickListener) null);

@@ -2743,7 +2743,7 @@ public final class TwitterProjectActivity extends Activity {
 						ts.setIsChecked(false);
 					}
 					try {
-						((TwitterAdapter) pageList.get(mViewPager.getCurrentItem()).adapter).notifyDataSetChanged();
+						pageList.get(mViewPager.getCurrentItem()).adapter.notifyDataSetChanged();
 						pageList.get(mViewPager.getCurrentItem()).checkedmap.clear();
 					} catch (final NullPointerException e) {
 						e.printStackTrace();
@@ -2778,7 +2778,7 @@ public final class TwitterProjectActivity extends Activity {
 			try {
 				// A page with rows fetches newer tweets. An empty page fetches a full timeline
 				// with the default account.
-				if (((TwitterAdapter) pageList.get(mViewPager.getCurrentItem()).adapter).getCount() > 0) {
+				if (pageList.get(mViewPager.getCurrentItem()).adapter.getCount() > 0) {
 					frontOfAddTimeline();
 				} else {
 					new GetTimeline2(activity, mdata.twitterArray.getDefaultTwitter(), pageList.get(mViewPager.getCurrentItem()), false, false).execute();
@@ -2896,7 +2896,7 @@ public final class TwitterProjectActivity extends Activity {
 		 */
 		@Override
 		public void onRefresh(RefreshableListView listView) {
-			if ((((TwitterAdapter) pageList.get(mViewPager.getCurrentItem()).adapter).getCount() > 0)) {
+			if (pageList.get(mViewPager.getCurrentItem()).adapter.getCount() > 0) {
 				frontOfAddTimeline();
 			} else {
 				if (pageList.get(mViewPager.getCurrentItem()).getMode() == 70) {

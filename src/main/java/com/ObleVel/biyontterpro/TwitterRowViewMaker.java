@@ -771,7 +771,7 @@ public final class TwitterRowViewMaker {
 							// finds it through searchIncludeView.
 							includeCache.add(0, stat);
 							if (userPage != null && userPage.adapter != null) {
-								((TwitterAdapter) userPage.adapter).notifyDataSetChanged();
+								userPage.adapter.notifyDataSetChanged();
 							}
 						}
 					}

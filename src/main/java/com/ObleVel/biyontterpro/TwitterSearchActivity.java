@@ -118,7 +118,7 @@ public class TwitterSearchActivity extends Activity {
 						public void onRefresh(RefreshableListView listView) {
 							// An empty list runs the search again instead of fetching newer items
 							// in front.
-							if (((TwitterAdapter) userPage.adapter).getCount() > 0) new FrontOfAddTimeline2(
+							if (userPage.adapter.getCount() > 0) new FrontOfAddTimeline2(
 									activity, userPage).execute();
 							else listener.setSearch();
 						}

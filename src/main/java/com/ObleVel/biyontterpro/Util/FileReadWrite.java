@@ -90,7 +90,7 @@ public class FileReadWrite {
 		try {
 			ObjectInputStream ois = new ObjectInputStream(input);
 			ArrayList<String> screenList = new ArrayList<String>();
-			String[] list = (String[]) (String[]) ois.readObject();
+			String[] list = (String[]) ois.readObject();
 			for (String str : list) {
 				screenList.add(str);
 			}

@@ -1005,7 +1005,7 @@ public final class GetTweetItemView {
 					ts.setIsChecked(false);
 				}
 			}
-			((TwitterAdapter) userPage.adapter).notifyDataSetChanged(); // 全部Reflesh
+			userPage.adapter.notifyDataSetChanged(); // 全部Reflesh
 			userPage.checkedmap.clear(); // 全部からに
 			isLongClick = false;
 			if(dialog != null)
