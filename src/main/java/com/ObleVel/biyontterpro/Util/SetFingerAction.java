@@ -133,8 +133,7 @@ public final class SetFingerAction {
 				}
 				sp.edit().putString(FINGER, str).commit();
 
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, activity.getString(R.string.success), 0).show();
+				Toast.makeText(activity, activity.getString(R.string.success), Toast.LENGTH_SHORT).show();
 			}});
 		mdialog.setButton(DialogInterface.BUTTON_NEGATIVE,"Cancel",(DialogInterface.OnClickListener)null);
 		mdialog.setView(met);
@@ -537,7 +536,7 @@ public final class SetFingerAction {
 				}catch(Exception e){}
 				et.setText(str);
 			}else{
-				Toast.makeText(activity, activity.getText(R.string.finger_55), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.finger_55), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case bomb2:
@@ -582,7 +581,7 @@ public final class SetFingerAction {
 				}catch(Exception e){}
 				et.setText(str);
 			}else{
-				Toast.makeText(activity, activity.getText(R.string.finger_55), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.finger_55), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case maru:
@@ -602,7 +601,7 @@ public final class SetFingerAction {
 					et.setText(str1.replaceAll("@", "\u25ce"));
 				}
 				else
-					Toast.makeText(activity, activity.getText(R.string.finger_55), 0).show();
+					Toast.makeText(activity, activity.getText(R.string.finger_55), Toast.LENGTH_SHORT).show();
 			}catch(NullPointerException e){
 
 			}
@@ -633,7 +632,7 @@ public final class SetFingerAction {
 					et.setText(make.replaceAll("@", "\u25ce"));
 				}
 				else
-					Toast.makeText(activity, activity.getText(R.string.finger_55), 0).show();
+					Toast.makeText(activity, activity.getText(R.string.finger_55), Toast.LENGTH_SHORT).show();
 			}catch(NullPointerException e){
 
 			}
@@ -694,14 +693,14 @@ public final class SetFingerAction {
 				}catch(Exception e){}
 				et.setText(str);
 			}else{
-				Toast.makeText(activity, activity.getText(R.string.finger_55), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.finger_55), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case notkai:
 			try{
 				et.setText(et.getText().toString().replaceAll("\\n", ""));
 			}catch(Exception e){
-				Toast.makeText(activity, R.string.error, 0).show();
+				Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -721,7 +720,7 @@ public final class SetFingerAction {
 				et.setText(temp.subSequence(0, 140));
 
 			}catch(Exception e){
-				Toast.makeText(activity, R.string.error, 0).show();
+				Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -806,7 +805,7 @@ public final class SetFingerAction {
 					}
 					et.setText(et.getText() + str);
 
-					Toast.makeText(activity, R.string.finger_make, 0).show();
+					Toast.makeText(activity, R.string.finger_make, Toast.LENGTH_SHORT).show();
 				}});
 			mdialog.setButton(DialogInterface.BUTTON_NEGATIVE,"Cancel",(DialogInterface.OnClickListener)null);
 			mdialog.setView(met);
@@ -827,7 +826,7 @@ public final class SetFingerAction {
 						str = makeGizaGiza2(str);
 					}
 					et.setText(et.getText() + str);
-					Toast.makeText(activity, R.string.finger_make, 0).show();
+					Toast.makeText(activity, R.string.finger_make, Toast.LENGTH_SHORT).show();
 				}});
 			mdialog2.setButton(DialogInterface.BUTTON_NEGATIVE,"Cancel",(DialogInterface.OnClickListener)null);
 			mdialog2.setView(met2);
@@ -858,7 +857,7 @@ public final class SetFingerAction {
 				}
 				et.setText(str);
 			}else{
-				Toast.makeText(activity, activity.getText(R.string.finger_55), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.finger_55), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 6:
@@ -896,7 +895,7 @@ public final class SetFingerAction {
 
 						et.setText(et.getText() + nstr);
 
-						Toast.makeText(activity, R.string.finger_make, 0).show();
+						Toast.makeText(activity, R.string.finger_make, Toast.LENGTH_SHORT).show();
 					}
 				}});
 			tanaDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"Cancel",(DialogInterface.OnClickListener)null);
