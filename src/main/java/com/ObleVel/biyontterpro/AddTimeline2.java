@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -259,7 +260,7 @@ public class AddTimeline2 extends AsyncTask<Long, Integer, ArrayList<TwitterStat
 	protected void onPostExecute(final ArrayList<TwitterStatus> result) {
 		activity.setTitle(titleName);
 		// 10000 is the top of the window progress range and marks loading as finished.
-		activity.setProgress(10000);
+		activity.setProgress(Window.PROGRESS_END);
 
 		if (result == null) {
 			if (limitFlag) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.ObleVel.biyontterpro.Util.ImageCache;
@@ -327,7 +328,7 @@ public class FrontOfAddTimeline2 extends AsyncTask<Void, Integer, ArrayList<Twit
 	@Override
 	protected void onPostExecute(ArrayList<TwitterStatus> timeList) {
 		activity.setTitle(titleName);
-		activity.setProgress(10000);
+		activity.setProgress(Window.PROGRESS_END);
 		Log.v("FrontOfAddTimeLine ", "onPostExecute");
 
 		if (timeList != null) {

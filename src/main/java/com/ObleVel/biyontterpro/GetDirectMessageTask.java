@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -210,7 +211,7 @@ public final class GetDirectMessageTask extends AsyncTask<Void, Integer, ResultD
 	{
 		super.onPostExecute(result);
 		activity.setTitle(appName);
-		activity.setProgress(10000);
+		activity.setProgress(Window.PROGRESS_END);
 		// Null only when the adapter was null.
 		if (result == null)
 		{

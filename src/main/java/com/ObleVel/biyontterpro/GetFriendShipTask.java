@@ -2,6 +2,7 @@ package com.ObleVel.biyontterpro;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.Window;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public final class GetFriendShipTask extends AsyncTask<Long, Integer, ResponseLi
 	protected void onPostExecute(ResponseList<Friendship> result)
 	{
 		activity.setTitle(titleName);
-		activity.setProgress(10000);
+		activity.setProgress(Window.PROGRESS_END);
 		// On failure nothing is updated, but the title, progress and flag are still restored.
 		if(result == null || list == null){
 			;

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -73,7 +74,7 @@ public class MyUserListTimelineActivity extends Activity {
 
             LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             page.footer = mInflater.inflate(R.layout.footer_row, null);
-            ((ProgressBar) page.footer.findViewById(R.id.progressBar_footer)).setVisibility(4);
+            ((ProgressBar) page.footer.findViewById(R.id.progressBar_footer)).setVisibility(View.INVISIBLE);
 
             // The footer is added before setAdapter, which older ListView versions require.
             page.listView.addFooterView(page.footer);

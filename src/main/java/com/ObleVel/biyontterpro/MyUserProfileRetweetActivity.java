@@ -139,7 +139,7 @@ public class MyUserProfileRetweetActivity extends Activity {
         page.listView = listView;
         LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         page.footer = mInflater.inflate(R.layout.footer_row, null);
-        ((ProgressBar) page.footer.findViewById(R.id.progressBar_footer)).setVisibility(4);
+        ((ProgressBar) page.footer.findViewById(R.id.progressBar_footer)).setVisibility(View.INVISIBLE);
         page.listView.addFooterView(page.footer);
         // No divider is drawn above the loading footer.
         page.listView.setFooterDividersEnabled(false);
