@@ -1257,7 +1257,7 @@ public final class TwitterProjectActivity extends Activity {
 				if (page.listStatus.getIsMulti()) {
 					String mode;
 					boolean isStreamChageFlag = false;//MUのストリームが変化したかのフラグ
-					isStreamChageFlag = page.listStatus.userId.equals(mdata.twitterArray.getDefaultUserId()) ? true : false;
+					isStreamChageFlag = page.listStatus.userId.equals(mdata.twitterArray.getDefaultUserId());
 					switch (page.listStatus.getMode()) {
 						case 30:
 							mode = "TL";

@@ -564,7 +564,7 @@ public final class TwitterRowViewMaker {
 		}
 
 		// 自分のアカウントならば緑点灯
-		boolean isMine = (item.getUserId() == twitterArray.getDefaultUserId()) ? true : false;
+		boolean isMine = item.getUserId() == twitterArray.getDefaultUserId();
 		view.setBackgroundColor(Color.TRANSPARENT);
 		if (isMine)// 自分の発言
 		{
