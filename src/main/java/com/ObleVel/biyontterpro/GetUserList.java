@@ -104,9 +104,9 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus> 
   			 				// -1 is the starting cursor. Followers use Next2 and friends use
   			 				// Next1, so the two page independently.
   			 				if(position == 0) uls.setNext2(-1L);
-  		        		    PagableResponseList<User> friends = twitter.getFollowersList(uls.getTmpScreen() , uls.getNext2());
-  		        		    uls.setNext2(friends.getNextCursor());
-  		        		    for(User user:friends) {
+  		        		    PagableResponseList<User> followers = twitter.getFollowersList(uls.getTmpScreen() , uls.getNext2());
+  		        		    uls.setNext2(followers.getNextCursor());
+  		        		    for(User user:followers) {
   		        			    list.add(new UserStatus(user));
   		        		    }
   	        		

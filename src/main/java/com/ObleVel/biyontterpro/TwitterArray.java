@@ -113,11 +113,11 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 
     public boolean fileReadTwitter(File fileName, Context context) {
         boolean result = true;
-        FileInputStream fos = null;
+        FileInputStream fis = null;
         try {
             clear();
-            fos = new FileInputStream(new File(fileName, FileName));
-            ObjectInputStream ois = new ObjectInputStream(fos);
+            fis = new FileInputStream(new File(fileName, FileName));
+            ObjectInputStream ois = new ObjectInputStream(fis);
             defaultPosition = ois.readInt();
             SubAccountPosition = ois.readInt();
             int size = ois.readInt();
@@ -158,7 +158,7 @@ public class TwitterArray extends ArrayList<TwitterUser> {
             result = false;
             Log.d("FileDataRead", e.getMessage() + e.toString());
         } finally {
-            try { if (fos != null) fos.close(); } catch (Exception e) { }
+            try { if (fis != null) fis.close(); } catch (Exception e) { }
         }
         return result;
     }
