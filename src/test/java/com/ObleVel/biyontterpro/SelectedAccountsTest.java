@@ -42,18 +42,23 @@ public class SelectedAccountsTest {
 		return saved;
 	}
 
+	/** Writes the text in a composer opened from the main screen, long-presses its post button and answers with the button. */
+	private static void longPressPost(TwitterProjectActivity main, String text, int button) {
+		main.findViewById(R.id.imageButton_post).performClick();
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent)
+				.setup().get();
+		((EditText) post.findViewById(R.id.editText_tweet)).setText(text);
+		post.findViewById(R.id.button_tweet).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
 	@Test
 	public void aTweetGoesOutFromTheSelectedAccount() throws Exception {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		TwitterArray saved = selectBob();
 		assertTrue(saved.get(0).isSelect);
 
-		main.findViewById(R.id.imageButton_post).performClick();
-		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent)
-				.setup().get();
-		((EditText) post.findViewById(R.id.editText_tweet)).setText("From the selected accounts");
-		post.findViewById(R.id.button_tweet).performLongClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		longPressPost(main, "From the selected accounts", DialogInterface.BUTTON_NEGATIVE);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		TestApp.waitFor(() -> posted(saved.get(0).twitter, "From the selected accounts"));
 		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the selected accounts"));
@@ -63,12 +68,7 @@ public class SelectedAccountsTest {
 	@Test
 	public void okPostsFromEveryAccount() throws Exception {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
-		main.findViewById(R.id.imageButton_post).performClick();
-		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, shadowOf(main).getNextStartedActivityForResult().intent)
-				.setup().get();
-		((EditText) post.findViewById(R.id.editText_tweet)).setText("From every account");
-		post.findViewById(R.id.button_tweet).performLongClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		longPressPost(main, "From every account", DialogInterface.BUTTON_POSITIVE);
 		TwitterArray accounts = TwitterHolder.getInstance(main).twitterArray;
 		TestApp.waitFor(() -> posted(accounts.get(0).twitter, "From every account") && posted(accounts.get(1).twitter, "From every account"));
 		TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
