@@ -331,6 +331,13 @@ final public class Stream {
 		}
 	}
 
+	/** Shows a pop-up through mToast, unless the stream was stopped after the call was queued. */
+	private void makeToast(final String imageUrl, final int color, final String title, final CharSequence mainText,
+			final String name, boolean isLong) {
+		final StreamToast toast = mToast;
+		if (toast != null) toast.makeToast(imageUrl, color, title, mainText, name, isLong);
+	}
+
 	public void stopStreamTweetToast() {
 		if (streamTweetToast != null) {
 			streamTweetToast.stop();
@@ -469,8 +476,7 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						final StreamToast toast = mToast;
-						if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+						makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 								String.format(activity.getString(R.string.block_title), source.getScreenName(), source.getName())
 								, text,source.getScreenName(),true);
 					}
@@ -490,8 +496,7 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						final StreamToast toast = mToast;
-						if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+						makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 								String.format(activity.getString(R.string.unblock_title), source.getScreenName(), source.getName())
 								, text,source.getScreenName(),true);
 					}
@@ -511,8 +516,7 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						final StreamToast toast = mToast;
-						if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+						makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 								String.format(activity.getString(R.string.retweetedretweet_message), source.getScreenName(), source.getName(),"")
 								,retweetedStatus.getText(),source.getScreenName(),true);
 					}
@@ -532,8 +536,7 @@ final public class Stream {
 
 					@Override
 					public void run() {
-						final StreamToast toast = mToast;
-						if (toast != null) toast.makeToast(source.getProfileImageURL().toString(), Color.parseColor("#FFFF00"),
+						makeToast(source.getProfileImageURL().toString(), Color.parseColor("#FFFF00"),
                                 String.format(activity.getString(R.string.quoted_message), source.getScreenName(), source.getName(), "")
 								,quotingTweet.getText(),source.getScreenName(),true);
 					}
@@ -587,8 +590,7 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							final StreamToast toast = mToast;
-							if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.GREEN,
+							makeToast(source.getProfileImageURL(), Color.GREEN,
 									String.format(activity.getString(R.string.favoretweet_message), source.getScreenName(), source.getName(),"")
 									,favoritedStatus.getText(),source.getScreenName(),false);
 						}
@@ -613,8 +615,7 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							final StreamToast toast = mToast;
-							if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+							makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 									String.format(activity.getString(R.string.unfollow_title), source.getScreenName(), source.getName())
 									, text,source.getScreenName(),true);
 						}
@@ -637,8 +638,7 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							final StreamToast toast = mToast;
-							if (toast != null) toast.makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
+							makeToast(source.getProfileImageURL(), Color.parseColor("#FFFF00"),
 									String.format(activity.getString(R.string.follow_mtitle), source.getScreenName(),
 											source.getName()), text,source.getScreenName(),true);
 
@@ -661,8 +661,7 @@ final public class Stream {
 
 						@Override
 						public void run() {
-							final StreamToast toast = mToast;
-							if (toast != null) toast.makeToast(directMessage.getSender().getProfileImageURL().toString(),
+							makeToast(directMessage.getSender().getProfileImageURL().toString(),
 									Color.parseColor("#00FF00"),
 									String.format(activity.getString(R.string.dm_message),
 											directMessage.getSenderScreenName(), directMessage.getSender().getName()),
