@@ -40,7 +40,6 @@ public class TwitterAction
 	private static int rtExpNum = 0;
 
 	private boolean notice = true;
-	private boolean isSetRow = true;
 	private Context context;
 	private final MyTwitterData mdata;
 	private PageView<TwitterStatus, TwitterAdapter> userPage;
