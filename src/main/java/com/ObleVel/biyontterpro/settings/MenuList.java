@@ -207,16 +207,10 @@ public class MenuList extends PreferenceActivity implements Preference.OnPrefere
 				for (int n; (n = in.read(buffer)) > 0;) {
 					out.write(buffer, 0, n);
 				}
-				in.close();
-				out.close();
 				setFlag("BACKGROUND", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (out != null) {
-					try {
-						out.close();
-					} catch (Exception ignored) {
-					}
 					deleteFile(ImageUtils.BACKGROUND_FILE);
 					setFlag("BACKGROUND", true);
 				}
