@@ -63,7 +63,6 @@ public final class ArrayDatabaseAdapter {
 
 	private SQLiteDatabase db = null;
 	private DatabaseHelper dbHelper = null;
-	private volatile boolean closed = false;
 
 	private void readDB() {
 		new OpenDataBaseTask().execute();
@@ -102,7 +101,7 @@ public final class ArrayDatabaseAdapter {
 		protected void onPostExecute(final SQLiteDatabase result) {
 			if (result == null) {
 				errorMessage();
-			} else if (closed) {
+			} else if (mArrayDatabaseAdapter != ArrayDatabaseAdapter.this) {
 				result.close();
 				dbHelper.close();
 			} else {
@@ -188,7 +187,6 @@ public final class ArrayDatabaseAdapter {
 	}
 
 	public void Close() {
-		closed = true;
 		try{
 			if(mArrayDatabaseAdapter!=null){
 				if(db!=null){
