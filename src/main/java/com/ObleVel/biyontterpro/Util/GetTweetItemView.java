@@ -176,8 +176,7 @@ public final class GetTweetItemView {
 
 		// Single-tweet menu when nothing is checked, or when only this tweet is checked. Otherwise
 		// the fixed multi-selection menu is built.
-		if (userPage.checkedmap.size() <= 1
-				&& !(userPage.checkedmap.size() == 1 && (!userPage.checkedmap.containsValue(item)))) {
+		if (isSingleTweetMenu(item)) {
 			// getModeNum only returns BLUE or GREEN. setColor is called with iswrite false, so
 			// nothing is saved or toasted here.
 			final int modeNum = getModeNum();
@@ -570,6 +569,12 @@ public final class GetTweetItemView {
 
 
 
+	/** Whether the menu for the status is the single-tweet one: nothing checked, or only the status itself. */
+	private boolean isSingleTweetMenu(TwitterStatus status) {
+		return userPage.checkedmap.size() <= 1
+				&& !(userPage.checkedmap.size() == 1 && (!userPage.checkedmap.containsValue(status)));
+	}
+
 	/**
 	 * Handles taps and long presses on menu rows. A long press runs the same action with
 	 * isLongClick set; for many single-tweet actions it also favorites the selection first.
@@ -625,8 +630,7 @@ public final class GetTweetItemView {
 				}
 
 				// 選択処理
-				if (userPage.checkedmap.size() <= 1
-						&& !(userPage.checkedmap.size() == 1 && (!userPage.checkedmap.containsValue(twitterstatus)))) {
+				if (isSingleTweetMenu(twitterstatus)) {
 					int lp = plist.get(which);
 					switch (lp) {
 							case 0:// favorite
