@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ObleVel.biyontterpro.Util.FileReadWrite;
+import com.ObleVel.biyontterpro.Util.SettingBackUpUtil;
 import com.ObleVel.biyontterpro.settings.MySettings;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class TwitterArray extends ArrayList<TwitterUser> {
         try {
             clear();
             fis = new FileInputStream(new File(fileName, FileName));
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ObjectInputStream ois = new SettingBackUpUtil.BackupInputStream(fis);
             defaultPosition = ois.readInt();
             SubAccountPosition = ois.readInt();
             int size = ois.readInt();

@@ -33,9 +33,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -248,7 +254,7 @@ public class SettingBackUpUtil {
 		try {
 			FileInputStream fileInput = new FileInputStream(new File(root, "BiyooooonExpData.dat"));
 			try {
-				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+				ObjectInputStream objectInput = new BackupInputStream(fileInput);
 				try {
 					String readString = (String) objectInput.readObject();
 					importString(readString, context);
@@ -369,7 +375,7 @@ public class SettingBackUpUtil {
 
 				FileInputStream fileInput = new FileInputStream(new File(root, FileName));
 				try {
-				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+				ObjectInputStream objectInput = new BackupInputStream(fileInput);
 				Map<String, ?> data = (Map<String, ?>) objectInput.readObject();
 				Set<String> keySet = data.keySet();
 				for (String key : keySet) {
@@ -406,7 +412,7 @@ public class SettingBackUpUtil {
 			try {
 				FileInputStream fileInput = new FileInputStream(new File(root, Column));
 				try {
-				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+				ObjectInputStream objectInput = new BackupInputStream(fileInput);
 				ArrayList<ListStatus> list = (ArrayList<ListStatus>) objectInput.readObject();
 				ArrayList<PageView<TwitterStatus, TwitterAdapter>> pageList = new ArrayList<PageView<TwitterStatus, TwitterAdapter>>();
 				for (int i = 0; i < list.size(); i++) {
@@ -437,7 +443,7 @@ public class SettingBackUpUtil {
 			try {
 				FileInputStream fileInput = new FileInputStream(new File(root, TweetItem));
 				try {
-					ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+					ObjectInputStream objectInput = new BackupInputStream(fileInput);
 					ArrayList<Integer> list = (ArrayList<Integer>) objectInput.readObject();
 					FileReadWrite fileReadWrite = new FileReadWrite(context);
 					fileReadWrite.writeAllSerializeData(list, "TwitterBiyonMenuItemNum");
@@ -626,6 +632,32 @@ public class SettingBackUpUtil {
 			else
 				Toast.makeText(context, "Account Failure!", Toast.LENGTH_SHORT).show();
 			waitDialog.dismiss();
+		}
+	}
+
+	/**
+	 * Reads a file of the backup folder, which other apps can write too, and refuses every class
+	 * that a backup does not hold: settings, columns with their twitter4j lists, menu items, Exp
+	 * and accounts.
+	 */
+	public static class BackupInputStream extends ObjectInputStream {
+		private static final Set<String> CLASSES = new HashSet<String>(Arrays.asList(
+				"java.util.HashMap", "java.util.HashSet", "java.util.ArrayList", "java.util.Date",
+				"java.lang.Number", "java.lang.Enum", "java.lang.Boolean", "java.lang.Integer",
+				"java.lang.Long", "java.lang.Float", "java.lang.String", ListStatus.class.getName()));
+
+		public BackupInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			// An array is checked by its element type; a primitive one has a one-letter name.
+			String name = desc.getName().replaceAll("^\\[+L?|;$", "");
+			if (name.length() > 1 && !name.startsWith("twitter4j.") && !CLASSES.contains(name)) {
+				throw new InvalidClassException(desc.getName(), "not in a backup");
+			}
+			return super.resolveClass(desc);
 		}
 	}
 }
