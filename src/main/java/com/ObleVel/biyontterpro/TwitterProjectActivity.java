@@ -2454,7 +2454,7 @@ public final class TwitterProjectActivity extends Activity {
 								"OK",
 								"SelectAccounts",
 								R.drawable.twitter_birds,
-								null,
+								okListener,
 								noListener);
 					}
 				}

@@ -127,6 +127,18 @@ public class SelectedAccountsTest {
 		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "Only from the selected"));
 	}
 
+	/** M16 with OK: the long-pressed post box posts from every account. */
+	@Test
+	public void thePostBoxPostsFromEveryAccountOnOk() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		((EditText) main.findViewById(R.id.Maina_editText_ex)).setText("From every account at once");
+		main.findViewById(R.id.Maina_button_ex).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TwitterArray accounts = TwitterHolder.getInstance(main).twitterArray;
+		TestApp.waitFor(() -> posted(accounts.get(0).twitter, "From every account at once")
+				&& posted(accounts.get(1).twitter, "From every account at once"));
+	}
+
 	/** M17: the post box's account, picked with a long press on its icon, is the one that posts. */
 	@Test
 	public void thePostBoxPostsFromThePickedAccount() throws Exception {
