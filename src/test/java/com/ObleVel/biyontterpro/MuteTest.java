@@ -130,19 +130,44 @@ public class MuteTest {
 		}
 	}
 
-	/** F4: a word muted by its pattern. */
-	@Test
-	public void aWordPatternIsMuted() throws Exception {
+	/** F4: mutes the tweets that match a word's pattern. */
+	private void muteWord(String pattern) throws Exception {
 		mute("Word:Mute");
 		AlertDialog words = ShadowAlertDialog.getLatestAlertDialog();
-		TestApp.find(words.getWindow().getDecorView(), android.widget.EditText.class).setText("rain(y|ing)");
+		TestApp.find(words.getWindow().getDecorView(), android.widget.EditText.class).setText(pattern);
 		words.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		yes();
+	}
+
+	/** F4: a word muted by its pattern. */
+	@Test
+	public void aWordPatternIsMuted() throws Exception {
+		muteWord("rain(y|ing)");
 		Device.postAs("bob", "It is raining again");
 		long dry = Device.postAs("carol", "Sunny here").getId();
 		TestApp.waitFor(() -> home.adapter.getItem(0).getStatusId() == dry);
 		assertTrue(!Device.tweets(home).contains("It is raining again"));
+	}
+
+	/** F6 for words: of two muted words, one inside the other, the tapped one alone is unmuted. */
+	@Test
+	public void onlyTheTappedWordIsUnmuted() throws Exception {
+		muteWord("rain");
+		muteWord("raining");
+		mute("Settings");
+		int before = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+		TestApp.clickDialogRow("raining:Word:Mute");
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (android.app.Dialog asked : new ArrayList<>(shown.subList(before, shown.size()))) {
+			((AlertDialog) asked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> left = new ArrayList<>();
+		for (MuteWordID word : TwitterHolder.getInstance(main).getTwitterOption().getMuteWord()) {
+			left.add(word.regex.pattern());
+		}
+		assertEquals(List.of("rain"), left);
 	}
 
 	/** F7: retweets and mentions of others hidden, set in the settings, for the next start. */

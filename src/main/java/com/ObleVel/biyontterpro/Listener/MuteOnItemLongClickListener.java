@@ -74,11 +74,10 @@ public class MuteOnItemLongClickListener implements
 					}
 				}, null);
 			} else if (position < option.getMuteUser().size()) {
-				// Matching is by substring of the row text, so every entry whose name appears in
-				// the row gets its own confirmation. A row for "abc" also contains "ab", giving
-				// two dialogs.
+				// The row text starts with the entry's name and its kind, so only the tapped
+				// entry is asked about.
 				for (final MuteNameID mui : option.getMuteUser().values()) {
-					if (adapter.getItem(position).getText().toString().contains(mui.screenName)) {
+					if (adapter.getItem(position).getText().toString().startsWith(mui.screenName + ":User")) {
 						new MySetDialog(activity).ShowMyDialog(R.string.Mute_Settings_Title, activity.getString(R.string.Mute_Settings_Message)+"\nUser:"+mui.screenName, R.drawable.comv, new DialogInterface.OnClickListener() {
 
 							@Override
@@ -98,7 +97,7 @@ public class MuteOnItemLongClickListener implements
 				}
 			} else if (position - option.getMuteUser().size() < option.getMuteClient().size()) {
 				for (final MuteClientID mui : option.getMuteClient().values()) {
-					if (adapter.getItem(position).getText().toString().contains(mui.clientName)) {
+					if (adapter.getItem(position).getText().toString().startsWith(mui.clientName + ":Client")) {
 						new MySetDialog(activity).ShowMyDialog(R.string.Mute_Settings_Title, activity.getString(R.string.Mute_Settings_Message)+"\nClient:"+mui.clientName, R.drawable.comv, new DialogInterface.OnClickListener() {
 
 							@Override
@@ -118,7 +117,7 @@ public class MuteOnItemLongClickListener implements
 				}
 			} else if (position - option.getMuteUser().size() - option.getMuteClient().size() < option.getMuteWord().size()){
 				for (final MuteWordID mui : option.getMuteWord()) {
-					if (adapter.getItem(position).getText().toString().contains(mui.regex.pattern())) {
+					if (adapter.getItem(position).getText().toString().startsWith(mui.regex.pattern() + ":Word")) {
 						new MySetDialog(activity).ShowMyDialog(R.string.Mute_Settings_Title, activity.getString(R.string.Mute_Settings_Message)+"\nWord:"+mui.regex.pattern(), R.drawable.comv, new DialogInterface.OnClickListener() {
 
 							@Override
