@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +186,27 @@ public class SelectedAccountsTest {
 		saved.readTwitterArray(main);
 		TestApp.waitFor(() -> saved.get(0).twitter.showFriendship(12, 14).isSourceFollowingTarget());
 		org.junit.Assert.assertFalse(saved.get(1).twitter.showFriendship(11, 14).isSourceFollowingTarget());
+	}
+
+	/** U3 twice at once: follows from both accounts in the relationship list are counted together. */
+	@Test
+	public void twoFollowsAtOnceAreCountedTogether() throws Exception {
+		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		Activity dave = Device.profileTab(main, "Nobody follows me", "dave");
+		dave.findViewById(R.id.user_profile_button_follow).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestApp.clickDialogRow("bob(無関心)");
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		ListView relationships = TestApp.findList(shown.get(shown.size() - 2).getWindow().getDecorView());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < relationships.getCount(); i++) {
+			if (((DialogStatus) relationships.getItemAtPosition(i)).getText().toString().equals("alice(無関心)")) {
+				relationships.performItemClick(null, i, i);
+			}
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("2件のFollowしたよ！≡(　ε:)"));
 	}
 
 	/** ST10: the accounts' selection saved as a preset in the settings, and put back from it. */

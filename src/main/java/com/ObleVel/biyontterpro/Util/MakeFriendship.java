@@ -150,21 +150,21 @@ public class MakeFriendship {
 					queue.add(taskData);
 				}
 			}
+			if (data.isUnfollow) {
+				if (result) {
+					addSuccessu();
+				} else {
+					getSuccessu();
+				}
+			} else {
+				if (result) {
+					addSuccess();
+				} else {
+					getSuccess();
+				}
+			}
 			// Everything below runs only when this was the last running task.
 			if (i <= 0) {
-				if (data.isUnfollow) {
-					if (result) {
-						addSuccessu();
-					} else {
-						getSuccessu();
-					}
-				} else {
-					if (result) {
-						addSuccess();
-					} else {
-						getSuccess();
-					}
-				}
 				if (i <= 0) {
 					// Example: 3 follows and 0 unfollows shows only the follow count; when both
 					// are nonzero both counts are shown.
