@@ -1189,8 +1189,8 @@ public final class TwitterProjectActivity extends Activity {
 			}
 		}
 
-		// Starts on the page saved by onPause, defaulting to index 1. The index is also used with
-		// pageList.get below.
+		// Starts on the page saved by onPause, defaulting to index 1. The pager keeps the index
+		// within its pages, so the page is read back from it below.
 		int defaultRow = PreferenceManager.getDefaultSharedPreferences(activity).getInt(DEFAULTROW, 1);
 		//保存されたページから開始
 		mPagerAdapter.notifyDataSetChanged();
@@ -1199,8 +1199,8 @@ public final class TwitterProjectActivity extends Activity {
 		if (MySettings.isAccountTweetAutoChange(activity)) {
 			// With auto switching on, the start page's account is used when it has one, and the
 			// default account otherwise.
-			exTweetUser = pageList.get(defaultRow).pageData.listTwitter != null ?
-					pageList.get(defaultRow).pageData.listTwitter : mdata.twitterArray.getDefaultTwitterUser();
+			exTweetUser = pageList.get(mViewPager.getCurrentItem()).pageData.listTwitter != null ?
+					pageList.get(mViewPager.getCurrentItem()).pageData.listTwitter : mdata.twitterArray.getDefaultTwitterUser();
 		} else {
 			exTweetUser = mdata.twitterArray.getDefaultTwitterUser();
 		}

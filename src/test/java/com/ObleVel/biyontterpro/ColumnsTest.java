@@ -43,6 +43,17 @@ public class ColumnsTest {
 		return column;
 	}
 
+	/** M1 with one column left: the start page, defaulting past it, still lets the screen set up. */
+	@Test
+	public void oneColumnLeftStillStartsTheScreen() throws Exception {
+		TwitterProjectActivity first = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		ArrayList<PageView<TwitterStatus, TwitterAdapter>> one = new ArrayList<>();
+		one.add(Device.column(first, "History"));
+		new com.ObleVel.biyontterpro.Util.FileReadWrite(first).userListWrite(one);
+		main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		assertTrue(main.getTitle().toString(), main.getTitle().toString().startsWith("By alice"));
+	}
+
 	/** The list column of alice's list Friends, once it shows tweets. */
 	private void friends() throws Exception {
 		friends = add("Friends", "List", "Friends");
