@@ -2207,11 +2207,21 @@ public final class TwitterProjectActivity extends Activity {
 					if (point < mdata.twitterArray.getArraySize() && point >= 0) {
 						try {
 							mdata.twitterArray.getIndexTwitter(point).updateStatus(params[0]);
-							Toast.makeText(activity, "Rate limit≡(　εX)", Toast.LENGTH_SHORT).show();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(activity, "Rate limit≡(　εX)", Toast.LENGTH_SHORT).show();
+								}
+							});
 							return true;
 						} catch (TwitterException e1) {
 							e1.printStackTrace();
-							Toast.makeText(activity, "Error≡(　εX)", Toast.LENGTH_LONG).show();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(activity, "Error≡(　εX)", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}
@@ -2221,7 +2231,12 @@ public final class TwitterProjectActivity extends Activity {
 			} catch (Exception e) {
 				//NGな時はError
 				e.printStackTrace();
-				Toast.makeText(activity, "Error≡(　εX)", Toast.LENGTH_LONG).show();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, "Error≡(　εX)", Toast.LENGTH_LONG).show();
+					}
+				});
 				return false;
 			}
 			return true;
