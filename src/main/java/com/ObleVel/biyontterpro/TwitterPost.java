@@ -1428,7 +1428,7 @@ public final class TwitterPost extends Activity {
 								// Without auto-resize the path is decoded at full size.
 								picture = BitmapFactory.decodeFile(pass);
 							}
-							Log.v("twitterImg", "decode " + picture.toString());
+							Log.v("twitterImg", "decode " + picture);
 							if (picture != null) {
 								final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								picture.compress(Bitmap.CompressFormat.JPEG, 90, bos);
