@@ -193,25 +193,22 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
         		}
         		else {
         			try {
-        				// Only the leading run of statuses already in the list is dropped, matched
-        				// by indexOf and so by TwitterStatus.equals. Example: the list holds A,B
-        				// and the result is A,B,C, so only C is appended. A duplicate after the
-        				// first new status stays.
-        				if(!isDialog){
-        					while(userPage.getItemSize() > 0 && result.size() > 0) {
-        						if(userPage.pageData.getList().indexOf(result.get(0)) != -1) result.remove(0);
-        						else break;
-        					}
-        				}//新しく取得する時は（上スクロール）重複部分を切り落とす
-        				else {
+        				// Statuses already in the list are dropped, matched by indexOf and so by
+        				// TwitterStatus.equals. Example: the list holds B,C and the result is
+        				// A,B,C,D, so A goes in before B and D after C.
+        				if(isDialog){
         					// With the dialog, the whole list is replaced by the result.
         					userPage.pageData.getList().clear();
         				}
         				
-        				// New statuses always go to the end, keeping the order returned.
+        				// Each new status goes in after the last one already shown before it, keeping
+        				// the order returned.
+        				int at = 0;
         				for(TwitterStatus status:result) {
-        					userPage.pageData.getList().add(status);
-        				}
+        					int shown = userPage.pageData.getList().indexOf(status);
+        					if(shown != -1) at = shown + 1;
+        					else userPage.pageData.getList().add(at++, status);
+        				}//新しく取得する時は（上スクロール）重複部分を切り落とす
         			}
         			catch(Exception e){e.printStackTrace();}
         		}

@@ -54,6 +54,17 @@ public class ColumnsTest {
 		assertTrue(main.getTitle().toString(), main.getTitle().toString().startsWith("By alice"));
 	}
 
+	/** A load over a column that lacks the newest tweet puts it on top, and shows no tweet twice. */
+	@Test
+	public void aLoadOverShownTweetsPutsTheNewOneOnTopOnce() throws Exception {
+		main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		PageView<TwitterStatus, TwitterAdapter> home = Device.home(main);
+		List<String> shown = Device.tweets(home);
+		home.pageData.getList().remove(0);
+		new GetTimeline2(main, TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter(), home, false, false).execute();
+		TestApp.waitFor(() -> Device.tweets(home).equals(shown));
+	}
+
 	/** The list column of alice's list Friends, once it shows tweets. */
 	private void friends() throws Exception {
 		friends = add("Friends", "List", "Friends");
