@@ -171,15 +171,21 @@ public class SelectedAccountsTest {
 		org.junit.Assert.assertFalse(posted(saved.get(1).twitter, "From the composer's pick"));
 	}
 
-	/** U3: a user's relationship with every account, and a follow from the one tapped. */
-	@Test
-	public void aUserIsFollowedFromAnotherAccount() throws Exception {
+	/** U3: opens dave's relationship with every account, and taps bob's row. */
+	private static TwitterProjectActivity tapBobsRelationship() throws Exception {
 		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		Activity dave = Device.profileTab(main, "Nobody follows me", "dave");
 		dave.findViewById(R.id.user_profile_button_follow).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		TestApp.clickDialogRow("bob(無関心)");
+		return main;
+	}
+
+	/** U3: a user's relationship with every account, and a follow from the one tapped. */
+	@Test
+	public void aUserIsFollowedFromAnotherAccount() throws Exception {
+		TwitterProjectActivity main = tapBobsRelationship();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		TwitterArray saved = new TwitterArray();
@@ -191,12 +197,7 @@ public class SelectedAccountsTest {
 	/** U3 twice at once: follows from both accounts in the relationship list are counted together. */
 	@Test
 	public void twoFollowsAtOnceAreCountedTogether() throws Exception {
-		TwitterProjectActivity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
-		Activity dave = Device.profileTab(main, "Nobody follows me", "dave");
-		dave.findViewById(R.id.user_profile_button_follow).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		TestApp.clickDialogRow("bob(無関心)");
+		tapBobsRelationship();
 		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
 		ListView relationships = TestApp.findList(shown.get(shown.size() - 2).getWindow().getDecorView());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
