@@ -2207,21 +2207,11 @@ public final class TwitterProjectActivity extends Activity {
 					if (point < mdata.twitterArray.getArraySize() && point >= 0) {
 						try {
 							mdata.twitterArray.getIndexTwitter(point).updateStatus(params[0]);
-							activity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(activity, "Rate limit≡(　εX)", Toast.LENGTH_SHORT).show();
-								}
-							});
+							showToast("Rate limit≡(　εX)", Toast.LENGTH_SHORT);
 							return true;
 						} catch (TwitterException e1) {
 							e1.printStackTrace();
-							activity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(activity, "Error≡(　εX)", Toast.LENGTH_LONG).show();
-								}
-							});
+							showToast("Error≡(　εX)", Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -2231,15 +2221,20 @@ public final class TwitterProjectActivity extends Activity {
 			} catch (Exception e) {
 				//NGな時はError
 				e.printStackTrace();
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(activity, "Error≡(　εX)", Toast.LENGTH_LONG).show();
-					}
-				});
+				showToast("Error≡(　εX)", Toast.LENGTH_LONG);
 				return false;
 			}
 			return true;
+		}
+
+		/** doInBackground runs off the UI thread, so its toasts are posted to it. */
+		private void showToast(final String text, final int duration) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, text, duration).show();
+				}
+			});
 		}
 
 		@Override
