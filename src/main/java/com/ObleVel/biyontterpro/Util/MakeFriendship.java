@@ -165,27 +165,25 @@ public class MakeFriendship {
 			}
 			// Everything below runs only when this was the last running task.
 			if (i <= 0) {
-				if (i <= 0) {
-					// Example: 3 follows and 0 unfollows shows only the follow count; when both
-					// are nonzero both counts are shown.
-					if (getSuccessu() == 0) {
-						Toast.makeText(activity,
-								getSuccess() + "件のFollowしたよ！≡(　ε:)",
-								Toast.LENGTH_SHORT).show();
-					} else if (getSuccess() == 0) {
-						Toast.makeText(activity,
-								getSuccessu() + "件のUnfollowしたよ！≡(　ε:)",
-								Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(activity,
-								getSuccess() + "件のFollow\n" + getSuccessu()
-										+ "Unfollowしたよ！≡(　ε:)",
-								Toast.LENGTH_SHORT).show();
-					}
-					// Reset so the next batch counts from zero.
-					success = 0;
-					successu = 0;
+				// Example: 3 follows and 0 unfollows shows only the follow count; when both
+				// are nonzero both counts are shown.
+				if (getSuccessu() == 0) {
+					Toast.makeText(activity,
+							getSuccess() + "件のFollowしたよ！≡(　ε:)",
+							Toast.LENGTH_SHORT).show();
+				} else if (getSuccess() == 0) {
+					Toast.makeText(activity,
+							getSuccessu() + "件のUnfollowしたよ！≡(　ε:)",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(activity,
+							getSuccess() + "件のFollow\n" + getSuccessu()
+									+ "Unfollowしたよ！≡(　ε:)",
+							Toast.LENGTH_SHORT).show();
 				}
+				// Reset so the next batch counts from zero.
+				success = 0;
+				successu = 0;
 
 				// Unfollow turns 相互 into 片思われ and 片思い into 無関心; follow does the reverse. The two
 				// replaces run in sequence on the label text.
