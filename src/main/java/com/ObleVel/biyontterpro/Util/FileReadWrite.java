@@ -308,21 +308,8 @@ public class FileReadWrite {
 	 * @return シリアライズデータを解凍したタブのリスト内容
 	 */
 	public ArrayList<DialogStatus> readTagSerializeData() {
-		ArrayList<DialogStatus> ret = null;
-		try {
-			FileInputStream fis = activity.openFileInput("SaveTagData.dat");
-			try {
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				ret = (ArrayList<DialogStatus>) ois.readObject();
-				ois.close();
-			} finally {
-				fis.close();
-			}
-		} catch (Exception e) {
-			Log.d("FileDataRead", e.getMessage() + e.toString());
-			ret = null;
-		}
-		return ret;
+		Object ret = readDataObject("SaveTagData.dat");
+		return ret instanceof ArrayList ? (ArrayList<DialogStatus>) ret : null;
 	}
 
 	/**
@@ -406,20 +393,7 @@ public class FileReadWrite {
 	 * @return シリアライズデータを解凍したユーザーリストのリスト内容
 	 */
 	public ArrayList<ListStatus> readUserListSerializeData() {
-		ArrayList<ListStatus> ret = null;
-		try {
-			FileInputStream fis = activity.openFileInput("SaveUserListData2.dat");
-			try {
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				ret = (ArrayList<ListStatus>) ois.readObject();
-				ois.close();
-			} finally {
-				fis.close();
-			}
-		} catch (Exception e) {
-			Log.d("FileDataRead", e.getMessage() + e.toString());
-			ret = null;
-		}
-		return ret;
+		Object ret = readDataObject("SaveUserListData2.dat");
+		return ret instanceof ArrayList ? (ArrayList<ListStatus>) ret : null;
 	}
 }
