@@ -90,16 +90,14 @@ public final class GetFriendShipTask extends AsyncTask<Long, Integer, ResponseLi
 		}
 		else
 		{
-			for(int i= 0 ; i < result.size() ; i++)
+			for(int j = 0 ; j < list.size() ; j++)
 			{
 				// isFollowedBy goes to isfollow and isFollowing goes to myfollow.
-				for(int j = 0 ; j < list.size() ; j++)
-				{
-					if(list.get(j).getUser().getId() != result.get(i).getId())
-						continue;
-					list.get(j).setIsfollow(result.get(i).isFollowedBy());
-					list.get(j).setMyfollow(result.get(i).isFollowing());
-				}
+				Friendship f = GetUserList.findFriendship(result, list.get(j).getUser().getId());
+				if(f == null)
+					continue;
+				list.get(j).setIsfollow(f.isFollowedBy());
+				list.get(j).setMyfollow(f.isFollowing());
 			}
 			userPage.adapter.notifyDataSetChanged();
 		}

@@ -67,12 +67,11 @@ public class GetSuggestionUserTask extends AsyncTask<Integer, Void, ArrayList<Us
 			// whatever order the friendships come back in.
 			ResponseList<Friendship> friendList = twitter.twitter.lookupFriendships(ids);
 			for(int i =0 ; i < rlist.size() ; i++)
-				for(Friendship f : friendList)
-					if(f.getId() == rlist.get(i).getId())
-					{
-						list.add(new UserStatus(rlist.get(i),f));
-						break;
-					}
+			{
+				Friendship f = GetUserList.findFriendship(friendList, rlist.get(i).getId());
+				if(f != null)
+					list.add(new UserStatus(rlist.get(i),f));
+			}
 		}
 		catch (TwitterException e)
 		{

@@ -65,7 +65,8 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus> 
 		return getnow;
 	}
 
-	 private static Friendship findFriendship(ResponseList<Friendship> fs, long id){
+	 // The friendship of the user with the id, or null; shared by the tasks that look friendships up.
+	 static Friendship findFriendship(ResponseList<Friendship> fs, long id){
 		for(Friendship f : fs) {
 			if(f.getId() == id) return f;
 		}
