@@ -191,8 +191,10 @@ public class ComposerTest {
 		TestApp.clickDialogRow(String.format(post.getString(R.string.finger_2), 5));
 		assertEquals("unchanged", text(post).getText().toString());
 		TestApp.clickDialogRow(post.getString(R.string.finger_biyon));
-		String biyon = text(post).getText().toString();
-		org.junit.Assert.assertTrue(biyon, biyon.contains("≡(　ε:)") && !biyon.contains("unchanged") && biyon.length() <= 140);
+		// the pattern may have a face put in at random, even inside one of its copies
+		String shown = text(post).getText().toString();
+		String biyon = shown.replace("(っ'ヮ'c)", "");
+		org.junit.Assert.assertTrue(shown, biyon.contains("≡(　ε:)") && !biyon.contains("unchanged") && shown.length() <= 140);
 	}
 
 	/** P8: the own Finger template is saved, with the count's place added when it has none. */

@@ -40,7 +40,7 @@ public class ToolsTest {
 		tool(0);
 		String text = ((EditText) main.findViewById(R.id.Maina_editText_ex)).getText().toString();
 		// the pattern repeated at random places, now and then with a face among them (cut at 140 too)
-		assertTrue(text, text.contains("≡(　ε:)") && text.replaceAll("[≡(　ε:)っ'ヮc]", "").isEmpty());
+		assertTrue(text, text.replace("(っ'ヮ'c)", "").contains("≡(　ε:)") && text.replaceAll("[≡(　ε:)っ'ヮc]", "").isEmpty());
 		assertTrue(text.length() <= 140);
 	}
 

@@ -41,6 +41,8 @@ public class TempListTest {
 		final DatabaseWithTwitterArrayList temp = TwitterHolder.getInstance(context).getTempList();
 		TestApp.waitFor(() -> ArrayDatabaseAdapter.getSingleton(context).isEnabledDB());
 		temp.addWithDatabase(status(1, "first @bob"));
+		// rows are read back in the order of their wall-clock stamps, so the two get different ones
+		Thread.sleep(2);
 		temp.addWithDatabase(status(2, "second"));
 		temp.addWithDatabase(status(2, "second"));
 		assertEquals(2, temp.size());
